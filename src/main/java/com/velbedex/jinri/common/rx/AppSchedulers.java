@@ -1,0 +1,46 @@
+package com.velbedex.jinri.common.rx;
+
+import com.velbedex.jinri.common.rx.executor.RxSchedulers;
+
+import rx.c.g;
+
+/**
+ * Lazy singleton: the holder class is initialized on the first getInstance() call, and the private
+ * constructor blocks other instances.
+ */
+public class AppSchedulers extends g {
+
+    private static class SchedulersHolder {
+        public final static AppSchedulers instance = new AppSchedulers();
+    }
+
+    /**
+     * @return io线程
+     */
+    @Override
+    public rx.g ʼ() {
+        return RxSchedulers.newScheduler("unnamed-io-task");
+    }
+
+    /**
+     * 耗时较长的任务使用的线程
+     */
+    @Override
+    public rx.g ʻ_3() {
+        return RxSchedulers.newIoScheduler("unnamed-heavy-task");
+    }
+
+    @Override
+    public rx.g ʽ() {
+        // Only delegates to the parent implementation.
+        return super.ʽ();
+    }
+
+    private AppSchedulers() {
+
+    }
+
+    public static AppSchedulers getInstance() {
+        return SchedulersHolder.instance;
+    }
+}

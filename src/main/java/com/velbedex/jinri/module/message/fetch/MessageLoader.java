@@ -1,0 +1,10 @@
+package com.velbedex.jinri.module.message.fetch;
+
+/**
+ * In MessageDataProvider, results are delivered only to a listener that was set before the
+ * response arrives. With none set they are dropped.
+ */
+public interface MessageLoader {
+    void setListener(MessageDataListener listener);
+    void load(RefreshRequest request);
+}

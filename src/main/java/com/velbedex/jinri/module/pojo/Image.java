@@ -1,0 +1,41 @@
+package com.velbedex.jinri.module.pojo;
+
+import com.velbedex.jinri.utils.StringUtil;
+
+import java.io.Serializable;
+
+public class Image implements Serializable {
+
+	private static final long serialVersionUID = -9025148280070900295L;
+
+	public String desc;
+	public String url;
+	public String isGif;
+	public String width;
+	public String height;
+
+	public String getDesc() {
+		return StringUtil.nullToEmpty(desc);
+	}
+
+	public String getUrl() {
+		return StringUtil.nullToEmpty(url);
+	}
+
+	/**
+	 * The numeric-looking fields use nullToZero, while desc and url use nullToEmpty. Keep that
+	 * split when adding fields.
+	 */
+	public String getIsGif() {
+		return StringUtil.nullToZero(isGif);
+	}
+
+	public String getWidth() {
+		return StringUtil.nullToZero(width);
+	}
+
+	public String getHeight() {
+		return StringUtil.nullToZero(height);
+	}
+
+}
