@@ -192,6 +192,18 @@ public class UploadLogger {
         logDebug(tag, message, null);
     }
 
+    public static void log(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void prependLog(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void uploadLogs(StartupListener listener) {
+        compressLog(listener);
+    }
+
     /**
      * log verbose message.
      *

@@ -99,7 +99,7 @@ public class ConfigPrefs {
         commitEditor(editor);
     }
 
-    public static String getString(String key) {
+    public static String getString3(String key) {
         Application app = Application.getInstance();
         SharedPreferences prefs = app.getSharedPreferences(SP_NAME,
                 Context.MODE_PRIVATE);
@@ -131,7 +131,7 @@ public class ConfigPrefs {
         commitEditor(editor);
     }
 
-    public static boolean getBoolean(String key) {
+    public static boolean getBoolean2(String key) {
         Application app = Application.getInstance();
         SharedPreferences prefs = app.getSharedPreferences(SP_NAME,
                 Context.MODE_PRIVATE);
@@ -163,7 +163,7 @@ public class ConfigPrefs {
      * True whenever is_first_login is absent or false.
      */
     public static boolean isNotFirstLogin() {
-        return !getBoolean(IS_FIRST_LOGIN);
+        return !getBoolean2(IS_FIRST_LOGIN);
     }
 
 

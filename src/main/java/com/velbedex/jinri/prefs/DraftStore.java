@@ -27,7 +27,7 @@ public class DraftStore {
         ConfigPrefs.commitEditor(editor);
     }
 
-    public static void putValue(String key, String value, String spName) {
+    public static void saveText(String key, String value, String spName) {
         Application app = Application.getInstance();
         SharedPreferences prefs = app.getSharedPreferences(spName, 0);
         SharedPreferences.Editor editor = prefs.edit();
@@ -35,7 +35,7 @@ public class DraftStore {
         ConfigPrefs.commitEditor(editor);
     }
 
-    public static void removeKey(String key, String spName) {
+    public static void remove(String key, String spName) {
         Application app = Application.getInstance();
         SharedPreferences prefs = app.getSharedPreferences(spName, 0);
         SharedPreferences.Editor editor = prefs.edit();
@@ -60,7 +60,7 @@ public class DraftStore {
     /**
      * Returns "" when the key is absent.
      */
-    public static String getValue(String key, String spName) {
+    public static String getDraftText(String key, String spName) {
         Application app = Application.getInstance();
         SharedPreferences pref = app.getSharedPreferences(spName, 0);
         return pref.getString(key, "");

@@ -84,7 +84,7 @@ class AppLifecycleHandler extends ContextWrapper implements ConfigListener {
 
         // The flag is static, so only the first handler in the process installs the Rx schedulers.
         if (!rxInitialized) {
-            rx.c.f.ʻ().ʻ(AppSchedulers.getInstance());
+            rx.plugins.RxJavaPlugins.getInstance().registerSchedulersHook(AppSchedulers.getInstance());
             rxInitialized = true;
         }
 
@@ -101,13 +101,13 @@ class AppLifecycleHandler extends ContextWrapper implements ConfigListener {
         }
 
         if (ConfigPrefs.needPromptMemoryLeak()) {
-            com.b.a.a_2.ʻ(application);
+            com.squareup.leakcanary.LeakCanary.install(application);
         }
 
         // The cached config value is applied once right away. Registering afterwards routes later
         // updates through the same callback.
         onConfigLoaded(ServerConfigManager.getInstance().getConfigValue(getConfigKey()));
-        ServerConfigManager.getInstance().getDispatcher().register(this);
+        ServerConfigManager.getInstance().getDispatcher().addListener(this);
     }
 
     @Override

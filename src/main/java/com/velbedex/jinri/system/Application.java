@@ -170,7 +170,7 @@ public class Application extends android.app.Application implements AppCallback 
             delegate.onForeground(context, fromBootRoom);
     }
 
-    public String getProcessName() {
+    public String getProcName() {
         return processName;
     }
 

@@ -7,7 +7,7 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * 卡顿监控配置——扩展自 {@link com.a.a.a.b}，
+ * 卡顿监控配置——扩展自 {@link com.github.moduth.blockcanary.BlockCanaryContext}，
  * 根据设备硬件配置自动调整卡顿判定阈值。
  *
  * <h3>设备分级</h3>
@@ -18,7 +18,7 @@ import java.io.IOException;
  *   <tr><td>低端（LEVEL=2）</td><td>其他设备</td><td>1000ms</td></tr>
  * </table>
  */
-public class BlockCanaryConfig extends com.a.a.a.b {
+public class BlockCanaryConfig extends com.github.moduth.blockcanary.BlockCanaryContext {
     public static String logDirectory = "/blockcanary";
     /** 卡顿判定阈值（毫秒），默认 1000ms，设备越好取值越低 */
     public static int blockThresholdMs = 1000;

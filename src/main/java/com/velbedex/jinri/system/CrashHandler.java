@@ -7,7 +7,6 @@ import com.velbedex.jinri.log.UploadLogger;
 import com.velbedex.jinri.module.login.manager.UserInfoHolder;
 import com.velbedex.jinri.module.login.model.UserInfo;
 import com.velbedex.jinri.startup.SystemUtils;
-import com.velbedex.jinri.startup.DiagnosticUtils;
 import com.velbedex.jinri.utils.DisplayUtils;
 import com.velbedex.jinri.utils.FileUtils;
 import com.velbedex.jinri.utils.StringUtils;
@@ -65,7 +64,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             final StringBuffer sb = new StringBuffer();
             sb.append("------------------------------------------------------------------------" + '\n');
-            sb.append(DiagnosticUtils.buildReport(ex) + "\n");
+            sb.append(UploadLogger.stackTraceToString(ex) + "\n");
             sb.append(getDeviceInfo());
             sb.append("------------------------------------------------------------------------" + '\n');
             // The hash covers everything appended so far, including the Time line from

@@ -252,7 +252,7 @@ public class StringUtils {
         return string == null ? "0" : string;
     }
 
-    public static int parseIntOrDefault(String string, int defaultValue) {
+    public static int parseInt(String string, int defaultValue) {
         int value = defaultValue;
         try {
             value = Integer.valueOf(string);

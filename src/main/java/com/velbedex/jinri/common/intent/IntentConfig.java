@@ -75,7 +75,7 @@ public abstract class IntentConfig {
      * startMode takes precedence over launchMode, so launchMode is only consulted when startMode
      * is not 2.
      */
-    protected void start() {
+    public void start() {
         if (startMode == 2) {
             if (null != fragment) {
                 fragment.startActivityForResult(intent, requestCode);

@@ -10,7 +10,7 @@ import com.trello.rxlifecycle.RxLifecycle;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
 public class RxFragment extends Fragment{
-    private final rx.subjects.a_2<FragmentEvent> lifecycleSubject = rx.subjects.a_2.ʻ_9();
+    private final rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
     /**
      * The returned transformer ends the bound stream when the given lifecycle event is emitted.

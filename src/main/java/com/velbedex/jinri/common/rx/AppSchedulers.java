@@ -2,13 +2,13 @@ package com.velbedex.jinri.common.rx;
 
 import com.velbedex.jinri.common.rx.executor.RxSchedulers;
 
-import rx.c.g;
+import rx.plugins.RxJavaSchedulersHook;
 
 /**
  * Lazy singleton: the holder class is initialized on the first getInstance() call, and the private
  * constructor blocks other instances.
  */
-public class AppSchedulers extends g {
+public class AppSchedulers extends RxJavaSchedulersHook {
 
     private static class SchedulersHolder {
         public final static AppSchedulers instance = new AppSchedulers();
@@ -18,7 +18,7 @@ public class AppSchedulers extends g {
      * @return io线程
      */
     @Override
-    public rx.g ʼ() {
+    public rx.Scheduler getIOScheduler() {
         return RxSchedulers.newScheduler("unnamed-io-task");
     }
 
@@ -26,14 +26,14 @@ public class AppSchedulers extends g {
      * 耗时较长的任务使用的线程
      */
     @Override
-    public rx.g ʻ_3() {
+    public rx.Scheduler getComputationScheduler() {
         return RxSchedulers.newIoScheduler("unnamed-heavy-task");
     }
 
     @Override
-    public rx.g ʽ() {
+    public rx.Scheduler getNewThreadScheduler() {
         // Only delegates to the parent implementation.
-        return super.ʽ();
+        return super.getNewThreadScheduler();
     }
 
     private AppSchedulers() {

@@ -2,7 +2,7 @@ package com.velbedex.jinri.common.rx;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import rx.d_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -23,7 +23,7 @@ public class RxBus {
     }
 
 
-    private final rx.subjects.b<Object, Object> bus;
+    private final rx.subjects.Subject<Object, Object> bus;
 
     private final ConcurrentHashMap<Class<?>, Object> stickyEvents;
 
@@ -43,10 +43,10 @@ public class RxBus {
     /**
      * Returns an observable of the posted events of the given type
      */
-    public <T> d_2<T> toObservable(Class<T> eventType) {
-        return bus.ʼ(eventType)
-                  .ʽ()
-                  .ʻ(rx.a.b.a_2.ʻ_3());
+    public <T> Observable<T> toObservable(Class<T> eventType) {
+        return bus.ofType(eventType)
+                  .onBackpressureBuffer()
+                  .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

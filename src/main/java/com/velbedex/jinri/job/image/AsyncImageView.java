@@ -26,7 +26,7 @@ import com.velbedex.fresco.imagepipeline.image.ImageInfo;
 import com.velbedex.fresco.imagepipeline.request.ImageRequest;
 import com.velbedex.fresco.imagepipeline.request.ImageRequestBuilder;
 import com.velbedex.jinri.StyleAttrs;
-import com.velbedex.jinri.job.image.option.ImageOptions;
+import com.velbedex.jinri.job.image.options.ImageOptions;
 import com.velbedex.jinri.utils.StringUtils;
 
 public class AsyncImageView extends GenericDraweeView implements ControllerListener {
@@ -143,7 +143,7 @@ public class AsyncImageView extends GenericDraweeView implements ControllerListe
 		this.batchResponse = batchResponse;
 	}
 
-	public void setUrl(ImageRequests.ImageRequest2 req2) {
+	public void setUrl(ImageRequestBuilder2.ImageRequest2 req2) {
 		// The placeholder is applied first, creating the hierarchy if absent, before the new
 		// controller is set.
 		setPlaceholder(req2.placeholderResId, req2.bitmap, req2.resourceSource,req2.drawable, req2.fadeDuration);

@@ -1,12 +1,12 @@
 package com.velbedex.jinri.job.image;
 
 public interface ImageLoader {
-	void load(ImageLoadManager.ImageResult imgResult);
+	void load(ImageLoader2.ImageResult imgResult);
 	
 	/**
 	 * Same as load, but with a target width and height.
 	 */
-	void loadSized(ImageLoadManager.ImageResult imgResult, int width, int height);
+	void loadSized(ImageLoader2.ImageResult imgResult, int width, int height);
 	
-	void cancel(ImageLoadManager.ImageResult imgResult);
+	void cancel(ImageLoader2.ImageResult imgResult);
 }

@@ -7,6 +7,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 import rx.Observable;
 import rx.functions.Action0;
+import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
 public class MiPushManager implements PushProvider {
@@ -23,15 +24,15 @@ public class MiPushManager implements PushProvider {
     }
 
     private Application application;
-    private rx.subjects.a_2<String> regIdSubject;
-    private rx.subjects.a_2<String> aliasSubject;
+    private BehaviorSubject<String> regIdSubject;
+    private BehaviorSubject<String> aliasSubject;
 
     private PublishSubject<Boolean> registrationStateSubject;
     private PublishSubject<String> messageSubject;
 
     {
-        regIdSubject = rx.subjects.a_2.ʻ_9();
-        aliasSubject = rx.subjects.a_2.ʻ_9();
+        regIdSubject = BehaviorSubject.create();
+        aliasSubject = BehaviorSubject.create();
         // A PublishSubject delivers only to observers subscribed at emission time; earlier values
         // are not replayed.
         registrationStateSubject = PublishSubject.create();
@@ -42,7 +43,7 @@ public class MiPushManager implements PushProvider {
     @Override
     public void register(Application application) {
         this.application = application;
-        MiPushClient.ʻ(this.application, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+        MiPushClient.registerPush(this.application, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
     }
 
     @Override
@@ -50,22 +51,22 @@ public class MiPushManager implements PushProvider {
         // The action calls the client with the application saved by register, so register must run
         // before this stream is used.
         return regIdSubject
-                .ʻ(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        MiPushClient.ʻ(application);
+                        MiPushClient.getRegId(application);
                     }
                 });
     }
 
     @Override
     public void unregister() {
-        MiPushClient.ʽ_2(application);
+        MiPushClient.unregisterPush(application);
     }
 
     @Override
     public void reregister() {
-        MiPushClient.ʻ(application, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+        MiPushClient.registerPush(application, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
     }
 
     @Override

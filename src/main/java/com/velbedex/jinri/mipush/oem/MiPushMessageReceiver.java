@@ -30,7 +30,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     private String alias;
 
     @Override
-    public void ʻ(Context context, MiPushMessage miPushMessage) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         this.content = miPushMessage.getContent();
         if (!TextUtils.isEmpty(miPushMessage.getTopic())) {
             topic = miPushMessage.getTopic();
@@ -42,7 +42,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void ʼ(Context context, MiPushMessage miPushMessage) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         // Extras are published as JSON through onAlias, which feeds the stream that
         // messageObservable returns.
         MiPushManager.getInstance().onAlias(extrasToJson(miPushMessage.getExtra()));
@@ -75,7 +75,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void ʽ(Context context, MiPushMessage miPushMessage) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         if (!TextUtils.isEmpty(miPushMessage.getTopic())) {
             topic = miPushMessage.getTopic();
         } else if (!TextUtils.isEmpty(miPushMessage.getAlias())) {
@@ -86,7 +86,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void ʻ(Context context, MiPushCommandMessage miPushCommandMessage) {
+    public void onCommandResult(Context context, MiPushCommandMessage miPushCommandMessage) {
         String command = miPushCommandMessage.getCommand();
         List<String> arguments = miPushCommandMessage.getCommandArguments();
         // Arguments may be null or shorter than needed; missing ones become null.
@@ -131,7 +131,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void ʼ(Context context, MiPushCommandMessage miPushCommandMessage) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage miPushCommandMessage) {
         String command = miPushCommandMessage.getCommand();
         List<String> arguments = miPushCommandMessage.getCommandArguments();
         String cmdArg1 = (arguments != null && arguments.size() > 0 ? arguments.get(0) : null);

@@ -21,11 +21,11 @@ import com.velbedex.jinri.job.image.CallbackRegistrar;
 import com.velbedex.jinri.job.image.FrescoInitializer;
 import com.velbedex.jinri.job.image.ImageLoader;
 import com.velbedex.jinri.job.image.ImageLoader2;
-import com.velbedex.jinri.job.image.cache.ImageCacheConfig;
 import com.velbedex.jinri.module.common.slidingout.SlidingBaseActivity;
 import com.velbedex.jinri.module.share.ShareManager;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.jinri.utils.ActivityUtil;
+import com.velbedex.jinri.utils.StorageUtils;
 import com.velbedex.jinri.utils.TextCacheCleaner;
 import com.velbedex.jinri.utils.activitystack.ActivityStack;
 import com.velbedex.jinri.utils.permission.PermissionHelper;
@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.subjects.a_2;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Base for the app's activities. It pushes each lifecycle stage into lifecycleSubject so Rx chains
@@ -64,9 +64,9 @@ public abstract class BaseActivity extends SlidingBaseActivity implements Reques
 
 	protected String sourceTag = "";
 
-	protected String imageCachePath = ImageCacheConfig.getCachePath();
+	protected String imageCachePath = StorageUtils.getCachePath();
 
-	private final a_2<ActivityEvent> lifecycleSubject = a_2.ʻ_9();
+	private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
 
 	/**
 	 * Filled by setCallback and drained by releaseCallbacks from onDestroy, so each callback gets
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends SlidingBaseActivity implements Reques
 	protected void onResume() {
 		super.onResume();
 		lifecycleSubject.onNext(ActivityEvent.RESUME);
-		MobclickAgent.ʼ(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends SlidingBaseActivity implements Reques
 		lifecycleSubject.onNext(ActivityEvent.PAUSE);
 		super.onPause();
 
-		MobclickAgent.ʻ(this);
+		MobclickAgent.onPause(this);
 	}
 
 	protected void onPreCreate() {

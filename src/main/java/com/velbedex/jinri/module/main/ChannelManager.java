@@ -51,7 +51,7 @@ public class ChannelManager implements ConfigListener {
         setChannels(localInfo.getChannelInfo());
         String serverVersion = ServerConfigManager.getInstance().getConfigValue(getConfigKey());
         onConfigLoaded(serverVersion);
-        ServerConfigManager.getInstance().getDispatcher().register(this);
+        ServerConfigManager.getInstance().getDispatcher().addListener(this);
     }
 
     public void setChannels(List<Channel> channelList) {

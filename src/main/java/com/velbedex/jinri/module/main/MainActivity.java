@@ -55,7 +55,7 @@ import java.lang.reflect.Field;
 
 import rx.Subscription;
 import rx.functions.Action1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Main screen. It hosts the left user-center drawer and handles "router" deep links. It also
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements ConfigListener, MainHo
         // Runs before initLayout, so handler is still null here. Feed request callbacks post to
         // handler, so they rely on the layout being set up before they return.
         handleIntent(getIntent());
-        disableSlide(true);
+        setSlidingDisabled(true);
         // Must come before setupWindow and subscribeLoginEvents: both use superRoot or
         // drawerLayout created here.
         initLayout(savedInstance);
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements ConfigListener, MainHo
         registerConfigListener();
         // The bounds event is sticky. Each delivery removes the stored copy so the tip is not
         // replayed to later subscribers.
-        RxBus.getInstance().toObservable(TabBoundsEvent.class).subscribe(new j<Object>() {
+        RxBus.getInstance().toObservable(TabBoundsEvent.class).subscribe(new Subscriber<Object>() {
 
             @Override
             public void onNext(Object event) {
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements ConfigListener, MainHo
     }
 
     @Override
-    public void finish2() {
+    public void finishHost() {
         // Toggles the drawer rather than finishing the activity.
         toggleDrawer();
     }

@@ -8,5 +8,5 @@ public interface RefreshableTab<T extends ViewProvider> extends LifecycleCallbac
 
     void setRefreshing(boolean refreshing);
 
-    T getActivity();
+    T getView();
 }

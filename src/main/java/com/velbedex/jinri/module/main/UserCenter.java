@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.common.rx.RxBus;
 import com.velbedex.jinri.job.image.AsyncImageView;
-import com.velbedex.jinri.job.image.ImageRequestBuilder;
+import com.velbedex.jinri.job.image.ImageRequestBuilder2;
 import com.velbedex.jinri.module.exportedui.SettingActivity;
 import com.velbedex.jinri.module.h5.H5Launcher;
 import com.velbedex.jinri.module.login.activity.FirstUserProfileModifyActivity;
@@ -157,9 +157,9 @@ public class UserCenter extends RelativeLayout {
     protected void updateHeadIcon() {
         if (isLoggedIn()) {
             String headUrl = UserInfoHolder.getInstance().getUserInfo().getHeadurl();
-            userIconView.setUrl(ImageRequestBuilder.forSource(headUrl, null, null, getDefaultHeadRes()).build());
+            userIconView.setUrl(ImageRequestBuilder2.forSource(headUrl, null, null, getDefaultHeadRes()).build2());
         } else {
-            userIconView.setUrl(ImageRequestBuilder.forSource("", null, null, R.drawable.comment_head_normal).build());
+            userIconView.setUrl(ImageRequestBuilder2.forSource("", null, null, R.drawable.comment_head_normal).build2());
         }
     }
 
@@ -362,7 +362,7 @@ public class UserCenter extends RelativeLayout {
         if (context == null) {
             return;
         }
-        if (FirstUserProfileModifyActivity.isModifyRequired()) {
+        if (FirstUserProfileModifyActivity.needsProfileModify()) {
             FirstUserProfileModifyLauncher.create(context).launch();
         } else if (FirstUserProfileModifyActivity.needsModifyForOtherLogin()) {
             MainActivity.showDialog(MainActivity.createSingleButtonDialog(

@@ -1,7 +1,7 @@
 package com.velbedex.jinri.module.pojo;
 
 import com.alibaba.fastjson.JSON;
-import com.velbedex.jinri.utils.StringUtil;
+import com.velbedex.jinri.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -20,7 +20,7 @@ public class Draft implements Serializable {
 	public String photoPath;
 
 	public String getId() {
-		return StringUtil.nullToEmpty(id);
+		return StringUtils.nullToEmpty(id);
 	}
 
 	public void setId(String id) {
@@ -28,7 +28,7 @@ public class Draft implements Serializable {
 	}
 
 	public String getSendRequestID() {
-		return StringUtil.nullToEmpty(sendRequestID);
+		return StringUtils.nullToEmpty(sendRequestID);
 	}
 
 	public void setSendRequestID(String sendRequestID) {
@@ -36,7 +36,7 @@ public class Draft implements Serializable {
 	}
 
 	public String getText() {
-		return StringUtil.nullToEmpty(text);
+		return StringUtils.nullToEmpty(text);
 	}
 
 	public void setText(String text) {
@@ -44,7 +44,7 @@ public class Draft implements Serializable {
 	}
 
 	public String getPhotoPath() {
-		return StringUtil.nullToEmpty(photoPath);
+		return StringUtils.nullToEmpty(photoPath);
 	}
 
 	public void setPhotoPath(String photoPath) {

@@ -1,6 +1,6 @@
 package com.velbedex.jinri.module.pojo;
 
-import com.velbedex.jinri.utils.StringUtil;
+import com.velbedex.jinri.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -15,11 +15,11 @@ public class Image implements Serializable {
 	public String height;
 
 	public String getDesc() {
-		return StringUtil.nullToEmpty(desc);
+		return StringUtils.nullToEmpty(desc);
 	}
 
 	public String getUrl() {
-		return StringUtil.nullToEmpty(url);
+		return StringUtils.nullToEmpty(url);
 	}
 
 	/**
@@ -27,15 +27,15 @@ public class Image implements Serializable {
 	 * split when adding fields.
 	 */
 	public String getIsGif() {
-		return StringUtil.nullToZero(isGif);
+		return StringUtils.nullToZero(isGif);
 	}
 
 	public String getWidth() {
-		return StringUtil.nullToZero(width);
+		return StringUtils.nullToZero(width);
 	}
 
 	public String getHeight() {
-		return StringUtil.nullToZero(height);
+		return StringUtils.nullToZero(height);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.velbedex.jinri.module.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velbedex.jinri.utils.StringUtil;
+import com.velbedex.jinri.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -60,7 +60,7 @@ public class Item implements Parcelable, Serializable {
 	 * may still hold null.
 	 */
 	public String getId() {
-		return StringUtil.nullToEmpty(id);
+		return StringUtils.nullToEmpty(id);
 	}
 
 	public void setId(String id) {
@@ -68,7 +68,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String getTitle() {
-		return StringUtil.nullToEmpty(title);
+		return StringUtils.nullToEmpty(title);
 	}
 
 	public void setTitle(String title) {
@@ -76,7 +76,7 @@ public class Item implements Parcelable, Serializable {
 	}
 	
 	public String getCommentid() {
-		return StringUtil.nullToEmpty(commentid);
+		return StringUtils.nullToEmpty(commentid);
 	}
 
 	public void setCommentid(String commentid) {
@@ -84,7 +84,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String getUrl() {
-		return StringUtil.nullToEmpty(url);
+		return StringUtils.nullToEmpty(url);
 	}
 
 	public void setUrl(String url) {
@@ -92,7 +92,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String[] getThumbnails() {
-		return StringUtil.nullToEmptyArray(thumbnails);
+		return StringUtils.nullToEmptyArray(thumbnails);
 	}
 
 	public void setThumbnails(String[] thumbnails) {
@@ -100,7 +100,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String[] getThumbnails_qqnews() {
-		return StringUtil.nullToEmptyArray(thumbnails_qqnews);
+		return StringUtils.nullToEmptyArray(thumbnails_qqnews);
 	}
 
 	public void setThumbnails_qqnews(String[] thumbnails_qqnews) {
@@ -108,7 +108,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String getBstract() {
-		return StringUtil.nullToEmpty(bstract);
+		return StringUtils.nullToEmpty(bstract);
 	}
 
 	public void setBstract(String bstract) {
@@ -116,7 +116,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String[] getThumbnails_qqnews_photo() {
-		return StringUtil.nullToEmptyArray(thumbnails_qqnews_photo);
+		return StringUtils.nullToEmptyArray(thumbnails_qqnews_photo);
 	}
 
 	public void setThumbnails_qqnews_photo(String[] thumbnails_qqnews_photo) {
@@ -124,7 +124,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String getChlid() {
-		return StringUtil.nullToEmpty(chlid);
+		return StringUtils.nullToEmpty(chlid);
 	}
 
 	public void setChlid(String chlid) {
@@ -132,7 +132,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String getShareTitle() {
-		return StringUtil.nullToEmpty(shareTitle);
+		return StringUtils.nullToEmpty(shareTitle);
 	}
 
 	public void setShareTitle(String shareTitle) {
@@ -141,7 +141,7 @@ public class Item implements Parcelable, Serializable {
 
 	
 	public String getLongTitle() {
-		return StringUtil.nullToEmpty(longTitle);
+		return StringUtils.nullToEmpty(longTitle);
 	}
 
 	public void setLongTitle(String longTitle) {
@@ -149,7 +149,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String getShareContent() {
-		return StringUtil.nullToEmpty(shareContent);
+		return StringUtils.nullToEmpty(shareContent);
 	}
 
 	public void setShareContent(String shareContent) {
@@ -157,7 +157,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String getShareImg() {
-		return StringUtil.nullToEmpty(shareImg);
+		return StringUtils.nullToEmpty(shareImg);
 	}
 
 	public void setShareImg(String shareImg) {
@@ -165,7 +165,7 @@ public class Item implements Parcelable, Serializable {
 	}
 
 	public String getShareUrl() {
-		return StringUtil.nullToEmpty(shareUrl);
+		return StringUtils.nullToEmpty(shareUrl);
 	}
 
 	public void setShareUrl(String shareUrl) {

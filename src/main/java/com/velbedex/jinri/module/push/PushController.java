@@ -72,7 +72,7 @@ public class PushController {
         // the application passed here.
         pushProvider.register(Application.getInstance());
 
-        pushProvider.tokenObservable().ʻ_7(new Action1() {
+        pushProvider.tokenObservable().subscribe(new Action1() {
 
             @Override
             public void call(Object s) {
@@ -84,7 +84,7 @@ public class PushController {
             }
         });
 
-        pushProvider.messageObservable().ʻ_7(new Action1() {
+        pushProvider.messageObservable().subscribe(new Action1() {
 
             @Override
             public void call(Object t) {
@@ -280,7 +280,7 @@ public class PushController {
         // Sends the provider's current token through the same dedup path, so an id already
         // accepted produces no request.
         if (pushProvider != null) {
-            pushProvider.tokenObservable().ʼ(1).ʻ_7(new Action1() {
+            pushProvider.tokenObservable().take(1).subscribe(new Action1() {
 
                 @Override
                 public void call(Object t) {

@@ -51,7 +51,7 @@ public class ShareBase {
   public ShareData mShareData;
 
   public Comment mComment;
-  public rx.subscriptions.b mSubscriptions = new rx.subscriptions.b();
+  public rx.subscriptions.CompositeSubscription mSubscriptions = new rx.subscriptions.CompositeSubscription();
 
   public ShareBase() {
   }

@@ -66,7 +66,7 @@ public class ShareListAdapter extends HeaderFooterRecyclerAdapter<ShareIconViewH
   }
 
   @Override
-  public void onBindViewHolder(ShareIconViewHolder holder, int position) {
+  public void bindItemViewHolder(ShareIconViewHolder holder, int position) {
 
     final ShareItemInfo item = getItem(position);
     final int viewType = getViewType(position);
@@ -111,7 +111,7 @@ public class ShareListAdapter extends HeaderFooterRecyclerAdapter<ShareIconViewH
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
     // Inflating against the parent gives the container layout params that applyLeftMargin can cast
     // to MarginLayoutParams.
     View fansView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
@@ -121,22 +121,22 @@ public class ShareListAdapter extends HeaderFooterRecyclerAdapter<ShareIconViewH
 
 
   @Override
-  public void onViewDetachedFromWindow(ImageLoader2.ImageResult holder) {
+  public void cancel(ImageLoader2.ImageResult holder) {
 
   }
 
   @Override
-  public void onViewRecycled(ImageLoader2.ImageResult holder) {
+  public void load(ImageLoader2.ImageResult holder) {
 
   }
 
   @Override
-  public void onItemRangeRemoved(int positionStart, int itemCount) {
+  public void onItemVisible(int positionStart, int itemCount) {
 
   }
 
   @Override
-  public void onItemRangeChanged(ImageLoader2.ImageResult imageCollection, int positionStart, int itemCount) {
+  public void loadSized(ImageLoader2.ImageResult imageCollection, int positionStart, int itemCount) {
 
   }
 

@@ -31,7 +31,7 @@ public class ShareManager extends ShareDialog implements Serializable {
         super(context);
 
         mShareData = new ShareData();
-        shareCount = new HashMap<Integer, String>();
+        shareCount = new HashMap<>();
         shareList = new ArrayList<Integer>();
     }
 
@@ -204,7 +204,7 @@ public class ShareManager extends ShareDialog implements Serializable {
      */
     public static boolean getFavorToWXBtnShowStatus() {
         // Defaults to hidden until setFavorToWXBtnShowStatus stores true.
-        return SharedPrefUtils.getBoolean3(Application.getInstance(), "share_dialog_favor_to_wx_flag", false);
+        return SharedPrefUtils.getBoolean(Application.getInstance(), "share_dialog_favor_to_wx_flag", false);
     }
 
     public static void setFavorToWXBtnShowStatus(boolean on) {

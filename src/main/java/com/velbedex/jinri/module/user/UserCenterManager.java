@@ -61,9 +61,9 @@ public class UserCenterManager {
             }
 
             public void onLoginEvent(LoginResultEvent event) {
-                // Code 1 calls onLogin, which is empty. Code 3 clears the record and persists it.
-                // All other codes are ignored.
-                switch (event.code) {
+                // Type 1 calls onLogin, which is empty. Type 3 clears the record and persists it.
+                // All other types are ignored.
+                switch (event.eventType) {
                     case 1:
                         onLogin();
                         break;

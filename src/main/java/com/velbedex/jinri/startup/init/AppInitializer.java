@@ -54,7 +54,7 @@ public class AppInitializer {
         UmengManager.init();
         NetworkInitializer.init();
         initCoreServices();
-        PushController.initC();
+        PushController.init();
         // The network check runs through ThreadHelper with priority argument 1, so init() returns
         // without waiting for it. registerReceivers later runs the same check again,
         // synchronously.
@@ -141,14 +141,14 @@ public class AppInitializer {
      * 创建卡顿监控实例。
      *
      * <p>内部将 {@link Application#imagePipelineReady} 设为 {@code true}，
-     * 然后以 {@link BlockCanaryConfig} 为配置创建 {@link com.a.a.a.a_2} 实例。</p>
+     * 然后以 {@link BlockCanaryConfig} 为配置创建 {@link com.github.moduth.blockcanary.BlockCanary} 实例。</p>
      *
-     * @return {@link com.a.a.a.a_2} 实例
+     * @return {@link com.github.moduth.blockcanary.BlockCanary} 实例
      */
-    public com.a.a.a.a_2 createPipeline() {
+    public com.github.moduth.blockcanary.BlockCanary createPipeline() {
         // The flag is set before the monitor instance is built.
         Application.imagePipelineReady = true;
-        return com.a.a.a.a_2.ʻ(application, new BlockCanaryConfig());
+        return com.github.moduth.blockcanary.BlockCanary.install(application, new BlockCanaryConfig());
     }
 
     /**
@@ -156,7 +156,7 @@ public class AppInitializer {
      *
      * <p>包含：</p>
      * <ol>
-     *   <li>根据配置决定是否启动 {@link com.a.a.a.a_2} 卡顿监控</li>
+     *   <li>根据配置决定是否启动 {@link com.github.moduth.blockcanary.BlockCanary} 卡顿监控</li>
      *   <li>启用 WebView 远程调试（{@link WebView#setWebContentsDebuggingEnabled}），
      *       SDK ≥ 19</li>
      *   <li>注册 Activity 生命周期回调</li>
@@ -167,7 +167,7 @@ public class AppInitializer {
             // The monitor is started only in debug builds, and only when the preference asks for
             // it.
             if (ConfigPrefs.needPromptBlock()) {
-                createPipeline().ʻ_3();
+                createPipeline().start();
             }
 
             // setWebContentsDebuggingEnabled exists from API 19 on.

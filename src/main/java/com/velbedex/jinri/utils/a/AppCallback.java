@@ -24,4 +24,11 @@ public interface AppCallback {
      * @return
      */
     boolean postTask(Runnable r);
+
+    /**
+     * 应用标识，用作数据目录名；默认为包名
+     */
+    default String getAppKey() {
+        return AppHolder.getApplication().getPackageName();
+    }
 }

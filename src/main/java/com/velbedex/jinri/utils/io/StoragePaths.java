@@ -60,7 +60,7 @@ public class StoragePaths {
     static {
         // Order matters: each prefix must be assigned before the lines that use it. A null prefix
         // would concatenate to the text "null" instead of failing.
-        ROOT_DIR = StorageUtils.getRootPath();
+        ROOT_DIR = StorageUtils.getCachePath();
         LOG_DIR = ROOT_DIR + "log/";
         COMPRESS_LOG_FILE = ROOT_DIR + "compressLog.zip";
 

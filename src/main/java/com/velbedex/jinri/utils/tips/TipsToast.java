@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velbedex.jinri.proxy.log.UploadLogProxy;
+import com.velbedex.jinri.log.UploadLogger;
 import com.velbedex.jinri.utils.DisplayUtils;
 import com.velbedex.jinri.utils.ResourceIds;
 import com.velbedex.jinri.utils.a.AppHolder;
@@ -88,7 +88,7 @@ public class TipsToast {
 
             msgText.setText(msg);
         } catch (Exception ex) {
-            UploadLogProxy.getInstance().getLogger().error("TipsToast", "TipsError", ex);
+            UploadLogger.logError("TipsToast", "TipsError", ex);
         }
 
         return tipsView;

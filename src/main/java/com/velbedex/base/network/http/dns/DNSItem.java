@@ -1,6 +1,6 @@
 package com.velbedex.base.network.http.dns;
 
-import com.velbedex.base.network.util.StringUtil;
+import com.velbedex.base.network.b.CodecUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,12 +45,12 @@ public class DNSItem implements Serializable {
 	}
 
 	/**
-	 * Reads go through StringUtil.decode while setDn keeps the value as given, so toString shows
+	 * Reads go through CodecUtils.decode while setDn keeps the value as given, so toString shows
 	 * the stored form, not the decoded one.
 	 */
 	public String getDn() {
 		//获取域名
-		return StringUtil.decode(dn);
+		return CodecUtils.decode(dn);
 	}
 
 	public void setDn(String dn) {
@@ -58,7 +58,7 @@ public class DNSItem implements Serializable {
 	}
 
 	public String getTtl() {
-		return StringUtil.decodeTtl(ttl);
+		return CodecUtils.decodeTtl(ttl);
 	}
 
 	public void setTtl(String ttl) {

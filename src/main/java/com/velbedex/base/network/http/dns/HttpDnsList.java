@@ -1,6 +1,6 @@
 package com.velbedex.base.network.http.dns;
 
-import com.velbedex.base.network.util.StringUtil;
+import com.velbedex.base.network.b.CodecUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Only data is filled by HttpDnsManager.updateFromJson; ret, seq and errMsg are read back through
- * StringUtil.decode.
+ * CodecUtils.decode.
  */
 public class HttpDnsList implements Serializable {
 
@@ -20,7 +20,7 @@ public class HttpDnsList implements Serializable {
 	private List<DNSItem> data;
 
 	public String getRet() {
-		return StringUtil.decode(ret);
+		return CodecUtils.decode(ret);
 	}
 
 	public void setRet(String ret) {
@@ -28,7 +28,7 @@ public class HttpDnsList implements Serializable {
 	}
 
 	public String getSeq() {
-		return StringUtil.decode(seq);
+		return CodecUtils.decode(seq);
 	}
 
 	public void setSeq(String seq) {
@@ -36,7 +36,7 @@ public class HttpDnsList implements Serializable {
 	}
 
 	public String getErrMsg() {
-		return StringUtil.decode(errMsg);
+		return CodecUtils.decode(errMsg);
 	}
 
 	public void setErrMsg(String errMsg) {

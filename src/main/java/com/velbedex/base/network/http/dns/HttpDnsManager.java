@@ -1,12 +1,12 @@
 package com.velbedex.base.network.http.dns;
 
 import com.alibaba.fastjson.JSON;
-import com.velbedex.base.network.NetworkConfig;
+import com.velbedex.base.network.NetworkContext;
 import com.velbedex.base.network.http.common.NetStatusReceiver;
 import com.velbedex.base.network.http.task.NamedTask;
-import com.velbedex.base.network.http.task.TaskDispatcher;
+import com.velbedex.base.network.http.task.TaskSubmitter;
 import com.velbedex.base.network.b.IoUtils;
-import com.velbedex.base.network.util.LogUtil;
+import com.velbedex.base.network.b.LogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,8 +24,8 @@ public class HttpDnsManager {
     /**
      * Both names carry the app tag, so each tag gets its own preference file and key.
      */
-    private static final String cacheSpName = "httpdns_" + NetworkConfig.getAppTag();//缓存的key
-    private static final String configSpName = "sp_dns_config_" + NetworkConfig.getAppTag();//SharedPreferences文件名
+    private static final String cacheSpName = "httpdns_" + NetworkContext.getAppTag();//缓存的key
+    private static final String configSpName = "sp_dns_config_" + NetworkContext.getAppTag();//SharedPreferences文件名
 
     /**
      * Fallback addresses, used only for the fixed host in setDefaultItem.
@@ -76,7 +76,7 @@ public class HttpDnsManager {
 
             random = new Random();
         } catch (Exception e) {
-            LogUtil.logDebug("HttpDns", LogUtil.stackTraceToString(e));
+            LogHelper.logDebug("HttpDns", LogHelper.stackTraceToString(e));
             initCache();
         }
     }
@@ -116,7 +116,7 @@ public class HttpDnsManager {
      * failed. roundTimes is left unchanged.
      */
     private void setDefaultItem(DNSItem item) {
-        LogUtil.logWarn("HttpDns", "setDefault domain:" + item.getDn() + " in networkId:" + getNetworkId());
+        LogHelper.logWarn("HttpDns", "setDefault domain:" + item.getDn() + " in networkId:" + getNetworkId());
 
         List<IpItem> iplist = buildShuffledIps();
         IpItem ip = new IpItem();
@@ -217,7 +217,7 @@ public class HttpDnsManager {
 
 
     private DNSItem addDnsItem(String domain, HashMap<String, DNSItem> networkItem, String networkId) {
-        LogUtil.logWarn("HttpDns", "addDNSItem domain:" + domain + " in networkId:" + getNetworkId());
+        LogHelper.logWarn("HttpDns", "addDNSItem domain:" + domain + " in networkId:" + getNetworkId());
 
         final DNSItem item = new DNSItem();
         item.setDn(domain);
@@ -272,7 +272,7 @@ public class HttpDnsManager {
     /**
      * 清空缓存的方法
      */
-    public synchronized void clearCache() {
+    public synchronized void resetAll() {
         //重置所有的域名对象
         resetAllDomains();
     }
@@ -392,7 +392,7 @@ public class HttpDnsManager {
                 saveAsync(dnsCache);
             }
         } catch (Exception e) {
-            LogUtil.logDebug("HttpDns", "updateHttpDnsList", e);
+            LogHelper.logDebug("HttpDns", "updateHttpDnsList", e);
             e.printStackTrace();
         }
     }
@@ -413,7 +413,7 @@ public class HttpDnsManager {
      * writes from running at the same time.
      */
     private void saveAsync(final Object data) {
-        TaskDispatcher.submitTask(new NamedTask("HttpDns_saveData") {
+        TaskSubmitter.submitTask(new NamedTask("HttpDns_saveData") {
             @Override
             public void run() {
                 synchronized (HttpDnsManager.class) {

@@ -1,6 +1,6 @@
 package com.velbedex.base.network.http.dns;
 
-import com.velbedex.base.network.util.StringUtil;
+import com.velbedex.base.network.b.CodecUtils;
 
 import java.io.Serializable;
 
@@ -25,7 +25,7 @@ public class IpItem implements Serializable {
 	}
 
 	public String getIp() {
-		return StringUtil.decode(ip);
+		return CodecUtils.decode(ip);
 	}
 
 	public void setIp(String ip) {

@@ -3,8 +3,8 @@ package com.velbedex.base.network.http.dns;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.velbedex.base.network.NetworkConfig;
-import com.velbedex.base.network.util.EditorUtil;
+import com.velbedex.base.network.NetworkContext;
+import com.velbedex.base.network.b.SettingsHelper;
 
 /**
  * Every method swallows exceptions, so failed reads and writes give no signal to callers.
@@ -16,11 +16,11 @@ public class SpHelper {
 	 * **************/
 	public static void putString(String key, String value,String spFileName) {
 		try {
-			SharedPreferences sp = NetworkConfig.getContext().getSharedPreferences(
+			SharedPreferences sp = NetworkContext.getContext().getSharedPreferences(
 					spFileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(key, value);
-			EditorUtil.applyEdit(editor);
+			SettingsHelper.applyEdit(editor);
 		} catch (Exception e) {
 		}
 	}
@@ -31,7 +31,7 @@ public class SpHelper {
 	public static String getString2(String key, String spFileName) {
 		String ret = "";
 		try {
-			SharedPreferences sp = NetworkConfig.getContext().getSharedPreferences(
+			SharedPreferences sp = NetworkContext.getContext().getSharedPreferences(
 					spFileName, Context.MODE_PRIVATE);
 			ret = sp.getString(key, "");
 		} catch (Exception e) {
@@ -46,11 +46,11 @@ public class SpHelper {
 	 */
 	public static void removeKey(String key,String spFileName) {
 		try {
-			SharedPreferences sp = NetworkConfig.getContext().getSharedPreferences(
+			SharedPreferences sp = NetworkContext.getContext().getSharedPreferences(
 					spFileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.remove(key);
-			EditorUtil.applyEdit(editor);
+			SettingsHelper.applyEdit(editor);
 		} catch (Exception e) {
 		}
 	}

@@ -441,7 +441,7 @@ public abstract class HttpEngine {
                 resolvedIp = null;
                 // Only strategy 0 resolves. If pickIp throws, the URL is left unchanged and
                 // resolvedIp is null, but dnsResolved stays true.
-                dnsResolved = NetworkContext.getConnectionChecker().isDnsEnabled();
+                dnsResolved = NetworkContext.getConnectionChecker().isConnected();
                 if (dnsResolved) {
                     try {
                         resolvedIp = HttpDnsManager.getInstance().pickIp(host);

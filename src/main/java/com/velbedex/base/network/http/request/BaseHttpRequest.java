@@ -225,7 +225,7 @@ public abstract class BaseHttpRequest {
         // A Cookie header is added only when none is present, so a Cookie set by the caller is
         // kept.
         if (getHeadParams() == null || (getHeadParams() != null && !getHeadParams().containsKey("Cookie"))) {
-            addHeadParam("Cookie", NetworkContext.getIdProvider().getCookie());
+            addHeadParam("Cookie", NetworkContext.getIdProvider().getDeviceId());
         }
     }
 
@@ -469,6 +469,12 @@ public abstract class BaseHttpRequest {
     public void setListener(Parser listener) {
         this.listener = listener;
     }
+
+    public void setParser(Parser listener) { setListener(listener); }
+
+    public void setMethod(String method) { setSort(method); }
+
+    public void setNeedCommonParams(boolean need) { setSkipParams(!need); }
 
     public Parser getListener() {
         return listener;

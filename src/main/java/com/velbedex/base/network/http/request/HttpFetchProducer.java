@@ -71,7 +71,7 @@ public class HttpFetchProducer extends GetEngine {
 
         if (requestWriter != null) {
             // When requestWriter is set, its stream replaces the connection stream.
-            inputStream = requestWriter.getStream();
+            inputStream = requestWriter.getInputStream();
         }
 
         // connection.getContentLength() returns -1 when the length is unknown.

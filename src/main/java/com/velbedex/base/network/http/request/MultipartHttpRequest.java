@@ -72,7 +72,7 @@ public class MultipartHttpRequest extends ObjectHttpRequest{
      * 设置表单参数
      * @param commonMap commonMap
      */
-    public void setFormParams(Map<String, String> commonMap) {
+    public void mergeGlobalHeaders(Map<String, String> commonMap) {
         this.formParams = commonMap;
     } 
 

@@ -2,6 +2,7 @@ package com.velbedex.base.network.http.request;
 
 import com.velbedex.base.network.http.common.NetStatusReceiver;
 import com.velbedex.base.network.http.model.HttpCode;
+import com.velbedex.base.network.http.model.Parser;
 
 /**
  * Object请求对象<BR>
@@ -23,6 +24,10 @@ public class ObjectHttpRequest extends BaseHttpRequest{
     }
     
     
+    public void setPayload(Parser parser) { setListener(parser); }
+
+    public void setTag(Object tag) { setPayload(tag); }
+
     /**
      * @return Returns the extra.
      */

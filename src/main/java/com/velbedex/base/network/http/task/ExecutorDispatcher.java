@@ -26,13 +26,13 @@ public class ExecutorDispatcher {
     public void executeOnPool(Runnable runnable, int priority) {
         // With no executor provider set, the runnable is dropped silently and never runs.
         if (NetworkContext.getExecutorProvider() != null) {
-            NetworkContext.getExecutorProvider().getPool(priority).execute(runnable);
+            NetworkContext.getExecutorProvider().getExecutor(priority).execute(runnable);
         }
     }
 
     public void executeOnOtherPool(Runnable runaable, int priority) {
         if (NetworkContext.getExecutorProvider() != null) {
-            NetworkContext.getExecutorProvider().getOtherPool(priority).execute(runaable);
+            NetworkContext.getExecutorProvider().getScheduledExecutor(priority).execute(runaable);
         }
     }
 }

@@ -88,7 +88,7 @@ public class IconFont extends AppCompatImageView {
 	 */
 	private void loadIcons() {
 		getMergedObservable()
-			.ʼ(new Func1<Object, Boolean>() {
+			.filter(new Func1<Object, Boolean>() {
 				@Override
 				public Boolean call(Object o) {
 					return isNotNull(o);
@@ -98,8 +98,8 @@ public class IconFont extends AppCompatImageView {
 					return o != null;
 				}
 			})
-			.ʽ(1)
-			.ʻ_7(new Action1<Object>() {
+			.takeLast(1)
+			.subscribe(new Action1<Object>() {
 				@Override
 				public void call(Object o) {
 					applyStateDrawable();
@@ -156,7 +156,7 @@ public class IconFont extends AppCompatImageView {
 	public Observable<?> getMergedObservable() {
 		fillDefaults();
 		final IconRenderer renderer = IconRenderer.getInstance();
-		return Observable.from(renderer.types).ʽ(new Func1<Object, Observable<?>>() {
+		return Observable.from(renderer.types).flatMap(new Func1<Object, Observable<?>>() {
 			@Override
 			public Observable<?> call(Object o) {
 				return loadByIndex((Integer) o);
@@ -165,7 +165,7 @@ public class IconFont extends AppCompatImageView {
 			public Observable<?> loadByIndex(Integer index) {
 				if (index == 0) {
 					return renderer.loadIcon(getContext(), typeface, normalText, iconColor, iconSize)
-						.ʻ(new Action1<Bitmap>() {
+						.doOnNext(new Action1<Bitmap>() {
 							@Override
 							public void call(Bitmap bitmap) {
 								setNormalDrawable(bitmap);
@@ -180,7 +180,7 @@ public class IconFont extends AppCompatImageView {
 						});
 				} else if (index == 1) {
 					return renderer.loadIcon(getContext(), typeface, pressedText, pressedColor, pressedSize)
-						.ʻ(new Action1<Bitmap>() {
+						.doOnNext(new Action1<Bitmap>() {
 							@Override
 							public void call(Bitmap pressedBitmap) {
 								setPressedDrawable(pressedBitmap);
@@ -193,7 +193,7 @@ public class IconFont extends AppCompatImageView {
 						});
 				} else if (index == 2) {
 					return renderer.loadIcon(getContext(), typeface, selectedText, selectedColor, selectedSize)
-						.ʻ(new Action1<Bitmap>() {
+						.doOnNext(new Action1<Bitmap>() {
 							@Override
 							public void call(Bitmap selectedBitmap) {
 								setSelectedDrawable(selectedBitmap);
@@ -206,7 +206,7 @@ public class IconFont extends AppCompatImageView {
 						});
 				} else if (index == 3) {
 					return renderer.loadIcon(getContext(), typeface, selectedPressedText, selectedPressedColor, selectedPressedSize)
-						.ʻ(new Action1<Bitmap>() {
+						.doOnNext(new Action1<Bitmap>() {
 							@Override
 							public void call(Bitmap selectedPressedBitmap) {
 								setSelectedPressedDrawable(selectedPressedBitmap);

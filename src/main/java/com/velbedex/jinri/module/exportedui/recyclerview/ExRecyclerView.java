@@ -114,13 +114,13 @@ public class ExRecyclerView extends RecyclerView {
         int firstVisiblePos = 0;
         LayoutManager lm = getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            firstVisiblePos = ((LinearLayoutManager) lm).ʽ_7();
+            firstVisiblePos = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
         } else if (lm instanceof GridLayoutManager) {
-            firstVisiblePos = ((LinearLayoutManager) lm).ʽ_7();
+            firstVisiblePos = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
         } else if (lm instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) lm;
-            int[] firstPos = new int[slm.ʻ_8()];
-            slm.ʻ(firstPos);
+            int[] firstPos = new int[slm.getSpanCount()];
+            slm.findFirstVisibleItemPositions(firstPos);
             for (int i = 0; i < firstPos.length; i++) {
                 if (firstPos[i] > firstVisiblePos) {
                     firstVisiblePos = firstPos[i];
@@ -138,13 +138,13 @@ public class ExRecyclerView extends RecyclerView {
         int lastVisiblePos = 0;
         LayoutManager lm = getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            lastVisiblePos = ((LinearLayoutManager) lm).ʾ_4();
+            lastVisiblePos = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
         } else if (lm instanceof GridLayoutManager) {
-            lastVisiblePos = ((LinearLayoutManager) lm).ʾ_4();
+            lastVisiblePos = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
         } else if (lm instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) lm;
-            int[] lastPos = new int[slm.ʻ_8()];
-            slm.ʼ(lastPos);
+            int[] lastPos = new int[slm.getSpanCount()];
+            slm.findLastVisibleItemPositions(lastPos);
             for (int i = 0; i < lastPos.length; i++) {
                 if (lastPos[i] > lastVisiblePos) {
                     lastVisiblePos = lastPos[i];

@@ -61,7 +61,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             viewTypeIds.put(viewHash, viewType);
         }
         headerViews.put(viewType, view);
-        ʻ(headerViews.indexOfKey(viewType));
+        notifyItemInserted(headerViews.indexOfKey(viewType));
     }
 
     public final void addFooterView2(View view) {
@@ -76,13 +76,13 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         }
         footerViews.put(viewType, view);
         // A footer's adapter position is its index plus all headers and data.
-        ʻ(footerViews.indexOfKey(viewType) + headerCount() + dataCount());
+        notifyItemInserted(footerViews.indexOfKey(viewType) + headerCount() + dataCount());
     }
 
     public void removeFooterView2(View view) {
         int removedIndex = removeFromCompat(footerViews, view);
         if (removedIndex != -1) {
-            ʼ_2(removedIndex + headerCount() + dataCount());
+            notifyItemRemoved(removedIndex + headerCount() + dataCount());
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         int headerCount = headerViews.size();
         if (headerCount > 0) {
             headerViews.clear();
-            ʼ(0, headerCount);
+            notifyItemRangeRemoved(0, headerCount);
         }
     }
 
@@ -251,8 +251,8 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     @Override
-    public void ʻ(RecyclerView recyclerView) {
-        super.ʻ(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // Only grid managers get the span lookup. Data items take one span each.
@@ -263,7 +263,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
                 @Override
                 public int getSpanSize(int position) {
                     boolean isSpecial = (isFooterPosition(position) || isHeaderPosition(position));
-                    return isSpecial ? gridManager.ʻ_19() : 1;
+                    return isSpecial ? gridManager.getSpanCount() : 1;
                 }
             });
 
@@ -271,10 +271,10 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
     }
 
     @Override
-    public void ʼ(RecyclerView.ViewHolder holder) {
-        super.ʼ(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        int position = holder.ʻ_4();
+        int position = holder.getLayoutPosition();
         // For staggered grids, header and footer items are stretched across every span.
         if (lp != null
                 && lp instanceof StaggeredGridLayoutManager.LayoutParams
@@ -318,7 +318,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
         if (dataList != null) {
             if (objList.size() > 0) {
                 dataList.addAll(0, objList);
-                ʻ(headerCount(), objList.size());
+                notifyItemRangeInserted(headerCount(), objList.size());
             }
         } else {
             dataList = new ArrayList<M>();
@@ -339,7 +339,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             dataList.addAll(objList);
             // For example, 2 headers, 10 items and 3 appended give positions 12-14. Null or empty
             // input only ensures the list exists.
-            ʻ(oldDataSize + headerCount(), objList.size());
+            notifyItemRangeInserted(oldDataSize + headerCount(), objList.size());
         }
     }
 

@@ -80,7 +80,7 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
     protected float lastTouchX;
     protected MotionEvent lastEvent;
     private PageLifecycleListener dispatchDrawListener;
-    private NewContentTopTipsView.TopTipsCallback girlViewCallback;
+    private NewContentTopTipsView.TipsCallback girlViewCallback;
 
     private NewContentTopTipsView girlView = null;
 
@@ -175,7 +175,7 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
         }
 
         DisplayUtils.setViewMode(this, 2);
-        ʻ(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     /**
@@ -240,7 +240,7 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
 
-                    activePointerId = MotionEventCompat.INVALID_POINTER_ID;
+                    activePointerId = MotionEvent.INVALID_POINTER_ID;
                     // On release of a drag, children get CANCEL rather than UP, so the pull cannot
                     // also register as a click on a row.
                     if( state == 2 ) {
@@ -264,7 +264,7 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
                     pendingDownAction = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (activePointerId != MotionEventCompat.INVALID_POINTER_ID) {
+                    if (activePointerId != MotionEvent.INVALID_POINTER_ID) {
                         if (state == 0) {
                             beginPull();
                         }
@@ -489,7 +489,7 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
         boolean isTriggerRefresh = false;
         if( headerView.shouldHandleRelease() ) {
             removeCallbacks(resetRunnable);
-            UploadLogger.d(PullRefreshRecyclerView.class.getSimpleName(), "list updating: isUserAction = " + isUserAction);
+            UploadLogger.logDebug(PullRefreshRecyclerView.class.getSimpleName(), "list updating: isUserAction = " + isUserAction);
             headerView.startUpdateTimer();
             this.state = 3;
             if( refreshListener != null ) {
@@ -822,9 +822,9 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
      */
     public void setSelectionFromTop(int position, int y) {
         if (this.getLayoutManager() instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) this.getLayoutManager()).ʻ(position, y);
+            ((LinearLayoutManager) this.getLayoutManager()).scrollToPositionWithOffset(position, y);
          } else {
-            this.ʻ(position);
+            this.scrollToPosition(position);
          }
     }
 
@@ -849,6 +849,12 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
     public interface OnFootViewClickListener{
         void onFootViewClick();
     }
+
+    public interface OnRefreshListener extends OnPullRefreshListener {}
+
+    public interface OnClickFootViewListener extends OnFootViewClickListener {}
+
+    public interface OnScrollPositionListener extends OnRecyclerScrollListener {}
 
     /**
      * The list is created on first use. Adding the same listener again has no effect.
@@ -943,11 +949,11 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
          }
     }
 
-    public NewContentTopTipsView.TopTipsCallback getmCallback() {
+    public NewContentTopTipsView.TipsCallback getmCallback() {
         return girlViewCallback;
     }
 
-    public void setmCallback(NewContentTopTipsView.TopTipsCallback girlViewCallback) {
+    public void setmCallback(NewContentTopTipsView.TipsCallback girlViewCallback) {
         this.girlViewCallback = girlViewCallback;
     }
 

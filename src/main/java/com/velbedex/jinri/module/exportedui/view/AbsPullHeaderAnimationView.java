@@ -44,6 +44,9 @@ public abstract class AbsPullHeaderAnimationView extends RelativeLayout {
 
     public abstract void resetPullAnimation();
 
+    public void applySpecialTheme() {
+    }
+
     /**
      * This only records the flag for subclasses and starts or stops no animation itself.
      */

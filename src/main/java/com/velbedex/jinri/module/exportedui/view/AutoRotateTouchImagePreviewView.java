@@ -26,7 +26,7 @@ public class AutoRotateTouchImagePreviewView extends TouchImagePreviewView {
                                         ImageType targetImageType, boolean gif) {
         // Same loader call with this view passed as both listener arguments and true as the last
         // flag; groupTag and loadOptions come from the parent view.
-        return ImageLoader2.getInstance().loadImage(url, source, groupTag,
+        return ImageLoader2.getInstance().load(url, source, groupTag,
                 ImageLoader2.convertImageType(targetImageType), gif, false, this,
                 loadOptions, this, true);
     }

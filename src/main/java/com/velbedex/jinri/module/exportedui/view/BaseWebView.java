@@ -15,7 +15,6 @@ import android.webkit.WebView;
 
 import com.velbedex.jinri.system.Application;
 import com.velbedex.jinri.utils.DisplayUtils;
-import com.velbedex.jinri.utils.ScreenUtils;
 import com.velbedex.jinri.utils.WebViewUtils;
 
 /**
@@ -213,8 +212,8 @@ public class BaseWebView extends WebView {
 							Activity act = (Activity) getContext();
 							// Scaled by density and shifted by the status bar to match raw screen
 							// Y. For example, top 100 at density 3 with a 75 px bar gives 375.
-							int pagerTop = (int)(top * dm.density) + ScreenUtils.getStatusBarHeight(act);// dp to px
-							int pagerBottom = (int)(bottom * dm.density) + ScreenUtils.getStatusBarHeight(act);// dp to px
+							int pagerTop = (int)(top * dm.density) + DisplayUtils.getStatusBarHeight(act);// dp to px
+							int pagerBottom = (int)(bottom * dm.density) + DisplayUtils.getStatusBarHeight(act);// dp to px
 							// This is decided only on ACTION_DOWN; the flag stays as set for the
 							// rest of the gesture.
 							if(touchY > pagerTop && touchY < pagerBottom) {

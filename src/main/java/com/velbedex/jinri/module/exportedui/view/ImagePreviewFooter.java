@@ -24,7 +24,9 @@ import com.velbedex.jinri.utils.StringUtils;
  * 大图浏览下方的描述框的控件
  */
 public class ImagePreviewFooter extends ImageDescriptionViewBase implements
-        OnClickListener {
+        View.OnClickListener {
+
+    private boolean isLandscape;
 
     private RelativeLayout rootView;
 

@@ -93,12 +93,12 @@ public class PopMenuDialog extends Dialog implements View.OnClickListener{
 				// The orientation is read on every layout pass, so after a rotation the offsets
 				// change at the next layout without re-adding the decoration.
 				if(getContext().getResources().getConfiguration().orientation ==
-						Configuration.ORIENTATION_LANDSCAPE && parent.ʼ_4(view)>=6){
+						Configuration.ORIENTATION_LANDSCAPE && parent.getChildAdapterPosition(view)>=6){
 					outRect.top = DisplayUtils.dpToPx(10);
 				}
 			}
 		};
-		gridRecycler.ʻ(itemDecoration);
+		gridRecycler.addItemDecoration(itemDecoration);
 		// The grid has four columns. adjustRecycleViewHeight relies on this when it gives up to
 		// four items a single-row height.
 		layoutManager = new GridLayoutManager(context, 4);
@@ -187,7 +187,7 @@ public class PopMenuDialog extends Dialog implements View.OnClickListener{
 	 * @param dataCount 显示的数据项目数目
 	 */
 	public void adjustRecycleViewHeight(int dataCount) {
-		UploadLogger.log("share", "adjustRecycleViewHeight dataCount:"+dataCount);
+		UploadLogger.logInfo("share", "adjustRecycleViewHeight dataCount:"+dataCount);
 		LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) gridRecycler.getLayoutParams();
 		int height = 0;
 		// Up to four items fill one row of the four-column grid. For example, 1 to 4 items give
@@ -198,7 +198,7 @@ public class PopMenuDialog extends Dialog implements View.OnClickListener{
 			height = DisplayUtils.dpToPx(230);
 		}
 		para.height = height;
-		UploadLogger.log("share", "adjustRecycleViewHeight height:"+height);
+		UploadLogger.logInfo("share", "adjustRecycleViewHeight height:"+height);
 		gridRecycler.setLayoutParams(para);
 	}
 	

@@ -118,7 +118,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	/** 用于标识下拉列表是否进行了dispatchDraw方法 **/
 	private boolean firstDispatchDraw = true;
 	private NewContentTopTipsView girlView = null;
-	private NewContentTopTipsView.TopTipsCallback topTipsCallback;
+	private NewContentTopTipsView.TipsCallback topTipsCallback;
 
 	public void setCustomizedTag(int tag) {
 		if (headerView != null){
@@ -907,11 +907,11 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		}
 	}
 
-	public NewContentTopTipsView.TopTipsCallback getmCallback() {
+	public NewContentTopTipsView.TipsCallback getmCallback() {
 		return topTipsCallback;
 	}
 
-	public void setmCallback(NewContentTopTipsView.TopTipsCallback mCallback) {
+	public void setmCallback(NewContentTopTipsView.TipsCallback mCallback) {
 		this.topTipsCallback = mCallback;
 	}
 	

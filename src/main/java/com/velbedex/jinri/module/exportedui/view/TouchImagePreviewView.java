@@ -345,7 +345,7 @@ public class TouchImagePreviewView extends ImagePreviewView implements ImageLoad
                             }
                             if (Math.abs(currentTouchPoint.x - downPoint.x) > touchSlop || Math.abs(currentTouchPoint.y - downPoint.y) > touchSlop) {
                                 if (extraListener != null) {
-                                    extraListener.onScrollStart();
+                                    extraListener.onAction();
                                 }
                                 //做了某些拖动，取消单击处理(如果有)
                                 cancelPendingTap();
@@ -1408,9 +1408,9 @@ public class TouchImagePreviewView extends ImagePreviewView implements ImageLoad
         if (callbackHolder != null && !hasFinished) {
             isDetachedPending = false;
             if (forceReload) {
-                callbackHolder.onScrollHintEnd(currentUrl);
+                callbackHolder.onPathSelected(currentUrl);
             } else {
-                callbackHolder.onScrollHintEnd(pendingUrl);
+                callbackHolder.onPathSelected(pendingUrl);
             }
         }
     }

@@ -49,7 +49,7 @@ public class BaseFeedDataProvider implements FeedDataProvider {
 
     protected FeedDataListener listener;
 
-    protected rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * createDataSource runs inside this constructor, before subclass fields are initialised, so an
@@ -65,7 +65,7 @@ public class BaseFeedDataProvider implements FeedDataProvider {
         }
 
         // ChannelIdEvent posts are routed to onChannelEvent.
-        subscriptions.ʻ(RxBus.getInstance().toObservable(ChannelIdEvent.class).ʻ_7(new rx.functions.b() {
+        subscriptions.add(RxBus.getInstance().toObservable(ChannelIdEvent.class).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onChannelEvent((ChannelIdEvent) o);
@@ -78,13 +78,13 @@ public class BaseFeedDataProvider implements FeedDataProvider {
     }
 
     public void subscribePubArticles() {
-        rx.functions.b pubArticleAction = new rx.functions.b() {
+        rx.functions.Action1 pubArticleAction = new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 addWeiboFeeds((FeedListParams) o);
             }
         };
-        subscriptions.ʻ(RxBus.getInstance().toObservable(FeedListParams.class).ʼ(rx.d.a_2.ʼ()).ʻ_7(pubArticleAction));
+        subscriptions.add(RxBus.getInstance().toObservable(FeedListParams.class).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(pubArticleAction));
     }
 
     /**
@@ -92,7 +92,7 @@ public class BaseFeedDataProvider implements FeedDataProvider {
      */
     protected void onChannelEvent(ChannelIdEvent channelEvent) {
         if (channel != null && channel.getChannelId().equals(channelEvent.channelId)) {
-            dataSource.invalidate();
+            dataSource.saveCache();
         }
     }
 

@@ -10,6 +10,7 @@ public class FeedRequest {
     public Refresh refresh;
     public String extra;
     public boolean ignoreCache = false;
+    public boolean fromScroll;
 
     @Override
     public String toString() {

@@ -28,7 +28,7 @@ import rx.functions.Action1;
  */
 public abstract class BaseFeedPresenter implements FeedPresenter {
 
-    protected rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     protected FeedChannelView<BaseChannelView> view;
     protected FeedDataProvider dataSource;
     protected Context context;
@@ -43,7 +43,7 @@ public abstract class BaseFeedPresenter implements FeedPresenter {
         context = homeTab.getActivity();
         handler = homeTab.getHandler();
 
-        this.view.setAdapterListener(this);
+        this.view.bind(this);
         this.dataSource.setListener(this);
         isBusy = new AtomicBoolean(false);
         subscribeToDeleteEvents();
@@ -54,7 +54,7 @@ public abstract class BaseFeedPresenter implements FeedPresenter {
 
     protected void subscribeToDeleteEvents() {
         // The subscription is held in subscriptions so onDestroy can cancel it.
-        subscriptions.ʻ(RxBus.getInstance().toObservable(DeleteFeedSucEvent.class).ʻ(rx.a.b.a_2.ʻ_3()).ʻ_7(new Action1<DeleteFeedSucEvent>() {
+        subscriptions.add(RxBus.getInstance().toObservable(DeleteFeedSucEvent.class).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<DeleteFeedSucEvent>() {
             @Override
             public void call(DeleteFeedSucEvent event) {
                 onDeleteEvent(event);

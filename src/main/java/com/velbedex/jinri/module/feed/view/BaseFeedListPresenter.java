@@ -287,7 +287,7 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
     }
 
     protected void requestRefresh(Refresh refresh) {
-        feedPresenter.refresh(refresh);
+        feedPresenter.setRefresh(refresh);
     }
 
     public void initListeners() {
@@ -358,9 +358,9 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
      */
     protected void handleRefreshResult(FeedRespData data) {
         if (data.isSuccess) {
-            if (data.request.type == Refresh.REFRESH_ALL) {
+            if (data.request.refresh == Refresh.REFRESH_ALL) {
                 feedAdapter.replaceData(data.feedTimeLine);
-            } else if (data.request.type == Refresh.REFRESH) {
+            } else if (data.request.refresh == Refresh.REFRESH) {
                 removeDividerItem();
                 feedAdapter.prependData(data.feedTimeLine);
             } else {
@@ -407,7 +407,7 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
             // Shows the "more" footer only when the server reports more and the page is not an
             // empty load-more. An empty load-more ends paging even if hasMore is true. A failed
             // response leaves the footer as it was.
-            if (data.hasMore && (data.request.type != Refresh.LOADMORE || (data.feedTimeLine != null && data.feedTimeLine.size() > 0))) {
+            if (data.hasMore && (data.request.refresh != Refresh.LOADMORE || (data.feedTimeLine != null && data.feedTimeLine.size() > 0))) {
                 recyclerView.setFootVisibility(true);
                 recyclerView.setFootViewAddMore(true, true, false);
             } else {
@@ -490,7 +490,7 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
     }
 
     public void onEmptyRetry() {
-        feedPresenter.refresh(true, true);
+        feedPresenter.refreshData(true, true);
     }
 
 
@@ -503,7 +503,7 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (data.request.type == Refresh.REFRESH) {
+                if (data.request.refresh == Refresh.REFRESH) {
                     if (data.request.fromScroll) {
                         handleRefreshWithScroll(data);
                     } else {
@@ -534,10 +534,10 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
         } else {
             // Example: if findPosition(0) returns 10, the header pauses at row 6. Any result of 4
             // or less resets the header instead.
-            int lastVisibleFeed = tipView.getTipsView().findPosition(0) - 4;
+            int lastVisibleFeed = tipView.getTipsView().measureHeight(0) - 4;
             // Pausing applies only to a successful REFRESH that was not started by scrolling.
             // Every other case resets the header with true.
-            if (lastVisibleFeed > 0 && data.request.type == Refresh.REFRESH && !data.request.fromScroll) {
+            if (lastVisibleFeed > 0 && data.request.refresh == Refresh.REFRESH && !data.request.fromScroll) {
                 recyclerView.pauseRefresh(lastVisibleFeed, true);
             } else {
                 recyclerView.resetHeader(true);
@@ -657,7 +657,7 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
     }
 
     @Override
-    public void onCellCommentClick(View v, FeedCell cell, RawFeedItem item, int position) {
+    public void onPraiseListClick(View v, FeedCell cell, RawFeedItem item, int position) {
 
     }
 
@@ -697,7 +697,7 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
             }
             TimelineTracker.trackFeedEvent(TimelineTracker.tlShareCount,item,getName());
             ShareManager shareManager = ((BaseActivity) context).getShareManager();
-            ShareHelper.share(shareManager,item, ShareHelper.buildShareContent(item.share_info), getName());
+            ShareHelper.shareFeed(shareManager,item, ShareHelper.buildShareItem(item.share_info), getName());
             shareManager.showShareList(context, 118);
         }
     }
@@ -797,7 +797,7 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
                 CellSizes cellSizes = (CellSizes) feedCell;
                 RawFeedItem item = cellSizes.getItem();
                 if (item != null && item.feedId.equals(rawFeedItem.feedId)) {
-                    cellSizes.bindActions(rawFeedItem);
+                    cellSizes.bindActionBar(rawFeedItem);
                     break;
                 }
             }

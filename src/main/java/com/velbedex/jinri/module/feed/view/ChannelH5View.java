@@ -171,8 +171,8 @@ public class ChannelH5View extends BaseChannelView {
     protected void injectScripts() {
         String jinriJsb = FileUtils.readAssetFile("html/JinRiOpenApi.js");
         String dswebviewApi = FileUtils.readAssetFile("html/dsbridge.js");
-        webView.ʻ_3("javascript:" + dswebviewApi);
-        webView.ʻ_3("javascript:" + jinriJsb);
+        webView.evaluateJavascript("javascript:" + dswebviewApi);
+        webView.evaluateJavascript("javascript:" + jinriJsb);
 
         if(isHasError()){
             showError();

@@ -12,7 +12,7 @@ public interface FeedChannelView<T extends BaseChannelView> extends FeedItemCall
 
     FeedRecyclerAdapter getAdapter();
 
-    void setAdapterListener(DeleteFeedSucEvent event);
+    void onDeleteFeed(DeleteFeedSucEvent event);
 
     void onFeedData(FeedRespData feedData);
 

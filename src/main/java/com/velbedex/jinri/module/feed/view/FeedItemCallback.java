@@ -27,7 +27,7 @@ public interface FeedItemCallback<T> extends FeedMediaCallback {
 
     void onCellClick(View view, int position);
 
-    void onCellShareClick(View view, FeedCell cell, RawFeedItem item, int position);
+    void onPraiseListClick(View view, FeedCell cell, RawFeedItem item, int position);
 
     void onCellShareClick(FeedCell cell, RawFeedItem cellData);
 

@@ -31,16 +31,16 @@ public class FeedRecyclerAdapter extends HeaderFooterRecyclerAdapter<CellViewHol
     }
 
     @Override
-    public void onViewRecycled(ImageLoader2.ImageResult holder) {
+    public void cancel(ImageLoader2.ImageResult holder) {
     }
 
     @Override
-    public void onViewAttached(ImageLoader2.ImageResult holder) {
+    public void load(ImageLoader2.ImageResult holder) {
 
     }
 
     @Override
-    public void onImageProgress(ImageLoader2.ImageResult holder, int current, int total) {
+    public void loadSized(ImageLoader2.ImageResult holder, int current, int total) {
 
     }
 
@@ -56,13 +56,13 @@ public class FeedRecyclerAdapter extends HeaderFooterRecyclerAdapter<CellViewHol
     }
 
     @Override
-    public void bindViewHolder(CellViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(CellViewHolder viewHolder, int position) {
         RawFeedItem cellData = getItem(position);
         viewHolder.cell.bind(cellData, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         FeedCell cell = createCell(parent, viewType);
         View view = cell.getView();
         if (view != null) {

@@ -19,7 +19,7 @@ public class RefreshTopTipsController extends TopTipsController{
     }
 
     private void initCallbacks() {
-        callback = new NewContentTopTipsView.TopTipsCallback() {
+        callback = new NewContentTopTipsView.TipsCallback() {
             @Override
             public void onTipsClick() {
 

@@ -15,7 +15,7 @@ public class TopTipsController {
     protected BaseChannelView channelView;
 
     protected NewContentTopTipsView tipsView;
-    protected NewContentTopTipsView.TopTipsCallback callback;
+    protected NewContentTopTipsView.TipsCallback callback;
 
     protected PullRefreshRecyclerView recyclerView;
 

@@ -287,7 +287,7 @@ public class GeneralUserProfileModifyActivity extends BaseActivity implements Pr
 
     private void loadUserStats() {
         UserDetailRepository repository = new UserDetailRepository(UserCenterManager.getInstance().getUserId());
-        repository.getUserDetail().ʻ(AndroidSchedulers.mainThread()).ʼ(new Subscriber<UserDetailInfo>() {
+        repository.getUserDetail().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserDetailInfo>() {
             @Override
             public void onCompleted() {
 

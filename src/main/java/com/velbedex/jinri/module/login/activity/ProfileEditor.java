@@ -101,11 +101,11 @@ public class ProfileEditor {
      * MediaListEvent subscription, not as a return value.
      */
     protected void openMediaPicker() {
-        MediaPicker mediaPicker = MediaPicker.with(activity);
+        MediaPicker.Builder mediaPicker = MediaPicker.with(activity);
         mediaPicker.setMaxCount(1)
-                .setMode(MediaPicker.MODE_IMAGE)
+                .setMediaType(MediaPicker.MODE_IMAGE)
                 .setShowCamera(true)
-                .open();
+                .start();
     }
 
     /**
@@ -114,7 +114,7 @@ public class ProfileEditor {
     private void subscribeMediaSelected(){
         // The Func1 below is true only when the first media item exists and has a non-empty path,
         // so the Action1 can read get(0) directly.
-        subscription = RxBus.getInstance().toObservable(MediaListEvent.class).ʼ(new Func1() {
+        subscription = RxBus.getInstance().toObservable(MediaListEvent.class).filter(new Func1() {
                     @Override
                     public Object call(Object event) {
                         MediaListEvent e = (MediaListEvent) event;
@@ -299,7 +299,7 @@ public class ProfileEditor {
             if (!TextUtils.isEmpty(imagePath)) {
                 // The upload must succeed first. Its img URL becomes avatarUrl, and only then is
                 // the profile request sent.
-                uploadPic(imagePath).ʽ(new Func1() {
+                uploadPic(imagePath).flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         Observable observable = null;
@@ -314,7 +314,7 @@ public class ProfileEditor {
                         }
                         return observable;
                     }
-                }).ʼ(rx.d.a_2.ʼ()).ʻ(rx.a.b.a_2.ʻ_3()).ʼ(new Subscriber() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -342,7 +342,7 @@ public class ProfileEditor {
             }
             else {
                 // With no picked image, only the nickname is sent and avatarUrl stays null.
-                updateUserInfo(profileUpdate).ʼ(rx.d.a_2.ʼ()).ʻ(rx.a.b.a_2.ʻ_3()).ʼ(new Subscriber() {
+                updateUserInfo(profileUpdate).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

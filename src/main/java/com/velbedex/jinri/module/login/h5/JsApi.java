@@ -18,7 +18,7 @@ import com.velbedex.jinri.job.image.ImageLoader2;
 import com.velbedex.jinri.job.image.path.ImageFiles;
 import com.velbedex.jinri.job.jobqueue.JobPriority;
 import com.velbedex.jinri.module.exportedui.BaseActivity;
-import com.velbedex.jinri.module.feed.FeedShareHelper;
+import com.velbedex.jinri.module.feed.ShareHelper;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
 import com.velbedex.jinri.module.feed.model.ShareInfo;
 import com.velbedex.jinri.module.feed.view.ChannelH5Presenter;
@@ -65,9 +65,9 @@ public class JsApi {
     public void doLogin(Object objecj, final CompletionHandler<JSONObject> callback) {
         com.velbedex.jinri.module.login.model.UserInfo userInfo = UserInfoHolder.getInstance().getUserInfo();
         if (userInfo.isAvailable()) {
-            callback.ʻ(toJsonObject(buildLoginInfoJson()));
+            callback.complete(toJsonObject(buildLoginInfoJson()));
         } else {
-            Observable.from(new Integer[1]).ʼ(AndroidSchedulers.mainThread()).ʻ_7(new Action1<Integer>() {
+            Observable.from(new Integer[1]).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer integer) {
                     checkLogin(callback);
@@ -99,7 +99,7 @@ public class JsApi {
 
             @Override
             public void onSuccess(ObjectHttpRequest req, Object object) {
-                callback.ʻ(toJsonObject(object.toString()));
+                callback.complete(toJsonObject(object.toString()));
             }
         });
     }
@@ -154,7 +154,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void getLoginUserInfo(Object object, CompletionHandler<JSONObject> callback) {
-        callback.ʻ(toJsonObject(buildLoginInfoJson()));
+        callback.complete(toJsonObject(buildLoginInfoJson()));
     }
 
     String buildLoginInfoJson() {
@@ -198,7 +198,7 @@ public class JsApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callback.ʻ(result);
+        callback.complete(result);
     }
 
 
@@ -206,7 +206,7 @@ public class JsApi {
     public void share(final Object obj, final CompletionHandler<JSONObject> callback) {
         final JsShareData data = parseShareData(obj);
         if (data.type == 2) {
-            RxBus.getInstance().toObservable(ShareTypeBinding.class).ʻ_7(
+            RxBus.getInstance().toObservable(ShareTypeBinding.class).subscribe(
                     new Action1<ShareTypeBinding>() {
                         @Override
                         public void call(ShareTypeBinding shareTypeBinding) {
@@ -233,13 +233,13 @@ public class JsApi {
                                 e.printStackTrace();
 
                             }
-                            callback.ʻ(result);
+                            callback.complete(result);
                         }
                     }
             );
             shareImageToWx(data);
         } else {
-            Observable.from(new Integer[]{1}).ʼ(AndroidSchedulers.mainThread()).ʻ_7(
+            Observable.from(new Integer[]{1}).subscribeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {
@@ -255,7 +255,7 @@ public class JsApi {
                             item.share_info = info;
 
 
-                            FeedShareHelper.share(manager, null, FeedShareHelper.buildShareParams(item.share_info), "tl_h5");
+                            ShareHelper.shareFeed(manager, null, ShareHelper.buildShareItem(item.share_info), "tl_h5");
                             manager.showShareList(context, 118);
                         }
                     }
@@ -278,14 +278,14 @@ public class JsApi {
     }
 
     void shareImageToWx(final JsShareData data) {
-        Observable.ʻ(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 loadShareImage(data.imgUrl, subscriber);
             }
 
-        }).ʻ(AndroidSchedulers.mainThread())
-                .ʻ(new Observer<String>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -336,7 +336,7 @@ public class JsApi {
     }
 
     void showLoadingDialog() {
-        Observable.from(new Integer[1]).ʼ(AndroidSchedulers.mainThread()).ʻ_7(new Action1<Integer>() {
+        Observable.from(new Integer[1]).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 host.showProgress();
@@ -345,7 +345,7 @@ public class JsApi {
     }
 
     void hideLoadingDialog() {
-        Observable.from(new Integer[1]).ʼ(AndroidSchedulers.mainThread()).ʻ_7(new Action1<Integer>() {
+        Observable.from(new Integer[1]).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 host.hideProgress();
@@ -386,21 +386,21 @@ public class JsApi {
 
 
     void checkLogin(final CompletionHandler<JSONObject> callback) {
-        LoginActivity.launch(context, false).ʻ_7(new Action1<LoginResultEvent>() {
+        LoginActivity.launch(context, false).subscribe(new Action1<LoginResultEvent>() {
             @Override
             public void call(LoginResultEvent loginResultEvent) {
                 switch (loginResultEvent.eventType) {
                     case 1:
-                        callback.ʻ(toJsonObject(buildLoginInfoJson()));
+                        callback.complete(toJsonObject(buildLoginInfoJson()));
                         break;
                     case 2:
-                        callback.ʻ(toJsonObject(buildLoginInfoJson()));
+                        callback.complete(toJsonObject(buildLoginInfoJson()));
                         break;
                     case 3:
-                        callback.ʻ(toJsonObject(buildLoginInfoJson()));
+                        callback.complete(toJsonObject(buildLoginInfoJson()));
                         break;
                     case 5:
-                        callback.ʻ(toJsonObject(buildLoginInfoJson()));
+                        callback.complete(toJsonObject(buildLoginInfoJson()));
                         break;
                     default:
                         break;

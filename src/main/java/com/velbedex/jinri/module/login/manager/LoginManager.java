@@ -90,6 +90,6 @@ public class LoginManager {
             this.provider = new QQLoginStrategy();
         }
 
-        this.provider.refresh();
+        this.provider.login();
     }
 }

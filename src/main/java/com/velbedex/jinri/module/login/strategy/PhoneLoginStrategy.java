@@ -18,7 +18,7 @@ import com.velbedex.jinri.module.login.model.UserInfo;
 import com.velbedex.jinri.module.pojo.PhoneLoginResponse;
 import com.velbedex.jinri.module.pojo.VerifyCodeResponse;
 import com.velbedex.jinri.thread.ThreadHelper;
-import com.velbedex.jinri.utils.ToastHelper;
+import com.velbedex.jinri.utils.tips.TipsToast;
 
 import java.lang.ref.WeakReference;
 
@@ -32,7 +32,7 @@ public class PhoneLoginStrategy extends LoginStrategy<PhoneLoginStrategy.PhoneLo
         try {
             ThreadHelper.sendRequest(buildSendCodeRequest(phone), new VerifyCodeListener());
         } catch (Exception e) {
-            ToastHelper.TipsToast.getInstance().showFailure("验证码发送失败");
+            TipsToast.getInstance().showFailure("验证码发送失败");
             e.printStackTrace();
         }
     }
@@ -176,7 +176,7 @@ public class PhoneLoginStrategy extends LoginStrategy<PhoneLoginStrategy.PhoneLo
     protected void onLoginFailed(int code, String msg) {
         login();
         if (showFailToast) {
-            ToastHelper.TipsToast.getInstance().showError("登录失败\n请重试");
+            TipsToast.getInstance().showError("登录失败\n请重试");
         }
         super.onLoginFailed(code, msg);
     }
@@ -185,7 +185,7 @@ public class PhoneLoginStrategy extends LoginStrategy<PhoneLoginStrategy.PhoneLo
 
         @Override
         public void onStart2(ObjectHttpRequest request) {
-            ToastHelper.TipsToast.getInstance().showFailure("验证码发送失败");
+            TipsToast.getInstance().showFailure("验证码发送失败");
         }
 
         @Override
@@ -201,7 +201,7 @@ public class PhoneLoginStrategy extends LoginStrategy<PhoneLoginStrategy.PhoneLo
 
         @Override
         public void onError2(ObjectHttpRequest request, HttpCode code, String msg) {
-            ToastHelper.TipsToast.getInstance().showFailure("验证码发送失败");
+            TipsToast.getInstance().showFailure("验证码发送失败");
         }
     }
 

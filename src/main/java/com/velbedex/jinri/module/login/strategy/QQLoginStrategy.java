@@ -21,7 +21,7 @@ import com.velbedex.jinri.module.share.helper.ShareHelper;
 import com.velbedex.jinri.module.share.model.ShareData;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.jinri.utils.StringUtils;
-import com.velbedex.jinri.utils.ToastHelper;
+import com.velbedex.jinri.utils.tips.TipsToast;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -61,10 +61,10 @@ public class QQLoginStrategy extends LoginStrategy<LoginManager.LoginCallback> {
             tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", application);
             startSsoLogin(activity, callback);
         } else if (resultQQ == 1) {
-            ToastHelper.TipsToast.getInstance().showHappy("对不起，您尚未安装手机QQ");
+            TipsToast.getInstance().showHappy("对不起，您尚未安装手机QQ");
             callback.onLoginError(0, "");
         } else if (resultQQ == 3){
-            ToastHelper.TipsToast.getInstance().showHappy("您当前版本手机QQ暂不支持分享\n请您升级您的手机QQ");
+            TipsToast.getInstance().showHappy("您当前版本手机QQ暂不支持分享\n请您升级您的手机QQ");
             callback.onLoginError(0, "");
         } else {
             tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", application);
@@ -152,7 +152,7 @@ public class QQLoginStrategy extends LoginStrategy<LoginManager.LoginCallback> {
             }
         };
 
-        new com.velbedex.jinri.module.login.model.UserInfo(hostActivity, tencentApi.getQQToken()).getUserInfo(listener);
+        new com.tencent.connect.UserInfo(hostActivity, tencentApi.getQQToken()).getUserInfo(listener);
     }
 
     protected void handleUserInfoResponse(Object response) {
@@ -288,7 +288,7 @@ public class QQLoginStrategy extends LoginStrategy<LoginManager.LoginCallback> {
     protected void onLoginFailed(int code, String msg) {
         login();
         if (showFailToast) {
-            ToastHelper.TipsToast.getInstance().showError("登录失败\n请重试");
+            TipsToast.getInstance().showError("登录失败\n请重试");
         }
         super.onLoginFailed(code, msg);
     }

@@ -3,8 +3,12 @@ package com.velbedex.jinri.module.login.strategy;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.velbedex.jinri.module.login.account.MainAccountStore;
 import com.velbedex.jinri.module.login.activity.SinaWeiboLoginActivity;
 import com.velbedex.jinri.module.login.manager.LoginManager;
+import com.velbedex.jinri.module.login.manager.UserInfoHolder;
+import com.velbedex.jinri.module.login.model.SinaUserInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.lang.ref.WeakReference;
 
@@ -15,6 +19,16 @@ public class WeiboLoginStrategy extends LoginStrategy<LoginManager.LoginCallback
         callbackRef = new WeakReference<>(callback);
         Intent intent = new Intent(activity, SinaWeiboLoginActivity.class);
         activity.startActivity(intent);
+    }
+
+    // SinaWeiboLoginActivity hands over the Weibo token; the account is then synced like the others.
+    public void onAuthorized(Oauth2AccessToken token) {
+        SinaUserInfo info = new SinaUserInfo();
+        info.updateSinaWeiboToken(token);
+        userInfo = info;
+        MainAccountStore.setMainAccount("SINA");
+        UserInfoHolder.getInstance().setUserInfo(userInfo, true);
+        startUserCenterSync(false);
     }
 
     @Override

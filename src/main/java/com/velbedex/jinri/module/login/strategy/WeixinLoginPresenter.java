@@ -44,8 +44,8 @@ public class WeixinLoginPresenter extends LoginStrategy<WeixinLoginPresenter.Wei
     private static final String WEIXIN_APPID = "YOUR_WEIXIN_APP_ID";
 
     @Override
-    public void startWxLogin(Activity activity, WeixinLoginView callback) {
-        this.callback = new WeakReference<>(callback);
+    public void doLogin(Activity activity, WeixinLoginView callback) {
+        this.callbackRef = new WeakReference<>(callback);
         Intent intent = new Intent();
         intent.setClass(activity, WXEntryLauncher.getEntryActivity());
         if (isAutoLogin()) {
@@ -89,8 +89,8 @@ public class WeixinLoginPresenter extends LoginStrategy<WeixinLoginPresenter.Wei
     }
 
     private void handleAuthSuccess(SendAuth.Resp response) {
-        if (callback != null) {
-            WeixinLoginView loginView = callback.get();
+        if (callbackRef != null) {
+            WeixinLoginView loginView = callbackRef.get();
             if (loginView != null) {
                 loginView.onLoggedIn();
             }
@@ -104,21 +104,21 @@ public class WeixinLoginPresenter extends LoginStrategy<WeixinLoginPresenter.Wei
     }
 
     private void onAuthDenied() {
-        if (showToast) {
+        if (showFailToast) {
             TipsToast.getInstance().showFailure("微信授权失败\n请重新登录");
         }
         onLoginFailed(1, "AuthDenied");
     }
 
     private void onAuthCancel() {
-        if (showToast) {
+        if (showFailToast) {
             TipsToast.getInstance().showFailure("用户取消登录");
         }
         onLoginFailed(2, "AuthUserCancel");
     }
 
     private void onAuthUnknownError() {
-        if (showToast) {
+        if (showFailToast) {
             TipsToast.getInstance().showError("微信登录失败\n建议您换一种登录方式");
         }
         onLoginFailed(3, "unknownError");
@@ -195,29 +195,29 @@ public class WeixinLoginPresenter extends LoginStrategy<WeixinLoginPresenter.Wei
     }
 
     private UserInfo fillFromOauth(WeixinOAuth oAuth) {
-        wxUserInfo = new WXUserInfo();
-        this.wxUserInfo.setAccessToken(oAuth.getAccess_token());
-        this.wxUserInfo.setRefreshToken(oAuth.getRefresh_token());
-        this.wxUserInfo.setExpiresTime(StringUtils.parseLongOrZero(oAuth.getExpires_in()));
-        this.wxUserInfo.setUin(oAuth.getOpenid());
-        this.wxUserInfo.setUnionid(oAuth.getUnionid());
-        return wxUserInfo;
+        userInfo = new WXUserInfo();
+        this.userInfo.setAccessToken(oAuth.getAccess_token());
+        this.userInfo.setRefreshToken(oAuth.getRefresh_token());
+        this.userInfo.setExpiresTime(StringUtils.parseLongOrZero(oAuth.getExpires_in()));
+        this.userInfo.setUin(oAuth.getOpenid());
+        this.userInfo.setUnionid(oAuth.getUnionid());
+        return userInfo;
     }
 
     private UserInfo fillFromUserInfo(WeiXinUserInfo userInfo) {
-        this.wxUserInfo.setName(userInfo.getNickname());
-        this.wxUserInfo.setHeadurl(userInfo.getHeadimgurl());
-        this.wxUserInfo.setUin(userInfo.getOpenid());
-        this.wxUserInfo.setSex(userInfo.getSex());
-        this.wxUserInfo.setCity(userInfo.city);
-        this.wxUserInfo.setProvince(userInfo.province);
-        this.wxUserInfo.setCountry(userInfo.country);
-        return this.wxUserInfo;
+        this.userInfo.setName(userInfo.getNickname());
+        this.userInfo.setHeadurl(userInfo.getHeadimgurl());
+        this.userInfo.setUin(userInfo.getOpenid());
+        this.userInfo.setSex(userInfo.getSex());
+        this.userInfo.setCity(userInfo.city);
+        this.userInfo.setProvince(userInfo.province);
+        this.userInfo.setCountry(userInfo.country);
+        return this.userInfo;
     }
 
     @Override
     public void onSuccess() {
-        onLoginSuccess(this.wxUserInfo);
+        onLoginSuccess(this.userInfo);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class WeixinLoginPresenter extends LoginStrategy<WeixinLoginPresenter.Wei
 
         @Override
         public void onError2(ObjectHttpRequest req, HttpCode err, String errMsg) {
-            if (showToast) {
+            if (showFailToast) {
                 TipsToast.getInstance().showError(errMsg);
             }
             onLoginFailed(err.getNativeInt(), errMsg);
@@ -294,7 +294,7 @@ public class WeixinLoginPresenter extends LoginStrategy<WeixinLoginPresenter.Wei
             fillFromUserInfo(userInfo);
 
             // whether to sync
-            boolean isToSync = (MainAccountStore.isAccountExpired() || !LoginStrategy.isLoginEnabled() || bindPending);
+            boolean isToSync = (MainAccountStore.isAccountExpired() || !LoginStrategy.isLoginEnabled() || forceRelogin);
             if (MainAccountStore.isAccountExpired()) {
                 String mainAccount = MainAccountStore.getMainAccount();
                 if (TextUtils.equals(mainAccount, "QQ")) {
@@ -307,13 +307,13 @@ public class WeixinLoginPresenter extends LoginStrategy<WeixinLoginPresenter.Wei
                 MainAccountStore.setAccountExpired(false);
             }
 
-            UserInfoHolder.getInstance().setUserInfo(wxUserInfo, isToSync);
+            UserInfoHolder.getInstance().setUserInfo(WeixinLoginPresenter.this.userInfo, isToSync);
             UserInfoCache.WXUserInfoCache.getInstance().saveRefreshTokenTimeStamp(System.currentTimeMillis());
             if (isToSync) {
                 MainAccountStore.setMainAccount("WX");
                 startUserCenterSync(false);
             } else {
-                onLoginSuccess(wxUserInfo);
+                onLoginSuccess(WeixinLoginPresenter.this.userInfo);
             }
         }
     }

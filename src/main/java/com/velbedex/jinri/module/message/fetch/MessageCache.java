@@ -1,5 +1,6 @@
 package com.velbedex.jinri.module.message.fetch;
 
+import com.velbedex.jinri.module.feed.data.FeedRequest;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
@@ -51,7 +52,7 @@ public class MessageCache {
      * empty list when the response had none, so the duplicate removal on LOADMORE also changes the
      * returned list.
      */
-    public List<MessageItem> handleData(RefreshRequest refreshRequest, RawMessageData rawMessageData) {
+    public List<MessageItem> handleData(FeedRequest refreshRequest, RawMessageData rawMessageData) {
         List<MessageItem> responseItems = rawMessageData.list;
         List<MessageItem> mergeTimeLine = responseItems;
 
@@ -143,7 +144,7 @@ public class MessageCache {
         }
     }
 
-    protected void mergeIntoCache(final RefreshRequest request, RawMessageData feeItems) {
+    protected void mergeIntoCache(final FeedRequest request, RawMessageData feeItems) {
         // A null or empty list leaves the cache untouched, even on REFRESH.
         if (feeItems == null || feeItems.list == null || feeItems.list.size() <= 0) {
             return;

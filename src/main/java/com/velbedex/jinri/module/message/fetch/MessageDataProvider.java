@@ -1,5 +1,6 @@
 package com.velbedex.jinri.module.message.fetch;
 
+import com.velbedex.jinri.module.feed.data.FeedRequest;
 import android.text.TextUtils;
 
 import com.velbedex.base.network.http.model.HttpCode;
@@ -53,7 +54,7 @@ public class MessageDataProvider implements MessageLoader {
         this.listener = listener;
     }
 
-    private void notifySuccess(final RefreshRequest request, RawMessageData rawMessageData) {
+    private void notifySuccess(final FeedRequest request, RawMessageData rawMessageData) {
         MessageRespData messageRespData = new MessageRespData();
         List<MessageItem> mergeTimeLine = cache.handleData(request, rawMessageData);
         List<MessageItem> responseItems = rawMessageData.list;
@@ -78,7 +79,7 @@ public class MessageDataProvider implements MessageLoader {
     /**
      * A failure result carries no timeline. Its feedTimeLine stays unset.
      */
-    private void notifyError(final RefreshRequest request,String errorMsg) {
+    private void notifyError(final FeedRequest request,String errorMsg) {
 
         MessageRespData messageRespData = new MessageRespData();
         messageRespData.request = request;
@@ -90,7 +91,7 @@ public class MessageDataProvider implements MessageLoader {
     }
 
     @Override
-    public void load(final RefreshRequest refreshRequest) {
+    public void load(final FeedRequest refreshRequest) {
         ObjectHttpRequest httpRequest = buildRequest(refreshRequest);
         httpRequest.setEnabled(false);
         // JSON is parsed inside this Parser, and its return value arrives as result in onSuccess.
@@ -137,7 +138,7 @@ public class MessageDataProvider implements MessageLoader {
 
     }
 
-    protected ObjectHttpRequest buildRequest(RefreshRequest refreshRequest) {
+    protected ObjectHttpRequest buildRequest(FeedRequest refreshRequest) {
         MultipartHttpRequest multipartRequest = new MultipartHttpRequest();
         multipartRequest.setGzip(true);
         multipartRequest.setNeedAuth(true);

@@ -59,6 +59,6 @@ public class GetuiPushProvider implements PushProvider {
      */
     @Override
     public Observable<String> messageObservable() {
-        return Observable.ʻ();
+        return Observable.empty();
     }
 }

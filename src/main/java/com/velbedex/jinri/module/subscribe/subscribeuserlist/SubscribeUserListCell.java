@@ -12,7 +12,7 @@ import com.velbedex.fresco.drawee.generic.RoundingParams;
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.job.cache.BitmapCache;
 import com.velbedex.jinri.job.image.AsyncImageBroderView;
-import com.velbedex.jinri.job.image.ImageOptions;
+import com.velbedex.jinri.job.image.ImageRequestBuilder2;
 import com.velbedex.jinri.module.detail.simple.comment.model.CommentItem;
 import com.velbedex.jinri.module.detail.simple.comment.view.cell.CommentCell;
 import com.velbedex.jinri.module.feed.model.RawUserInfo;
@@ -71,7 +71,7 @@ public class SubscribeUserListCell extends CommentCell {
             defaultIcon = defaultManIcon;
         }
         // Circular, unanimated avatar with no fade, using the chosen placeholder icon.
-        avatarView.setUrl(ImageOptions.forFirstFrame(iconUrl, defaultIcon, null, -1).setAnimated(false).setRoundingParams(RoundingParams.asCircle()).setFadeDuration(0).build());
+        avatarView.setUrl(ImageRequestBuilder2.forFirstFrame(iconUrl, defaultIcon, null, -1).setAnimated(false).setRoundingParams(RoundingParams.asCircle()).setFadeDuration(0).build2());
 
         nameView.setText(nickName);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.job.image.AsyncImageBroderView;
-import com.velbedex.jinri.job.image.ImageRequestBuilder;
+import com.velbedex.jinri.job.image.ImageRequestBuilder2;
 import com.velbedex.jinri.module.exportedui.BaseActivity;
 import com.velbedex.jinri.module.exportedui.view.StatefulLoadingView;
 import com.velbedex.jinri.module.exportedui.view.ViewPagerEx;
@@ -141,7 +141,7 @@ public class UserCenterActivity extends BaseActivity {
         final UserPagePresenter pp = (UserPagePresenter) presenter;
         // Views must be bound before any listener or subscription below touches them.
         bindViews();
-        appBarLayout.ʻ(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // percent is 1 when the header is fully open (offset 0) and 0 at offset
@@ -179,7 +179,7 @@ public class UserCenterActivity extends BaseActivity {
             }
         });
 
-        presenter.getFansCount().ʻ_7(new Action1() {
+        presenter.getFansCount().subscribe(new Action1() {
             @Override
             public void call(Object s) {
                 showFansCount((String)s);
@@ -201,7 +201,7 @@ public class UserCenterActivity extends BaseActivity {
 
         // Taps on the follow count open a list through presenter.followUser, and taps on the fans
         // count through unfollowUser. Both subscriptions end with bindToLifecycle.
-        com.jakewharton.rxbinding.view.b.ʼ(focusButton).ʽ(new Func1() {
+        com.jakewharton.rxbinding.view.RxView.clicks(focusButton).flatMap(new Func1() {
             @Override
             public Object call(Object o) {
                 return follow((Void)o);
@@ -210,9 +210,9 @@ public class UserCenterActivity extends BaseActivity {
             public Observable<Void> follow(Void v) {
                 return presenter.followUser();
             }
-        }).ʻ(bindToLifecycle()).ʻ_6();
+        }).compose(bindToLifecycle()).subscribe();
 
-        com.jakewharton.rxbinding.view.b.ʼ(fansNumView).ʽ(new Func1() {
+        com.jakewharton.rxbinding.view.RxView.clicks(fansNumView).flatMap(new Func1() {
             @Override
             public Object call(Object o) {
                 return unfollow((Void) o);
@@ -221,11 +221,11 @@ public class UserCenterActivity extends BaseActivity {
             public Observable<Void> unfollow(Void v) {
                 return presenter.unfollowUser();
             }
-        }).ʻ(bindToLifecycle()).ʻ_6();
+        }).compose(bindToLifecycle()).subscribe();
 
         // getUserDetail is subscribed twice. This subscription sets the avatar, and on error puts
         // the loading view into status 2.
-        presenter.getUserDetail().ʻ(new Action1() {
+        presenter.getUserDetail().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 loadHeaderImage((UserDetailInfo) o);
@@ -243,7 +243,7 @@ public class UserCenterActivity extends BaseActivity {
                 } else {
                     defaultIcon = R.drawable.default_comment_user_woman_icon;
                 }
-                headerImage.setUrl(ImageRequestBuilder.forFirstFrame(headerUrl, null, null, defaultIcon).build());
+                headerImage.setUrl(ImageRequestBuilder2.forFirstFrame(headerUrl, null, null, defaultIcon).build2());
             }
         }, new Action1() {
             @Override
@@ -258,7 +258,7 @@ public class UserCenterActivity extends BaseActivity {
 
         // This second subscription clears the loading view and fills the share content once a
         // detail arrives.
-        presenter.getUserDetail().ʽ(200L, TimeUnit.MILLISECONDS).ʽ(Observable.ʻ()).ʻ(rx.a.b.a_2.ʻ_3()).ʻ_7(new Action1() {
+        presenter.getUserDetail().delay(200L, TimeUnit.MILLISECONDS).onErrorResumeNext(Observable.empty()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onDetailLoaded((UserDetailInfo) o);
@@ -271,7 +271,7 @@ public class UserCenterActivity extends BaseActivity {
         });
 
         // 设置关注数量
-        presenter.getFollowCount().ʻ_7(new Action1() {
+        presenter.getFollowCount().subscribe(new Action1() {
             @Override
             public void call(Object obj) {
                 showFollowCount((String) obj);
@@ -289,7 +289,7 @@ public class UserCenterActivity extends BaseActivity {
             }
         });
 
-        presenter.getNickName().ʻ_7(new Action1() {
+        presenter.getNickName().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 showNickName((String) o);
@@ -301,7 +301,7 @@ public class UserCenterActivity extends BaseActivity {
             }
         });
 
-        pp.getScrollObservable().ʻ_7(new Action1() {
+        pp.getScrollObservable().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handlePageScroll((UserPagePresenter.PageScrollEvent) o);
@@ -312,7 +312,7 @@ public class UserCenterActivity extends BaseActivity {
             }
         });
 
-        pp.getStateObservable().ʻ_7(new Action1() {
+        pp.getStateObservable().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handlePageState((UserPagePresenter.PageStateEvent) o);
@@ -351,7 +351,7 @@ public class UserCenterActivity extends BaseActivity {
         ShareManager manager = getShareManager();
         // feedItem and shareItem are null until updateShareContent has run; the share button is
         // disabled until then.
-        ShareHelper.share(manager, feedItem, shareItem, "");
+        ShareHelper.shareFeed(manager, feedItem, shareItem, "");
         manager.showShareList(this, 119);
     }
 

@@ -47,8 +47,8 @@ public class UserCenterPresenter {
      */
     public Observable<String> getFansCount() {
         return getModel().getUserDetail()
-                .ʽ(Observable.ʻ())
-                .ʾ(new Func1() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return toFansCount((UserDetailInfo)o);
@@ -62,8 +62,8 @@ public class UserCenterPresenter {
 
     public Observable<String> getFollowCount() {
         return getModel().getUserDetail()
-                .ʽ(Observable.ʻ())
-                .ʾ(new Func1() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new Func1() {
                     @Override
                     public Object call(Object obj) {
                         return toFollowCount((UserDetailInfo) obj);
@@ -80,7 +80,7 @@ public class UserCenterPresenter {
     }
 
     public Observable<String> getNickName() {
-        return getModel().getUserDetail().ʽ(Observable.ʻ()).ʾ(new Func1() {
+        return getModel().getUserDetail().onErrorResumeNext(Observable.empty()).map(new Func1() {
             @Override
             public Object call(Object obj) {
                 return toNickName((UserDetailInfo) obj);
@@ -97,7 +97,7 @@ public class UserCenterPresenter {
      * Starts the user list in mode 1 for getUserId(), and is wired to taps on the follow count.
      */
     public Observable<Void> followUser() {
-        return Observable.ʻ(new Func0() {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 return openFollowList();
@@ -106,7 +106,7 @@ public class UserCenterPresenter {
             public Observable<Void> openFollowList() {
                 SubscribeUserListLauncher.start(activity, 1, getUserId())
                         .launch();
-                return Observable.ʻ();
+                return Observable.empty();
             }
         });
     }
@@ -116,7 +116,7 @@ public class UserCenterPresenter {
      * wired to taps on the fans count.
      */
     public Observable<Void> unfollowUser() {
-        return Observable.ʻ(new Func0() {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 return openFansList();
@@ -125,7 +125,7 @@ public class UserCenterPresenter {
             public Observable<Void> openFansList() {
                 SubscribeUserListLauncher.start(activity, 2, getUserId())
                         .launch();
-                return Observable.ʻ();
+                return Observable.empty();
             }
         });
     }

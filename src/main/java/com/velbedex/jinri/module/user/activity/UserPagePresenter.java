@@ -81,7 +81,7 @@ class UserPagePresenter extends UserCenterPresenter implements ViewPager.OnPageC
     }
 
     @Override
-    public void onChannelSelected(int position) {
+    public void onPageShown(int position) {
 
         // Stored so that later state events and app bar changes apply to this tab.
         currentPosition = position;
@@ -127,7 +127,7 @@ class UserPagePresenter extends UserCenterPresenter implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        onChannelSelected(position);
+        onPageShown(position);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.velbedex.jinri.module.user.model;
 
 import com.velbedex.base.network.http.request.MultipartHttpRequest;
 import com.velbedex.base.network.http.request.ObjectHttpRequest;
-import com.velbedex.jinri.module.feed.data.FeedDataProvider;
+import com.velbedex.jinri.module.feed.data.BaseFeedDataProvider;
 import com.velbedex.jinri.module.feed.data.FeedRequest;
 import com.velbedex.jinri.module.feed.data.cache.FeedCache;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
@@ -13,7 +13,7 @@ import com.velbedex.jinri.module.main.channelbars.channels.channel.Channel;
 /**
  * Praise-list source for one user. It pages by the id of the last loaded feed.
  */
-public class PraiseFeedDataSource extends FeedDataProvider {
+public class PraiseFeedDataSource extends BaseFeedDataProvider {
     private RawUserInfo userInfo;
 
     public PraiseFeedDataSource(RawUserInfo userInfo, Channel channel) {
@@ -28,7 +28,7 @@ public class PraiseFeedDataSource extends FeedDataProvider {
     }
 
     @Override
-    protected ObjectHttpRequest createFeedRequest(FeedRequest feedRequest) {
+    protected ObjectHttpRequest buildRequest(FeedRequest feedRequest) {
         MultipartHttpRequest request = new MultipartHttpRequest();
         request.setGzip(true);
         request.setNeedAuth(true);

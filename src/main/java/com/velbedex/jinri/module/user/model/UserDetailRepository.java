@@ -39,7 +39,7 @@ public class UserDetailRepository {
                 public Observable<UserDetailInfo> createDetailObservable() {
                     return Observable.create(new DetailRequestSubscriber<UserDetailInfo>(buildDetailRequest()));
                 }
-            }).ʿ();
+            }).share();
         }
         return observable;
     }

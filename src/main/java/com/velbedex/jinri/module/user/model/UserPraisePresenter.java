@@ -1,6 +1,6 @@
 package com.velbedex.jinri.module.user.model;
 
-import com.velbedex.jinri.module.feed.data.FeedDataModel;
+import com.velbedex.jinri.module.feed.data.FeedDataProvider;
 import com.velbedex.jinri.module.feed.presenter.BaseFeedPresenter;
 import com.velbedex.jinri.module.feed.view.BaseChannelView;
 import com.velbedex.jinri.module.feed.view.FeedChannelView;
@@ -11,7 +11,7 @@ import com.velbedex.jinri.module.main.hometab.TabHostContext;
  */
 public class UserPraisePresenter extends BaseFeedPresenter {
 
-    public UserPraisePresenter(TabHostContext tabContext, FeedDataModel dataModel, FeedChannelView<BaseChannelView> listView) {
+    public UserPraisePresenter(TabHostContext tabContext, FeedDataProvider dataModel, FeedChannelView<BaseChannelView> listView) {
         super(tabContext, dataModel, listView);
     }
 

@@ -52,13 +52,13 @@ public class IconRenderer {
      */
     public Observable<Bitmap> loadIcon(final Context context, final Typeface typeface, final String text,
 			final int color, final float size) {
-        return Observable.ʻ(
+        return Observable.concat(
    				//check on memory
                 loadCachedBitmap(
 						com.velbedex.jinri.module.common.iconfont.cache.ImageCache.getInstance().buildKey(text, color, size)
 				),
                 renderText(context, typeface, text, color, size))
-                .ˆ(new Func1<Bitmap, Boolean>() {
+                .takeFirst(new Func1<Bitmap, Boolean>() {
 					@Override
 					public Boolean call(Bitmap bitmap) {
 						return isBitmap(bitmap);

@@ -10,7 +10,7 @@ import com.velbedex.fresco.drawee.generic.RoundingParams;
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.job.cache.BitmapCache;
 import com.velbedex.jinri.job.image.AsyncImageBroderView;
-import com.velbedex.jinri.job.image.ImageRequestBuilder;
+import com.velbedex.jinri.job.image.ImageRequestBuilder2;
 import com.velbedex.jinri.module.detail.simple.comment.model.CommentItem;
 import com.velbedex.jinri.module.detail.simple.comment.view.cell.CommentCell;
 import com.velbedex.jinri.module.feed.model.RawUserInfo;
@@ -60,11 +60,11 @@ public class PraiseListCell extends CommentCell {
 		}
 		// Every bind sets both icon and name, so a reused cell never keeps the previous user's
 		// picture or text.
-		iconView.setUrl(ImageRequestBuilder.forFirstFrame(url, defaultIcon, null, -1)
+		iconView.setUrl(ImageRequestBuilder2.forFirstFrame(url, defaultIcon, null, -1)
 				.setAnimated(false)
 				.setRoundingParams(RoundingParams.asCircle())
 				.setFadeDuration(0)
-				.build());
+				.build2());
 		nameView.setText(nameText);
 	}
 

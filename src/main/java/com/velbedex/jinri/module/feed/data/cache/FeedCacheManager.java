@@ -223,7 +223,7 @@ public class FeedCacheManager implements FeedCache {
           // url补全为绝对路径
           resolveMediaUrls(link);
           // 调整显示尺寸
-          fixImageSize(link, CellSizes.contentWidth, CellSizes.thumbWidth);
+          fixImageSize(link, CellSizes.sContentWidth, CellSizes.sThumbWidth);
           // 复制播放时长
           copyDuration(link);
         }

@@ -170,7 +170,7 @@ public class CellPraiseComponent extends LinearLayout {
             // A sex of "0" or "1" gets the man default and any other value gets the woman default.
             // The default stays shown unless the header image loads.
             BitmapDrawable defaultAvatar = !sex.equals("1") && !sex.equals("0") ? defaultWomanAvatar : defaultManAvatar;
-            w.setUrl(ImageRequestBuilder2.forFirstFrame(u.header, defaultAvatar, null, -1).setAnimated(false).setRoundingParams(RoundingParams.asCircle()).setFadeDuration(0).build());
+            w.setUrl(ImageRequestBuilder2.forFirstFrame(u.header, defaultAvatar, null, -1).setAnimated(false).setRoundingParams(RoundingParams.asCircle()).setFadeDuration(0).build2());
 
         }
     }

@@ -84,7 +84,7 @@ public class CellSizes extends BaseFeedCell {
     static SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
-    protected void initView(){
+    protected void initViews(){
         root = (LinearLayout)view.findViewById(R.id.root);
         userIcon = (AsyncImageBroderView)view.findViewById(R.id.user_icon);
         userName = (TextView)view.findViewById(R.id.user_name);
@@ -99,7 +99,7 @@ public class CellSizes extends BaseFeedCell {
         contentRoot = (LinearLayout)view.findViewById(R.id.content_root);
         abstractView = (TextView)view.findViewById(R.id.abstract_content);
         imageComponent = (GridImageComponent) view.findViewById(R.id.image_component);
-        imageComponent.setListener(listener);
+        imageComponent.setup(listener);
         hotCommentComponent = (HotCommentComponent) view.findViewById(R.id.hot_comment_root);
         functionBar = (CellFunctionBar)view.findViewById(R.id.cell_action_bar);
         praiseBar = (CellPraiseComponent) view.findViewById(R.id.cell_praise_bar);
@@ -123,8 +123,8 @@ public class CellSizes extends BaseFeedCell {
     }
 
     @Override
-    public void bindData(RawFeedItem item,int position) {
-        super.bindData(item, position);
+    public void bind(RawFeedItem item,int position) {
+        super.bind(item, position);
         bindHeader(item);
         bindTitle(item);
         bindImages(item);
@@ -137,7 +137,7 @@ public class CellSizes extends BaseFeedCell {
     }
 
     protected void reportExposure(RawFeedItem item) {
-        TimelineTracker.trackFeedItemExposure(item, listener.getChannel());
+        TimelineTracker.trackFeedItemExposure(item, listener.getName());
     }
 
     protected void bindHeader(RawFeedItem item){
@@ -169,7 +169,7 @@ public class CellSizes extends BaseFeedCell {
             }
         }
         userIcon.setUrl(ImageRequestBuilder2.forFirstFrame(uIcon, defaultDrawable, null, -1).setAnimated(false)
-                .setRoundingParams(RoundingParams.asCircle()).setFadeDuration(0).build());
+                .setRoundingParams(RoundingParams.asCircle()).setFadeDuration(0).build2());
 
         userName.setText(uName);
     }
@@ -203,7 +203,7 @@ public class CellSizes extends BaseFeedCell {
                     long currentTs = System.currentTimeMillis();
                     //三天内发布的文章显示发布时间
                     if(rawTs + 3 * 24 * 60 * 60 * 1000l > currentTs){
-                        String pubTimeStr = StringUtils.formatTime(rawTs);
+                        String pubTimeStr = StringUtils.formatRelativeTimeShort(rawTs);
                         pubTime.setText(pubTimeStr);
                         pubTime.setVisibility(View.VISIBLE);
                     }else{
@@ -225,19 +225,19 @@ public class CellSizes extends BaseFeedCell {
     protected void bindDeleteIcon(final RawFeedItem item){
         // The delete icon is never shown in a detail content cell. When it is shown, it replaces
         // the hot icons.
-        boolean isDeleteShown = (!isDetailContentCell() && SimplePageView.needShowDeleteIcon(listener.getChannel(),item));
+        boolean isDeleteShown = (!isDetailContentCell() && SimplePageView.needShowDeleteIcon(listener.getName(),item));
         if(isDeleteShown){
             hotGroup.setVisibility(View.GONE);
             deleteIcon.setVisibility(View.VISIBLE);
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.showDialog(MainActivity.createConfirmDialog(context, "提示",
+                    MainActivity.showDialog(MainActivity.createDialog(context, "提示",
                             "确定删除发表的内容?", new LogoutDialog.LogoutListener() {
                                 @Override
                                 public void onConfirm() {
                                     //删除这个item
-                                    FeedDeleteManager.getInstance().deleteFeed(item, listener.getChannel());
+                                    FeedDeleteManager.getInstance().deleteFeed(item, listener.getName());
                                 }
 
                                 @Override
@@ -255,7 +255,7 @@ public class CellSizes extends BaseFeedCell {
     protected void bindHotIcons(RawFeedItem item) {
         RawFeedContent feedContent = item.feedContent;
         if(feedContent != null && !TextUtils.isEmpty(feedContent.hot)) {
-            final int hotCount = StringUtils.parseInt(feedContent.hot);
+            final int hotCount = StringUtils.parseIntOrZero(feedContent.hot);
             // A count of 0 or less hides the whole group. Counts of 3 or more all show the same
             // three icons.
             if (hotCount <= 0) {
@@ -284,7 +284,7 @@ public class CellSizes extends BaseFeedCell {
     protected void bindSubscribe(RawFeedItem item){
         if(item != null && item.feedContent != null ) {
             //仅在详情页且不是自己发布的内容时显示
-            boolean show = !isSelf(item) && (isDetailContentCell()) && !SimplePageView.needShowDeleteIcon(listener.getChannel(), item);
+            boolean show = !isSelf(item) && (isDetailContentCell()) && !SimplePageView.needShowDeleteIcon(listener.getName(), item);
             if (subscribeButton != null && show) {
                 subscribeButton.setVisibility(View.VISIBLE);
                 hotGroup.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class CellSizes extends BaseFeedCell {
     }
 
     protected void bindRank(RawFeedItem item){
-        String feed_type = listener.getChannel();
+        String feed_type = listener.getName();
         // The rank badge appears only in the "tl_rank" channel, and items there must carry
         // mRankData.
         if("tl_rank".equals(feed_type)){
@@ -379,9 +379,9 @@ public class CellSizes extends BaseFeedCell {
         // position from this bind.
         hotCommentComponent.setCommentPraiseCallback(new HotCommentCell.CommentPraiseCallback() {
             @Override
-            public void onCommentPraise(View view, CommentItem comment) {
+            public void onPraiseClick(View view, CommentItem comment) {
                 if(listener != null) {
-                    listener.onCommentPraiseClick(view, CellSizes.this, item, position, comment);
+                    listener.onCommentReply(view, CellSizes.this, item, position, comment);
                 }
             }
         });
@@ -396,12 +396,12 @@ public class CellSizes extends BaseFeedCell {
             praiseBar.bindPraises(item.praise_list, item.praiseCount,item.hasPraised);
             praiseBar.setOnPraiseBarClickListener(new CellPraiseComponent.OnPraiseBarClickListener() {
                 @Override
-                public void onPraiseClick(View view) {
-                    listener.onPraiseClick(view, CellSizes.this, item, position);
+                public void onPraiseIconClick(View view) {
+                    listener.onCellPraiseClick(view, CellSizes.this, item, position);
                 }
 
                 @Override
-                public void onPraiseListClick(View view) {
+                public void onPraiseCountClick(View view) {
                     listener.onPraiseListClick(view, CellSizes.this, item, position);
                 }
             });
@@ -413,30 +413,30 @@ public class CellSizes extends BaseFeedCell {
             functionBar.setOnClickListener(new CellFunctionBar.OnFunctionBarClickListener() {
                 @Override
                 public void onLikeClick(View view) {
-                    listener.onPraiseClick(view, CellSizes.this, item,position);
+                    listener.onCellPraiseClick(view, CellSizes.this, item,position);
                 }
 
                 // Favourite clicks have no effect here.
                 @Override
-                public void onFavoriteClick(View view) {
+                public void onLikeCountClick(View view) {
 
                 }
 
                 @Override
                 public void onCommentClick(View view) {
-                    listener.onCommentClick(CellSizes.this,item);
+                    listener.onCellContentClick(CellSizes.this,item);
                 }
 
                 // Tapping the comment button and tapping the comment count open the same comment
                 // action.
                 @Override
                 public void onCommentCountClick(View view) {
-                    listener.onCommentClick(CellSizes.this,item);
+                    listener.onCellContentClick(CellSizes.this,item);
                 }
 
                 @Override
                 public void onShareClick(View view) {
-                    listener.onShareClick(CellSizes.this,item);
+                    listener.onCellShareClick(CellSizes.this,item);
                 }
             });
         }
@@ -446,25 +446,25 @@ public class CellSizes extends BaseFeedCell {
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.onUserClick(v,position);
+                if(listener != null) listener.onAvatarClick(v,position);
             }
         });
         // userName and userIcon feed one stream. Its callback always reports userName as the
         // clicked view.
-        Observable.ʼ(
-                RxView.ʼ(userName),
-                RxView.ʼ(userIcon))
-                .ʾ(2000, TimeUnit.MILLISECONDS)
-                .ʻ_7(new Action1<Void>() {
+        Observable.merge(
+                RxView.clicks(userName),
+                RxView.clicks(userIcon))
+                .throttleFirst(2000, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        if(listener != null) listener.onUserClick(userName, position);
+                        if(listener != null) listener.onAvatarClick(userName, position);
                     }
                 });
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listener != null) listener.onItemClick(v, position);
+                if(listener != null) listener.onCellClick(v, position);
             }
         });
         view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -486,7 +486,7 @@ public class CellSizes extends BaseFeedCell {
             //默认显示
             dividerLine.setVisibility(View.VISIBLE);
             //根据下一个cell的类型来判断是否显示分割线
-            if(position == listener.getItemCount() - 1){
+            if(position == listener.getCount() - 1){
                 //如果是最后一个，不显示
                 dividerLine.setVisibility(View.GONE);
             }else{

@@ -34,7 +34,7 @@ public class DividerCell extends BaseFeedCell {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, position);
+                    listener.onCellClick(v, position);
                 }
             }
         });

@@ -181,7 +181,7 @@ public class GridImageComponent extends LinearLayout implements GifView.GifState
             RawRichMedia bean = list.get(i);
             RichMediaView view = (RichMediaView) containerLayout.getChildAt(i);
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            int width = CellSizes.contentWidth;
+            int width = CellSizes.sContentWidth;
             int height = (int) ((float) width / bean.showWidth * bean.showHeight);
             params.width = width;
             params.height = height;

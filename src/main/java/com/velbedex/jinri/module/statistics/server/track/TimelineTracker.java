@@ -136,13 +136,13 @@ public class TimelineTracker {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                        int start = linearLayoutManager.ʽ_7();
-                        int end = linearLayoutManager.ʾ_4();
+                        int start = linearLayoutManager.findFirstVisibleItemPosition();
+                        int end = linearLayoutManager.findLastVisibleItemPosition();
 
-                        start -= adapter.getHeaderCount();
-                        end -= adapter.getHeaderCount();
+                        start -= adapter.headerCount();
+                        end -= adapter.headerCount();
 
-                        int safeEnd = Math.min(adapter.getDataCount() - 1, end);
+                        int safeEnd = Math.min(adapter.dataCount() - 1, end);
 
                         if (start < 0 || safeEnd < 0) {
                             return;
@@ -150,7 +150,7 @@ public class TimelineTracker {
 
                         for (int i = start; i <= safeEnd; i++) {
                             int feedIndex = i;
-                            RawFeedItem feedItem = (RawFeedItem) adapter.getDataItem(feedIndex);
+                            RawFeedItem feedItem = (RawFeedItem) adapter.getItem(feedIndex);
                             trackFeedItemExposure(feedItem, channelId);
                         }
                     }

@@ -1,0 +1,6 @@
+package com.velbedex.base.module.ipcframework.toolbox;
+
+public interface TransactorAware {
+
+	void setTransactor(Transactor transactor);
+}

@@ -1,0 +1,4 @@
+package com.velbedex.fresco.common.internal;
+
+public @interface VisibleForTesting {
+}

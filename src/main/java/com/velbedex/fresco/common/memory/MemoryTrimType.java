@@ -1,0 +1,5 @@
+package com.velbedex.fresco.common.memory;
+
+public enum MemoryTrimType {
+    OnSystemLowMemoryWhileAppInForeground, OnSystemLowMemoryWhileAppInBackground
+}

@@ -1,0 +1,5 @@
+package com.velbedex.fresco.common.time;
+
+public interface Clock {
+    long now();
+}

@@ -1,0 +1,5 @@
+package com.velbedex.fresco.common.util;
+
+public enum TriState {
+    YES, NO, UNSET
+}

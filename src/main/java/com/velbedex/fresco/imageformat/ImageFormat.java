@@ -1,0 +1,5 @@
+package com.velbedex.fresco.imageformat;
+
+public enum ImageFormat {
+    JPEG, PNG, GIF, BMP, WEBP, UNKNOWN
+}

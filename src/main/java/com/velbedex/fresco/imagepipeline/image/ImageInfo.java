@@ -1,0 +1,7 @@
+package com.velbedex.fresco.imagepipeline.image;
+
+public interface ImageInfo {
+    int getWidth();
+
+    int getHeight();
+}

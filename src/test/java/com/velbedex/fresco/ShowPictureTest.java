@@ -1,0 +1,104 @@
+package com.velbedex.fresco;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.velbedex.fresco.common.memory.MemoryTrimType;
+import com.velbedex.fresco.common.memory.MemoryTrimmableManager;
+import com.velbedex.fresco.imagepipeline.core.ImagePipelineFactory;
+import com.velbedex.fresco.imagepipeline.request.ImageRequest;
+import com.velbedex.jinri.job.image.FrescoInitializer;
+import com.velbedex.jinri.job.image.ImageLoader;
+import com.velbedex.jinri.job.image.ImageLoader2;
+import com.velbedex.jinri.network.NetworkInitializer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Show a picture: fetched over HTTP, decoded, kept on disk and in memory; a bad URL fails. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowPictureTest {
+    private final Object[] seen = new Object[3]; // loaded result, progress, failure
+
+    @Test
+    public void pictureIsFetchedDecodedAndCached() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] bytes = png.toByteArray();
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            requests.incrementAndGet();
+            boolean found = ex.getRequestURI().getPath().equals("/pic.png");
+            byte[] body = found ? bytes : "gone".getBytes();
+            ex.sendResponseHeaders(found ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            NetworkInitializer.init();
+            FrescoInitializer.initialize();
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String url = base + "/pic.png";
+
+            ImageLoader2.ImageResult first = load(url);
+            Bitmap bitmap = ((ImageLoader2.ImageResult) seen[0]).getBitmap();
+            assertEquals(40, bitmap.getWidth());
+            assertEquals(0xff3366cc, bitmap.getPixel(5, 5));
+            assertNotNull("progress reported", seen[1]);
+            String path = ImagePipelineFactory.getInstance().getImagePipeline().getImageFilePath(url, "");
+            assertEquals(path, first.getFilePath());
+            for (int i = 0; i < 200 && !new File(path).exists(); i++) Thread.sleep(20);
+            assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
+
+            ImageLoader2.ImageResult again = load(url);
+            assertEquals("answered at once from memory", 40, again.getBitmap().getWidth());
+            MemoryTrimmableManager.getInstance().trim(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
+            load(url);
+            assertEquals("from disk", 30, ((ImageLoader2.ImageResult) seen[0]).getBitmap().getHeight());
+            assertEquals("one request for three loads", 1, requests.get());
+
+            load(base + "/missing.png");
+            assertNotNull("failure reported", seen[2]);
+
+            ImagePipelineFactory.getInstance().getImagePipeline().evictAll();
+            assertFalse(new File(path).exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private ImageLoader2.ImageResult load(String url) throws Exception {
+        seen[0] = seen[1] = seen[2] = null;
+        ImageLoader2.ImageResult result = ImageLoader2.getInstance().load(url, "t", null,
+                ImageRequest.ImageType.DEFAULT, true, true, new ImageLoader() {
+                    public void load(ImageLoader2.ImageResult r) { seen[0] = r; }
+                    public void loadSized(ImageLoader2.ImageResult r, int total, int done) { seen[1] = r; }
+                    public void cancel(ImageLoader2.ImageResult r) { seen[2] = r; }
+                }, null, null);
+        if (result.getBitmap() != null) seen[0] = result;
+        for (int i = 0; i < 500 && seen[0] == null && seen[2] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result;
+    }
+}

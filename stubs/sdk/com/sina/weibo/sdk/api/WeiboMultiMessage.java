@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK (not served); plain: the Weibo app is not installed here.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+    public MultiImageObject multiImageObject;
+}

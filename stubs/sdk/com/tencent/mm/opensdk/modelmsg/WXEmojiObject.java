@@ -1,0 +1,6 @@
+// Stand-in for the WeChat open SDK (not served); plain: the WeChat app is not installed here.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXEmojiObject implements WXMediaMessage.IMediaObject {
+    public String emojiPath;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the WeChat open SDK (not served); plain: the WeChat app is not installed here.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXFileObject implements WXMediaMessage.IMediaObject {
+    public String filePath;
+
+    public void setFilePath(String path) {
+        filePath = path;
+    }
+}
