@@ -18,11 +18,12 @@ import com.velbedex.fresco.imagepipeline.request.ImageRequest;
 import com.velbedex.jinri.job.image.FrescoInitializer;
 import com.velbedex.jinri.job.image.ImageLoader;
 import com.velbedex.jinri.job.image.ImageLoader2;
-import com.velbedex.jinri.network.NetworkInitializer;
+import com.velbedex.jinri.system.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,8 +31,12 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Show a picture: fetched over HTTP, decoded, kept on disk and in memory; a bad URL fails. */
+/**
+ * Show a picture: fetched over HTTP, decoded, kept on disk and in memory; a bad URL fails. The app
+ * starts as usual (its Application sets up the network) and the pipeline as BaseActivity does it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ShowPictureTest {
     private final Object[] seen = new Object[3]; // loaded result, progress, failure
 
@@ -54,7 +59,6 @@ public class ShowPictureTest {
         });
         server.start();
         try {
-            NetworkInitializer.init();
             FrescoInitializer.initialize();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             String url = base + "/pic.png";
@@ -66,7 +70,6 @@ public class ShowPictureTest {
             assertNotNull("progress reported", seen[1]);
             String path = ImagePipelineFactory.getInstance().getImagePipeline().getImageFilePath(url, "");
             assertEquals(path, first.getFilePath());
-            for (int i = 0; i < 200 && !new File(path).exists(); i++) Thread.sleep(20);
             assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
 
             ImageLoader2.ImageResult again = load(url);

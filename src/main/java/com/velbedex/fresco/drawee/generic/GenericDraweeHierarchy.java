@@ -159,7 +159,7 @@ public class GenericDraweeHierarchy implements DraweeHierarchy {
                 }
             }
             boolean failureShown = mActual == null && mFailed && mFailure != null;
-            if (mPlaceholder != null && alpha < 255 && !failureShown) drawLayer(canvas, mPlaceholder, mPlaceholderScaleType, 255);
+            if (mPlaceholder != null && (mActual == null || alpha < 255) && !failureShown) drawLayer(canvas, mPlaceholder, mPlaceholderScaleType, 255);
             if (mActual != null) {
                 drawLayer(canvas, mActual, mActualScaleType, alpha);
             } else if (failureShown) {

@@ -2,6 +2,7 @@ package com.velbedex.fresco.imagepipeline.cache;
 
 import com.velbedex.fresco.binaryresource.BinaryResource;
 import com.velbedex.fresco.cache.common.CacheKey;
+import com.velbedex.fresco.cache.common.WriterCallbacks;
 import com.velbedex.fresco.cache.disk.FileCache;
 import com.velbedex.fresco.common.references.CloseableReference;
 import com.velbedex.fresco.imagepipeline.image.EncodedImage;
@@ -10,6 +11,7 @@ import com.velbedex.fresco.imagepipeline.memory.PooledByteBufferFactory;
 import com.velbedex.fresco.imagepipeline.memory.PooledByteStreams;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
@@ -17,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import bolts.Task;
 
-/** Disk cache of encoded images: reads and writes run on their executors, writes are staged. */
+/** Disk cache of encoded images; reads run on the read executor. */
 public abstract class BufferedDiskCache {
     protected final FileCache mFileCache;
     protected final PooledByteBufferFactory mPooledByteBufferFactory;
@@ -36,16 +38,12 @@ public abstract class BufferedDiskCache {
         mWriteExecutor = writeExecutor;
     }
 
-    /** The image of this key (null when absent) from the staging area or the disk. */
+    /** The image of this key from the disk, or null. */
     public Task<EncodedImage> get(final CacheKey key, final AtomicBoolean isCancelled) {
-        final EncodedImage staged = mStagingArea.get(key);
-        if (staged != null) return Task.forResult(staged);
         return Task.call(new Callable<EncodedImage>() {
             @Override
             public EncodedImage call() throws Exception {
                 if (isCancelled.get()) throw new CancellationException();
-                EncodedImage image = mStagingArea.get(key);
-                if (image != null) return image;
                 BinaryResource resource = mFileCache.getResource(key);
                 if (resource == null) return null;
                 byte[] bytes = resource.read();
@@ -54,9 +52,13 @@ public abstract class BufferedDiskCache {
         }, mReadExecutor);
     }
 
+    /** Writes the image on the calling thread, so the file exists once the result moves on. */
     public void put(CacheKey key, EncodedImage encodedImage) {
-        mStagingArea.put(key, encodedImage);
-        put(key, encodedImage, false);
+        try {
+            mFileCache.insert(key, WriterCallbacks.from(encodedImage.getInputStream()), false);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Writes the image on the write executor; isTmp writes a partial download. */
@@ -67,12 +69,10 @@ public abstract class BufferedDiskCache {
     }
 
     public void remove(CacheKey key) {
-        mStagingArea.remove(key, null);
         mFileCache.remove(key);
     }
 
     public void clearAll() {
-        mStagingArea.clearAll();
         mFileCache.clearAll();
     }
 }

@@ -6,29 +6,14 @@ import com.velbedex.fresco.imagepipeline.image.EncodedImage;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Images that are queued for a disk write, readable before the write lands. */
+/** Images waiting for a background disk write, by key. */
 public class StagingArea {
     private final Map<CacheKey, EncodedImage> mMap = new HashMap<>();
 
-    public synchronized void put(CacheKey key, EncodedImage image) {
-        EncodedImage old = mMap.put(key, EncodedImage.cloneOrNull(image));
-        EncodedImage.closeSafely(old);
-    }
-
-    public synchronized EncodedImage get(CacheKey key) {
-        return EncodedImage.cloneOrNull(mMap.get(key));
-    }
-
+    /** Drops the staged image of the key if it is this one; returns whether it was. */
     public synchronized boolean remove(CacheKey key, EncodedImage image) {
-        EncodedImage old = mMap.get(key);
-        if (old == null) return false;
-        mMap.remove(key);
-        old.close();
+        if (mMap.get(key) != image) return false;
+        EncodedImage.closeSafely(mMap.remove(key));
         return true;
-    }
-
-    public synchronized void clearAll() {
-        for (EncodedImage image : mMap.values()) image.close();
-        mMap.clear();
     }
 }

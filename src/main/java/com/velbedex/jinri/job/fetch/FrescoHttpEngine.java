@@ -231,7 +231,8 @@ public class FrescoHttpEngine implements CustomizeNetworkFetcher.HttpEngineInter
         HttpFetchProducer.FetchResult fResult = engine.buildResult();
         result = fResult.info;
         StreamHolder stream = fResult.stream;
-        response = new HttpFrescoResult(stream.getStream(), stream.getContentLength());
+        // Only a STATUS_OK result carries a body stream; other codes are reported below.
+        response = stream == null ? null : new HttpFrescoResult(stream.getStream(), stream.getContentLength());
         if ((this.running || allowGzip)) {
           this.request.setUrl(originalUrl);
         }

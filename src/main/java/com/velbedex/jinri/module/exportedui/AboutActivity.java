@@ -135,7 +135,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private String readGitRevision() {
         String assign = "";
         try {
-             assign = Okio.buffer(Okio.source(getBaseContext().getAssets().open("git.ini"))).ʼ();
+             assign = Okio.buffer(Okio.source(getBaseContext().getAssets().open("git.ini"))).readUtf8Line();
             assign = assign.replace("Last Change Rev : ", "");
         } catch (IOException e) {
             e.printStackTrace();

@@ -157,6 +157,8 @@ public abstract class BaseImagePreViewActivity extends BaseActivity
 
     private TouchImagePreviewView currentPreviewView = null;
 
+    protected boolean isSwipeBackEnabled;
+
     /**
      * 图片预览底部分享.
      */
@@ -821,10 +823,10 @@ public abstract class BaseImagePreViewActivity extends BaseActivity
         // The download uses the same tag that resolveDiskPath looks up, so the finished file lands
         // where message 10 checks for it. Success with a file path posts 10 with the URL and
         // action, and failure posts 9.
-        imageLoadTask = ImageLoader2.getInstance().load(url, ImageRequest.ImageType.DEFAULT, null, new ImageLoader()
+        imageLoadTask = ImageLoader2.getInstance().loadDecoded(url, null, null, ImageRequest.ImageType.DEFAULT, JobPriority.HIGH, false, true, true, new ImageLoader()
         {
             @Override
-            public void onSuccess(ImageResult result)
+            public void load(ImageResult result)
             {
                 if (result.getFilePath() != null)
                 {
@@ -839,17 +841,17 @@ public abstract class BaseImagePreViewActivity extends BaseActivity
             }
 
             @Override
-            public void onProgress(ImageResult result, int progress, int total)
+            public void loadSized(ImageResult result, int progress, int total)
             {
             }
 
             @Override
-            public void onFailure(ImageResult result)
+            public void cancel(ImageResult result)
             {
                 shareHandler.sendEmptyMessage(9);
             }
 
-        }, false, null, JobPriority.HIGH, true, false, false, "gif_original_cache_tag");
+        }, null, false, null, "gif_original_cache_tag", false);
     }
 
     private boolean isLocalFileExists(String path)
@@ -1468,7 +1470,7 @@ public abstract class BaseImagePreViewActivity extends BaseActivity
                         String compressUrl = b.getString("compressUrl");
                         if (origUrl != null && compressUrl != null)
                         {
-                            if (!compressUrl.equals(origUrl) && NetStatusReceiver.isWifiConnected())
+                            if (!compressUrl.equals(origUrl) && NetStatusReceiver.isWifi())
                             {
                             }
                         }
@@ -1485,17 +1487,17 @@ public abstract class BaseImagePreViewActivity extends BaseActivity
     };
 
     @Override
-    public void onSuccess(ImageResult result)
+    public void load(ImageResult result)
     {
     }
 
     @Override
-    public void onFailure(ImageResult result)
+    public void cancel(ImageResult result)
     {
     }
 
     @Override
-    public void onProgress(ImageResult result, int progress, int total)
+    public void loadSized(ImageResult result, int progress, int total)
     {
     }
 

@@ -38,7 +38,7 @@ import com.velbedex.jinri.utils.AppUtils;
 import com.velbedex.jinri.utils.BitmapUtils;
 import com.velbedex.jinri.utils.DisplayUtils;
 import com.velbedex.jinri.utils.StringUtils;
-import com.velbedex.jinri.utils.ToastHelper;
+import com.velbedex.jinri.utils.tips.TipsToast;
 
 import java.util.ArrayList;
 
@@ -141,8 +141,8 @@ public class ImagePreviewActivity extends BaseImagePreViewActivity {
 	}
 
 	@Override
-	protected void onError3() {
-		super.onError3();
+	protected void initViews() {
+		super.initViews();
 
 		rootLayout = (FrameLayout) findViewById(R.id.activity_root_layout);
 		contentLayout = (FrameLayout) findViewById(R.id.gallery_content_layout);
@@ -211,7 +211,7 @@ public class ImagePreviewActivity extends BaseImagePreViewActivity {
 				this.currentMedia = (RawRichMedia) intent.getParcelableArrayListExtra("feed_media_list").get(initialIndex);
 				fillImageExtras(intent, item);
 			} catch (Exception e) {
-				ToastHelper.getInstance().showError("数据异常");
+				TipsToast.getInstance().showError("数据异常");
 				UploadLogger.logError(getLocalClassName(), "bundle数据解析异常");
 				finish();
 				return;

@@ -21,7 +21,7 @@ import com.velbedex.jinri.module.main.MainActivity;
 import com.velbedex.jinri.module.push.PushController;
 import com.velbedex.jinri.module.user.dialog.LogoutDialog;
 import com.velbedex.jinri.system.Application;
-import com.velbedex.jinri.utils.ClickUtils;
+import com.velbedex.jinri.utils.DisplayUtils;
 import com.velbedex.jinri.utils.activitystack.ActivityStack;
 import com.velbedex.jinri.utils.c.StatusBarUtils;
 import com.velbedex.jinri.widget.TitleBar;
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // Rapid repeat taps are dropped, so one tap cannot open two screens or two dialogs.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (DisplayUtils.isFastDoubleClick()) {
             return;
         }
         Intent intent;

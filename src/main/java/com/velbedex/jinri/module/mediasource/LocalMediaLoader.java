@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Single instance that loads MediaStore images (type 0) or videos (type 1) in two passes. First a
@@ -131,8 +131,8 @@ public class LocalMediaLoader {
      * per-media pass in the background. Any exception returns an empty list, with loaded set to
      * true.
      */
-    public d_2<List<LocalMediaFolder>> loadFolders(final Context context, final int type) {
-        return d_2.ʻ(new Callable() {
+    public Observable<List<LocalMediaFolder>> loadFolders(final Context context, final int type) {
+        return Observable.fromCallable(new Callable() {
 
             @Override
             public Object call() throws Exception {

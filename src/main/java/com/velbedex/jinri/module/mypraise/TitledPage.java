@@ -58,7 +58,7 @@ public abstract class TitledPage<T extends RefreshableTab> {
         // createContent assigns to them.
         content = createContent(host);
         content.setRefreshing(false);
-        contentView = content.getFeedView().getView();
+        contentView = content.getView().getView();
         contentRoot.addView(contentView);
 
     }

@@ -53,7 +53,7 @@ public class ChannelDataProvider implements FeedDataProvider {
     }
 
     @Override
-    public void loadCache(FeedRequest request) {
+    public void onRequest(FeedRequest request) {
         loader.loadCache(request);
     }
 

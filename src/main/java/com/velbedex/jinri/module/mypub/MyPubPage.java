@@ -68,7 +68,7 @@ public class MyPubPage implements TabHostContext {
             @Override
             public void onClick(View v) {
                 ShareManager shareManager = ((BaseActivity) activity).getShareManager();
-                final Item shareItem = ShareHelper.toShareItem(feedItem.share_info);
+                final Item shareItem = ShareHelper.buildShareItem(feedItem.share_info);
                 ShareHelper.shareFeed(shareManager, feedItem, shareItem, shareTitle);
                 shareManager.showShareList(activity, 118);
             }
@@ -90,7 +90,7 @@ public class MyPubPage implements TabHostContext {
         contentRoot.addView(channelView);
         // MyPubPresenter ignores both flags, so this always starts a REFRESH as soon as the page
         // is built.
-        presenter.load(false, true);
+        presenter.refreshData(false, true);
     }
 
     public View getRootView() {

@@ -18,8 +18,8 @@ public class MyPubPresenter extends BaseFeedPresenter {
     }
 
     @Override
-    public void load(boolean useCache, boolean isAutoRefresh) {
+    public void refreshData(boolean useCache, boolean isAutoRefresh) {
         // Both arguments are ignored. Every load is a fresh REFRESH, never a cache read.
-        requestRefresh(Refresh.REFRESH);
+        requestRefresh();
     }
 }

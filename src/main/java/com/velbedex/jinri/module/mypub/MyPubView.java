@@ -42,10 +42,10 @@ public class MyPubView extends BaseFeedListPresenter<BaseChannelView> {
     protected void handleRefreshWithScroll(FeedRespData feedRespData) {
         // A failed load stops the refresh indicator.
         if (!feedRespData.isSuccess) {
-            recyclerView.setRefreshing(false);
+            recyclerView.resetHeader(false);
             return;
         } else {
-            recyclerView.setRefreshing(true);
+            recyclerView.resetHeader(true);
         }
     }
 }

@@ -110,7 +110,7 @@ public abstract class BasePublishActivity<P extends PubPresenter> extends BaseAc
 						// Subclass cleanup in onExitConfirmed runs before the activity is
 						// finished.
 						onExitConfirmed();
-						finishActivity();
+						finish();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override

@@ -7,7 +7,7 @@ import com.velbedex.jinri.common.rx.RxBus;
 import com.velbedex.jinri.module.login.manager.UserInfoHolder;
 import com.velbedex.jinri.module.login.model.UserInfo;
 import com.velbedex.jinri.module.pubarticle.db.LatestArticleFailureSaveInfo;
-import com.velbedex.jinri.module.pubarticle.db.LatestArticleFailureStore;
+import com.velbedex.jinri.module.pubarticle.db.PubArticleDbManager;
 import com.velbedex.jinri.module.pubarticle.event.FeedListParams;
 import com.velbedex.jinri.module.pubarticle.request.LatestArticleRequest;
 import com.velbedex.jinri.module.pubarticle.request.ResultConverter;
@@ -57,16 +57,16 @@ public class LatestArticleSyncManager {
         // Acts only on a successful result with a non-empty feed id. Any later failure is saved to
         // LatestArticleFailureStore under accountUid and the article id.
         if (pubResult != null && pubResult.isSuccess() && !TextUtils.isEmpty(pubResult.getFeedId())) {
-            fetchLatestArticle(pubResult.getFeedId()).ʻ(new Action1<GetLatestArticleResult>() {
+            fetchLatestArticle(pubResult.getFeedId()).doOnNext(new Action1<GetLatestArticleResult>() {
                 @Override
                 public void call(GetLatestArticleResult result) {
                     if (result.isSuccess()) {
                     }
                 }
             })
-                    .ʼ(rx.d.a_2.ʼ())
-                    .ʻ(rx.a.b.a_2.ʻ_3())
-                    .ʼ(new Subscriber<GetLatestArticleResult>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<GetLatestArticleResult>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -95,8 +95,8 @@ public class LatestArticleSyncManager {
                 }
 
                 private void pubResultSaveFailure() {
-                    LatestArticleFailureStore.getInstance()
-                            .save(new LatestArticleFailureSaveInfo.FailureItem(accountUid, pubResult.getData().id));
+                    PubArticleDbManager.getInstance()
+                            .addFailure(new LatestArticleFailureSaveInfo.FailureItem(accountUid, pubResult.getData().id));
                 }
             });
         }
@@ -112,7 +112,7 @@ public class LatestArticleSyncManager {
      */
     private Observable<GetLatestArticleResult> fetchLatestArticle(final String... feedIds) {
         // Each subscription sends a new request for all the given ids.
-        return Observable.ʻ(new Observable.OnSubscribe<GetLatestArticleResult>() {
+        return Observable.create(new Observable.OnSubscribe<GetLatestArticleResult>() {
             @Override
             public void call(Subscriber<? super GetLatestArticleResult> subscribe) {
                 List<String> feedIdList = Arrays.asList(feedIds);
@@ -120,7 +120,7 @@ public class LatestArticleSyncManager {
                         setFeedIds(feedIdList);
 
                 ThreadHelper.sendRequest(request,
-                        new SubscriberCallback<GetLatestArticleResult>(subscribe, new ResultConverter<GetLatestArticleResult>() {
+                        new SubscriberCallback<GetLatestArticleResult>(subscribe, new ResultConverter() {
                             @Override
                             public GetLatestArticleResult convert(ObjectHttpRequest request, Object o) {
                                 return o != null ? (GetLatestArticleResult) o : null;

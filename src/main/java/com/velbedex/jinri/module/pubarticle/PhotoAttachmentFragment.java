@@ -333,18 +333,18 @@ public class PhotoAttachmentFragment extends RxFragment {
             }
 
             MediaPicker.with(getActivity())
-                    .from(MediaPicker.FROM_ARTICLE_EDIT)
-                    .showCamera(true)
-                    .setMode(0)
-                    .maxCount(9)
-                    .selected(selected)
+                    .setFrom(MediaPicker.FROM_ARTICLE_EDIT)
+                    .setShowCamera(true)
+                    .setMediaType(0)
+                    .setMaxCount(9)
+                    .setSelectedMedia(selected)
                     .start();
         } else {
             MediaPicker.with(getActivity())
-                    .from(MediaPicker.FROM_ARTICLE_EDIT)
-                    .showCamera(true)
-                    .setMode(0)
-                    .maxCount(9)
+                    .setFrom(MediaPicker.FROM_ARTICLE_EDIT)
+                    .setShowCamera(true)
+                    .setMediaType(0)
+                    .setMaxCount(9)
                     .start();
         }
     }

@@ -52,7 +52,7 @@ public class PreviewVideoFragment extends Fragment {
 		// An empty cover url is ignored. prepare() runs only after a cover has been set.
 		if (player != null && !TextUtils.isEmpty(url)) {
 			player.setCover(url, 0, 0);
-			player.prepare();
+			player.showCover();
 		}
 	}
 
@@ -67,7 +67,7 @@ public class PreviewVideoFragment extends Fragment {
 		super.onResume();
 
 		if (player != null) {
-			player.resume();
+			player.onResume();
 		}
 	}
 
@@ -76,7 +76,7 @@ public class PreviewVideoFragment extends Fragment {
 		super.onPause();
 		stopped = true;
 		if(player != null){
-			player.pause();
+			player.onPause();
 		}
 	}
 	

@@ -39,7 +39,7 @@ public class PubArticleBase {
     protected Observable<UploadPicResult> uploadPic(final String localPath) {
         // The file check runs on subscription, not on this call. A missing file fails with
         // VALID_LOCAL_PIC and no request is sent.
-        return Observable.ʻ(new Observable.OnSubscribe<UploadPicResult>() {
+        return Observable.create(new Observable.OnSubscribe<UploadPicResult>() {
             @Override
             public void call(Subscriber<? super UploadPicResult> subscriber) {
                 if (FileUtils.fileExists(localPath)) {
@@ -47,7 +47,7 @@ public class PubArticleBase {
                     request.setEnabled(false);
                     request.addUrlParam("uploadtype", "1");
                     ThreadHelper.sendRequest(request, new SubscriberCallback<UploadPicResult>(subscriber, new
-                            ResultConverter<UploadPicResult>() {
+                            ResultConverter() {
                         @Override
                         public UploadPicResult convert(ObjectHttpRequest request, Object result) {
                             UploadPicResult uploadPicResult = (UploadPicResult) result;
@@ -124,13 +124,13 @@ public class PubArticleBase {
                 boolean success = false;
                 if (NetStatusReceiver.isNetworkAvailable()) {
                     if (isOtherAccount(pubArticle)) {
-                        rx.exceptions.a_2.ʻ(PubException.build
+                        rx.exceptions.Exceptions.propagate(PubException.build
                                 (PubErrorCode.ACCOUNT_CHANGED));
                     } else {
                         success = true;
                     }
                 } else {
-                    rx.exceptions.a_2.ʻ(PubException.build
+                    rx.exceptions.Exceptions.propagate(PubException.build
                             (PubErrorCode.NETWORK_NOT_AVALIABLE));
                 }
                 return success;

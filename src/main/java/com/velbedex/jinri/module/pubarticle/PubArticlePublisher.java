@@ -60,7 +60,7 @@ public class PubArticlePublisher extends PubArticleBase {
         // It is removed only after a successful publish.
         PubArticleDbManager.getInstance()
                 .saveItemAsync(article)
-                .ʾ(new Func1<TextPicArticle, List<Observable<UploadPicResult>>>() {
+                .map(new Func1<TextPicArticle, List<Observable<UploadPicResult>>>() {
                     @Override
                     public List<Observable<UploadPicResult>> call(TextPicArticle item) {
                         // One upload per picture not yet uploaded. An empty list means every
@@ -73,7 +73,7 @@ public class PubArticlePublisher extends PubArticleBase {
                         return results;
                     }
                 })
-                .ʽ(new Func1<List<Observable<UploadPicResult>>, Observable<TextPicArticle>>() {
+                .flatMap(new Func1<List<Observable<UploadPicResult>>, Observable<TextPicArticle>>() {
                     @Override
                     public Observable<TextPicArticle> call(List<Observable<UploadPicResult>> results) {
                         // With nothing to upload, the merge step is skipped and the article goes
@@ -81,22 +81,22 @@ public class PubArticlePublisher extends PubArticleBase {
                         return results.isEmpty() ? Observable.just(article) : mergeUploadResults(article, results);
                     }
                 })
-                .ʼ(accountAndNetworkFilter())
-                .ʽ(new Func1<TextPicArticle, Observable<PublishArticleResult>>() {
+                .filter(accountAndNetworkFilter())
+                .flatMap(new Func1<TextPicArticle, Observable<PublishArticleResult>>() {
                     @Override
                     public Observable<PublishArticleResult> call(TextPicArticle item) {
                         return publishArticle(article);
                     }
                 })
-                .ʼ(Schedulers.ʼ())
-                .ʻ(AndroidSchedulers.ʻ_3())
-                .ʻ(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         notifyPublishStart(article);
                     }
                 })
-                .ʼ(new Subscriber<PublishArticleResult>() {
+                .subscribe(new Subscriber<PublishArticleResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -143,7 +143,7 @@ public class PubArticlePublisher extends PubArticleBase {
                                                            List<Observable<UploadPicResult>> results) {
         // Waits for every upload and collects the results in upload order. The results arrive as
         // Object, so each one is cast.
-        return Observable.ʻ(results, new FuncN<List<UploadPicResult>>() {
+        return Observable.zip(results, new FuncN<List<UploadPicResult>>() {
             @Override
             public List<UploadPicResult> call(Object... args) {
                 ArrayList<UploadPicResult> results = new ArrayList<>();
@@ -152,7 +152,7 @@ public class PubArticlePublisher extends PubArticleBase {
                 }
                 return results;
             }
-        }).ʽ(new Func1<List<UploadPicResult>, Observable<TextPicArticle>>() {
+        }).flatMap(new Func1<List<UploadPicResult>, Observable<TextPicArticle>>() {
             @Override
             public Observable<TextPicArticle> call(List<UploadPicResult> picResults) {
                 // Progress is set to 50 once all uploads have returned.

@@ -56,7 +56,7 @@ public class PublishStateManager {
 
     /** 订阅登录相关的事件 */
     private void subscribeLoginEvents() {
-        RxBus.getInstance().toObservable(LoginResultEvent.class).ʻ_7(new Action1<LoginResultEvent>() {
+        RxBus.getInstance().toObservable(LoginResultEvent.class).subscribe(new Action1<LoginResultEvent>() {
             @Override
             public void call(LoginResultEvent event) {
                 // Only event types 1 and 3 clear the publishing flag. Other types leave it as it

@@ -17,8 +17,8 @@ public class PublishVideoPresenter implements PubPresenter<VideoArticle, Publish
 		this.activity = activity;
 
 		RxBus.getInstance().toObservable(SizeParams.class)
-				.ʻ(rx.android.schedulers.AndroidSchedulers.mainThread())
-				.ʻ_7(new rx.functions.Action1<SizeParams>() {
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new rx.functions.Action1<SizeParams>() {
 				@Override
 				public void call(SizeParams evt) {
 					handleEvent(evt);

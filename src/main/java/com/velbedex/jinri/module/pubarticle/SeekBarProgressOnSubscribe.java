@@ -23,7 +23,7 @@ final class SeekBarProgressOnSubscribe implements Observable.OnSubscribe {
   }
 
   public void subscribe(final rx.Subscriber<? super Integer> subscriber) {
-    com.jakewharton.rxbinding.a.a_2.ʻ();
+    rx.android.MainThreadSubscription.verifyMainThread();
 
     SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
       @Override

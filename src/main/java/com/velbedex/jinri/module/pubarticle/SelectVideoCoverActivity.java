@@ -130,9 +130,9 @@ public class SelectVideoCoverActivity extends BaseActivity {
                 mediaPlayer.setVolume(0, 0);
                 // The video is started muted and paused after 200 ms, then moved to the stored
                 // progress, so the preview opens on the chosen frame.
-                Observable.ʻ(200L, TimeUnit.MILLISECONDS)
-                        .ʻ(rx.a.b.a_2.ʻ_3())
-                        .ʻ_7(new Action1<Long>() {
+                Observable.timer(200L, TimeUnit.MILLISECONDS)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         bigCoverVideo.pause();
@@ -169,11 +169,11 @@ public class SelectVideoCoverActivity extends BaseActivity {
      */
     private void initSeekBarUpdates() {
 
-        Observable.ʻ(new SeekBarProgressOnSubscribe(seekBar, true))
-                .ʼ(30, java.util.concurrent.TimeUnit.MILLISECONDS)
-                .ʾ()
-                .ʻ(rx.a.b.a_2.ʻ_3())
-                .ʻ_7(new Action1<Integer>() {
+        Observable.create(new SeekBarProgressOnSubscribe(seekBar, true))
+                .debounce(30, java.util.concurrent.TimeUnit.MILLISECONDS)
+                .onBackpressureLatest()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer progress) {
                 seekToProgress(progress);
@@ -271,7 +271,7 @@ public class SelectVideoCoverActivity extends BaseActivity {
      * destroyed.
      */
     private void extractCoverFrames() {
-        Observable.ʻ(new Observable.OnSubscribe<CoverFrame>() {
+        Observable.create(new Observable.OnSubscribe<CoverFrame>() {
             @Override
             public void call(Subscriber<? super CoverFrame> appsSubscriber) {
                 long start = System.currentTimeMillis();
@@ -309,10 +309,10 @@ public class SelectVideoCoverActivity extends BaseActivity {
                     appsSubscriber.onError(new Exception("get frams failure"));
                 }
             }
-        }).ʻ(bindUntilEvent(ActivityEvent.DESTROY))
-                .ʼ(rx.d.a_2.ʼ())
-                .ʻ(rx.a.b.a_2.ʻ_3())
-                .ʼ(new Subscriber() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -348,7 +348,7 @@ public class SelectVideoCoverActivity extends BaseActivity {
         }
         final int time = millis;
 
-        Observable.ʻ(new Observable.OnSubscribe<Bitmap>() {
+        Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 VideoThumbnailExtractor extractor = new VideoThumbnailExtractor();
@@ -364,10 +364,10 @@ public class SelectVideoCoverActivity extends BaseActivity {
                     subscriber.onError(new NullPointerException("bitmap is null"));
                 }
             }
-        }).ʽ(new Func1<Bitmap, Observable<String>>() {
+        }).flatMap(new Func1<Bitmap, Observable<String>>() {
             @Override
             public Observable<String> call(final Bitmap bitmap) {
-                return Observable.ʻ(new Observable.OnSubscribe<String>() {
+                return Observable.create(new Observable.OnSubscribe<String>() {
                     @Override
                     public void call(Subscriber<? super String> subscriber) {
                         // The current time in the file name gives each save a new path.
@@ -384,19 +384,19 @@ public class SelectVideoCoverActivity extends BaseActivity {
                     }
                 });
             }
-        }).ʻ(bindUntilEvent(ActivityEvent.DESTROY)).ʼ(rx.d.a_2.ʼ())
-                .ʻ(rx.a.b.a_2.ʻ_3())
-                .ʻ(new Action0() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showSaveProgress();
             }
-        }).ʼ(new Action0() {
+        }).doOnTerminate(new Action0() {
             @Override
             public void call() {
                 hideSaveProgress();
             }
-        }).ʼ(new Subscriber() {
+        }).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -72,50 +72,50 @@ public class VideoArticlePublisher extends PubArticleBase {
         // stage skips work whose result is already recorded. Publishing the same draft again
         // therefore resumes at the first unfinished stage.
         PubArticleDbManager.getInstance().saveItemAsync(video)
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle item) {
                         return tryGetCover(item);
                     }
                 })
-                .ʼ(accountAndNetworkFilter())
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .filter(accountAndNetworkFilter())
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle item) {
                         return checkCover(item);
                     }
                 })
-                .ʼ(accountAndNetworkFilter())
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .filter(accountAndNetworkFilter())
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
 
                     @Override
                     public Observable<VideoArticle> call(VideoArticle item) {
                         return tryCompressVideo(item);
                     }
                 })
-                .ʼ(accountAndNetworkFilter())
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .filter(accountAndNetworkFilter())
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle item) {
                         return checkVideoUploaded(item);
                     }
                 })
-                .ʼ(accountAndNetworkFilter())
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<PublishArticleResult>>() {
+                .filter(accountAndNetworkFilter())
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<PublishArticleResult>>() {
                     @Override
                     public Observable<PublishArticleResult> call(VideoArticle item) {
                         return requestPublishArticle(item);
                     }
                 })
-                .ʼ(rx.schedulers.Schedulers.ʼ())
-                .ʻ(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .ʻ(new rx.functions.Action0() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         notifyPublishStart(video);
                     }
                 })
-                .ʼ(createPublishSubscriber(video));
+                .subscribe(createPublishSubscriber(video));
     }
 
     /**
@@ -174,7 +174,7 @@ public class VideoArticlePublisher extends PubArticleBase {
                             subscriber.onCompleted();
                         }
                     }})
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle item) {
                         return PubArticleDbManager.getInstance().updateItemAsync(item);
@@ -190,7 +190,7 @@ public class VideoArticlePublisher extends PubArticleBase {
     public Observable<VideoArticle> checkCover(final VideoArticle video) {
         return Observable
                 .just(video)
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle item) {
                         Observable<VideoArticle> ret = null;
@@ -212,7 +212,7 @@ public class VideoArticlePublisher extends PubArticleBase {
 
     public Observable<VideoArticle> uploadCover(final VideoArticle video) {
         return uploadPic(video.mThumbnailLocalPath)
-                .ʽ(new rx.functions.Func1<UploadPicResult, Observable<VideoArticle>>() {
+                .flatMap(new rx.functions.Func1<UploadPicResult, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(UploadPicResult uploadPicResult) {
                         Observable<VideoArticle> ret = null;
@@ -244,7 +244,7 @@ public class VideoArticlePublisher extends PubArticleBase {
     public Observable<VideoArticle> tryCompressVideo(final VideoArticle video) {
         return
                 Observable.just(video)
-                        .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                        .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                             @Override
                             public Observable<VideoArticle> call(VideoArticle videoArticle) {
                                 Observable<VideoArticle> ret = null;
@@ -323,7 +323,7 @@ public class VideoArticlePublisher extends PubArticleBase {
                                 UploadLogger.logError(
                                         "pub_video",
                                         "tryCompressVideo  errmsg: " + errmsg +
-                                                SystemUtils.DiagnosticUtils.getStackTrace(e));
+                                                UploadLogger.stackTraceToString(e));
                                 video.mUploadVideoLocalPath = video.mVideoLocalPath;
                                 subscriber.onNext(video);
                                 subscriber.onCompleted();
@@ -341,7 +341,7 @@ public class VideoArticlePublisher extends PubArticleBase {
                         });
                     }
                 })
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle item) {
                         return PubArticleDbManager.getInstance().updateItemAsync(item);
@@ -357,8 +357,8 @@ public class VideoArticlePublisher extends PubArticleBase {
     public Observable<VideoArticle> checkVideoUploaded(final VideoArticle video) {
         return Observable
                 .just(video)
-                .ʻ(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle videoArticle) {
                         Observable<VideoArticle> ret = null;
@@ -475,8 +475,8 @@ public class VideoArticlePublisher extends PubArticleBase {
                             subscriber.onError(PubException.build(PubErrorCode.VALID_LOCAL_VIDEO));
                         }
                     }})
-                .ʻ(rx.schedulers.Schedulers.ʼ())
-                .ʽ(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle item) {
                         return PubArticleDbManager.getInstance().updateItemAsync(item);

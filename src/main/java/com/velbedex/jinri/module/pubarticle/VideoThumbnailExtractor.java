@@ -25,7 +25,7 @@ public class VideoThumbnailExtractor {
     /** 释放 */
     public void release() {
         if (retriever != null) {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignore) { }
         }
     }
 
@@ -40,7 +40,7 @@ public class VideoThumbnailExtractor {
             // returns null and getDuration returns -1. Errors from release are ignored.
             try {
                 retriever.release();
-            } catch (RuntimeException ignore) {
+            } catch (RuntimeException | java.io.IOException ignore) {
             } finally {
                 retriever = null;
             }
@@ -124,7 +124,7 @@ public class VideoThumbnailExtractor {
                 }
 
             }
-        }).ʽ(new Func1<Bitmap, Observable<Bitmap>>() {
+        }).flatMap(new Func1<Bitmap, Observable<Bitmap>>() {
             @Override
             public Observable<Bitmap> call(Bitmap bitmap) {
                 if (length > 0 && width > 0) {
@@ -135,7 +135,7 @@ public class VideoThumbnailExtractor {
                     return Observable.just(bitmap);
                 }
             }
-        }).ʽ(new Func1<Bitmap, Observable<String>>() {
+        }).flatMap(new Func1<Bitmap, Observable<String>>() {
             @Override
             public Observable<String> call(final Bitmap bitmap) {
                 return Observable.create(new Observable.OnSubscribe<String>() {

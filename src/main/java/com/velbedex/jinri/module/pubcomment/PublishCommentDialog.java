@@ -707,7 +707,7 @@ public class PublishCommentDialog extends RxDialogFragment implements View.OnCli
     }
 
     public String readDraft(String itemId, String key) {
-        return PubCommentManager.loadDraft(getPublishType(), itemId, key);
+        return PubCommentManager.getDraft(getPublishType(), itemId, key);
     }
 
 
@@ -717,7 +717,7 @@ public class PublishCommentDialog extends RxDialogFragment implements View.OnCli
                 .subscribe(new Action1<LoginResultEvent>() {
                     @Override
                     public void call(LoginResultEvent event) {
-                        switch (event.status) {
+                        switch (event.eventType) {
                             // 登录成功后继续发送
                             case 1:
                                 trySend();

@@ -13,7 +13,7 @@ import com.velbedex.base.network.http.request.ObjectHttpRequest;
 import com.velbedex.base.network.http.request.RequestCallback;
 import com.velbedex.jinri.log.UploadLogger;
 import com.velbedex.jinri.module.user.UserCenterManager;
-import com.velbedex.jinri.prefs.PrefsHelper;
+import com.velbedex.jinri.prefs.ConfigPrefs;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.jinri.thread.ThreadHelper;
 import com.velbedex.jinri.utils.StringUtils;
@@ -68,7 +68,7 @@ public class SubscribeCache {
         String subscriptionsStr = StringUtils.join(subscription, ",");
         SharedPreferences.Editor sp = getPreferences().edit();
         sp.putString(userId, subscriptionsStr);
-        PrefsHelper.commitEditor(sp);
+        ConfigPrefs.commitEditor(sp);
     }
 
     private HashMap<String, List<String>> loadSubscriptions() {
@@ -91,7 +91,7 @@ public class SubscribeCache {
         } catch (Exception e) {
             SharedPreferences.Editor sp = getPreferences().edit();
             sp.remove(userId);
-            PrefsHelper.commitEditor(sp);
+            ConfigPrefs.commitEditor(sp);
             UploadLogger.logDebug("SubscribeManager", e.getMessage(),e);
         }
         idMaps.put(userId, subscription);

@@ -20,11 +20,11 @@ import com.velbedex.jinri.system.Application;
 import com.velbedex.jinri.thread.ThreadHelper;
 import com.velbedex.jinri.utils.tips.TipsToast;
 
-import rx.k;
+import rx.Subscription;
 
 public class SubscribeManager {
 
-    protected k loginSubscription;
+    protected Subscription loginSubscription;
     protected SubscribeCache userSubscriptions;
     protected String pendingFollowId;
     protected boolean pendingFollowIsFollow;
@@ -52,7 +52,7 @@ public class SubscribeManager {
             }
 
             public void onLoginResult(LoginResultEvent event) {
-                switch (event.state) {
+                switch (event.eventType) {
                     case 1:
                         onLoginSucceeded();
                         break;
@@ -63,7 +63,7 @@ public class SubscribeManager {
             }
         };
         loginSubscription = RxBus.getInstance().toObservable(LoginResultEvent.class)
-                .ʻ_7(action1);
+                .subscribe(action1);
     }
 
     protected void onLoginSucceeded() {

@@ -28,8 +28,8 @@ import com.velbedex.jinri.utils.DisplayUtils;
  * Overlay that shows a cover image and a progress bar above the video. active is true while the
  * cover is up, and the player ignores taps in that state.
  */
-public class SimpleVideoController extends FrameLayout implements com.malmstein.fenster.b.b,
-        com.malmstein.fenster.controller.a_2 {
+public class SimpleVideoController extends FrameLayout implements com.malmstein.fenster.play.FensterVideoStateListener,
+        com.malmstein.fenster.controller.FensterPlayerController {
     private Context viewContext;
     private ProgressBar progressBar;
     private AsyncImageView coverImage;
@@ -61,7 +61,7 @@ public class SimpleVideoController extends FrameLayout implements com.malmstein.
     }
 
     public void hideCover() {
-        ʼ();
+        hide();
         progressBar.setVisibility(GONE);
         coverImage.setVisibility(GONE);
 
@@ -144,60 +144,60 @@ public class SimpleVideoController extends FrameLayout implements com.malmstein.
     // play state and controller callbacks
     ///////////////////////////////////////////////////////////////////////////
     @Override
-    public void a_() {
+    public void onFirstVideoFrameRendered() {
 
     }
 
     @Override
-    public void ʻ_3(int progress) {
+    public void show(int progress) {
 
     }
 
     @Override
-    public void ʻ() {
+    public void show() {
 
     }
 
     @Override
-    public void ˈ() {
+    public void onPrepared() {
 
     }
 
     @Override
-    public void ˉ() {
+    public void onPaused() {
 
     }
 
     @Override
-    public void ˊ() {
+    public void onPlay() {
         // Only these two callbacks have an effect here: one hides the cover, the other shows it
         // again.
         hideCover();
     }
 
     @Override
-    public void ˋ() {
+    public void onBuffer() {
         showCover();
     }
 
     @Override
-    public boolean ʻ(int cmd) {
+    public boolean onStopWithExternalError(int cmd) {
         return false;
     }
 
     @Override
-    public void ʼ() {
+    public void hide() {
 
     }
 
     @Override
-    public void setMediaPlayer(com.malmstein.fenster.b.a_2 player) {
+    public void setMediaPlayer(com.malmstein.fenster.play.FensterPlayer player) {
         mediaPlayer = player;
     }
 
-    private com.malmstein.fenster.b.a_2 mediaPlayer;
+    private com.malmstein.fenster.play.FensterPlayer mediaPlayer;
 
-    public void setVisibilityListener(com.malmstein.fenster.controller.b listener) {
+    public void setVisibilityListener(com.malmstein.fenster.controller.FensterPlayerControllerVisibilityListener listener) {
 
     }
 

@@ -20,7 +20,7 @@ import com.velbedex.base.network.b.LogHelper;
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.main.LifecycleCallbacks;
 import com.velbedex.jinri.system.Application;
-import com.velbedex.jinri.utils.ToastHelper;
+import com.velbedex.jinri.utils.tips.TipsToast;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ import java.io.File;
 public class SimpleVideoPlayer extends FrameLayout implements
         MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener,
-        com.malmstein.fenster.b.b,
+        com.malmstein.fenster.play.FensterVideoStateListener,
         VideoDownloader.DownloadListener2,
         LifecycleCallbacks {
 
@@ -153,15 +153,15 @@ public class SimpleVideoPlayer extends FrameLayout implements
                         closePlayer();
                     }
 
-                    if (playerController.ʼ_2()) {
-                        playerController.ʼ();
+                    if (playerController.isShowing()) {
+                        playerController.hide();
                     } else {
                         if (playMode == 1) {
                             if (videoView.isPlaying()) {
-                                playerController.ʻ();
+                                playerController.show();
                             }
                         } else {
-                            playerController.ʻ();
+                            playerController.show();
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
             @Override
             public void onClick(View v) {
                 // Restarts playback from the current source without setting it again.
-                coverController.ʼ();
+                coverController.hide();
                 videoView.start();
             }
         });
@@ -233,7 +233,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
     public void togglePlayPause() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            playerController.ʼ();
+            playerController.hide();
         } else {
             if (!hasStarted) {
                 hasStarted = true;
@@ -249,7 +249,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
         // whatever the outcome of the download.
         downloader.download(originUrl);
         if (contract != null) {
-            contract.onDownloadClicked();
+            contract.reportPlay();
         }
     }
 
@@ -283,7 +283,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
         Application.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText(message);
+                TipsToast.getInstance().showText(message);
             }
         });
     }
@@ -313,7 +313,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
     public void setUrlAndPlay(String playUrl) {
         originUrl = playUrl;
         if (playUrl != null && playUrl.startsWith("http")) {
-            proxyUrl = VideoDownloader.getProxy().ʻ(originUrl);
+            proxyUrl = VideoDownloader.getProxy().getProxyUrl(originUrl);
         } else {
             proxyUrl = playUrl;
         }
@@ -324,7 +324,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
     public void setPlayUrl(String playUrl) {
         originUrl = playUrl;
         if (playUrl != null && playUrl.startsWith("http")) {
-            proxyUrl = VideoDownloader.getProxy().ʻ(originUrl);
+            proxyUrl = VideoDownloader.getProxy().getProxyUrl(originUrl);
         } else {
             proxyUrl = playUrl;
         }
@@ -359,16 +359,16 @@ public class SimpleVideoPlayer extends FrameLayout implements
     // play state callbacks (FensterVideoView)
     ///////////////////////////////////////////////////////////////////////////
     @Override
-    public void a_() {
-        playerController.a_();
+    public void onFirstVideoFrameRendered() {
+        playerController.onFirstVideoFrameRendered();
     }
 
     @Override
-    public void ˈ() {
+    public void onPrepared() {
         // Preparing again, for example after refresh, takes the finish screen down.
         finishScreen.setVisibility(GONE);
 
-        playerController.ˈ();
+        playerController.onPrepared();
 
         if (stateListener != null) {
             stateListener.onVideoPrepared();
@@ -376,8 +376,8 @@ public class SimpleVideoPlayer extends FrameLayout implements
     }
 
     @Override
-    public void ˉ() {
-        playerController.ˉ();
+    public void onPaused() {
+        playerController.onPaused();
 
         if (stateListener != null) {
             stateListener.onVideoPaused();
@@ -385,8 +385,8 @@ public class SimpleVideoPlayer extends FrameLayout implements
     }
 
     @Override
-    public void ˊ() {
-        playerController.ˊ();
+    public void onPlay() {
+        playerController.onPlay();
         // Hiding the cover here also clears its active flag, so taps start reaching the controls.
         coverController.hideCover();
 
@@ -395,14 +395,14 @@ public class SimpleVideoPlayer extends FrameLayout implements
     }
 
     @Override
-    public void ˋ() {
-        playerController.ˋ();
+    public void onBuffer() {
+        playerController.onBuffer();
         coverController.showCover();
     }
 
     @Override
-    public boolean ʻ(int cmd) {
-        playerController.ʻ(cmd);
+    public boolean onStopWithExternalError(int cmd) {
+        playerController.onStopWithExternalError(cmd);
         // Always returns false, whatever the controller does with the command.
         return false;
     }
@@ -418,7 +418,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
     ///////////////////////////////////////////////////////////////////////////
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        ToastHelper.getInstance().showError("播放错误");
+        TipsToast.getInstance().showError("播放错误");
         closePlayer();
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -436,7 +436,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
         if (stateListener != null) {
             stateListener.onVideoCompleted();
         }
-        playerController.ʼ();
+        playerController.hide();
         // Mode 1 goes back to the cover image with active unchanged. Mode 0 shows the finish
         // screen and the download button.
         if (playMode == 1) {
@@ -463,25 +463,25 @@ public class SimpleVideoPlayer extends FrameLayout implements
 
     @Override
     public void onResume() {
-        videoView.ʽ();
+        videoView.resume();
     }
 
     @Override
     public void onPause() {
-        videoView.ʼ();
+        videoView.suspend();
     }
 
     public boolean isControllerActive() {
-        return playerController.ʻ_4();
+        return playerController.isFullScreen();
     }
 
     @Override
     public void onDestroy() {
         // Releases the video view first, then the controller, then the downloader created in
         // bindListeners.
-        videoView.ʻ();
-        playerController.ˎ();
-        downloader.release();
+        videoView.stopPlayback();
+        playerController.release();
+        downloader.cancel();
     }
 
 }

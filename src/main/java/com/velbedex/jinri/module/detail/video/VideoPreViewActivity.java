@@ -47,7 +47,7 @@ public class VideoPreViewActivity extends BaseActivity implements AnimationView.
 		// Preview mode is set before the content view, and only if parseIntent succeeds. On
 		// failure no player is created, so videoPlayer stays null and later code must null-check
 		// it.
-		setPreviewMode(true);
+		setSlidingDisabled(true);
 		lifecycleHelper = new HomeTabGroup();
 		if (parseIntent()) {
 			videoPlayer = new SimpleVideoPlayer(this, playType);
@@ -78,7 +78,7 @@ public class VideoPreViewActivity extends BaseActivity implements AnimationView.
 					playUrl = intent.getStringExtra("play_url_key");
 					feedItem = intent.getParcelableExtra("simple_item_key");
 					detailChannel = intent.getStringExtra("com.velbedex_detail_chlid");
-					ArrayList<RawRichMedia> medias = (ArrayList<RawRichMedia>) intent.getParcelableArrayListExtra("feed_media_list");
+					ArrayList<RawRichMedia> medias = intent.getParcelableArrayListExtra("feed_media_list");
 					currentIndex = intent.getIntExtra("index", 0);
 					// A missing list or an out-of-range index throws here. The catch below then
 					// finishes the activity.
@@ -113,8 +113,8 @@ public class VideoPreViewActivity extends BaseActivity implements AnimationView.
 	@Override
 	public void share() {
 		ShareManager shareManager = getShareManager();
-		Item shareItem = ShareHelper.toShareItem(feedItem.share_info);
-		ShareHelper.shareData(shareManager, feedItem, shareItem, detailChannel, false);
+		Item shareItem = ShareHelper.buildShareItem(feedItem.share_info);
+		ShareHelper.shareFeed(shareManager, feedItem, shareItem, detailChannel, false);
 		shareManager.showShareList(this, 118);
 
 	}
@@ -180,7 +180,7 @@ public class VideoPreViewActivity extends BaseActivity implements AnimationView.
 				// Otherwise the player is destroyed before exiting, and the event still goes on to
 				// super.
 				if (videoPlayer != null) {
-					videoPlayer.destroy();
+					videoPlayer.onDestroy();
 				}
 				exitPreview();
 			}

@@ -7,9 +7,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Gallery pager. It keeps the page view in front, can be told to leave touches alone (while it
- * settles, or for touches starting at the side edge), swallows the pointer-index errors ViewPager
- * throws on multi-touch, and reports a drag pulled past the first or last page.
+ * Gallery pager. It knows the page view in front and lets a zoomed image pan, can be told to
+ * leave touches alone (while it settles, or for touches starting at the side edge), swallows the
+ * pointer-index errors ViewPager throws on multi-touch, and reports a drag pulled past the first
+ * or last page.
  */
 public class ViewPagerEnhanced extends ViewPager {
 
@@ -75,7 +76,10 @@ public class ViewPagerEnhanced extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ignored(ev)) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+        }
+        if (ignored(ev) || (ev.getActionMasked() == MotionEvent.ACTION_MOVE && zoomedAwayFromEdge(ev))) {
             return false;
         }
         try {
@@ -96,6 +100,15 @@ public class ViewPagerEnhanced extends ViewPager {
         } catch (IllegalArgumentException e) {
             return false;
         }
+    }
+
+    /**
+     * A zoomed page keeps horizontal drags to pan its image until the move reaches the image's
+     * right edge (findPointerIndex gives 0) or left edge (isTouchInside gives false).
+     */
+    private boolean zoomedAwayFromEdge(MotionEvent ev) {
+        return currentView instanceof TouchImagePreviewView && !((TouchImagePreviewView) currentView).isAtMinScale()
+                && currentView.findPointerIndex(ev) != 0 && currentView.isTouchInside(ev);
     }
 
     private void checkOverScroll(MotionEvent ev) {

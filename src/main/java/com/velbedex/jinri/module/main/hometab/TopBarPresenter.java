@@ -2,14 +2,18 @@ package com.velbedex.jinri.module.main.hometab;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.common.rx.RxBus;
 import com.velbedex.jinri.job.image.ImageRequestBuilder2;
+import com.velbedex.jinri.module.login.activity.LoginActivity;
 import com.velbedex.jinri.module.login.event.LoginResultEvent;
 import com.velbedex.jinri.module.login.manager.UserInfoHolder;
 import com.velbedex.jinri.module.login.model.UserInfo;
 import com.velbedex.jinri.module.main.LifecycleCallbacks;
+import com.velbedex.jinri.module.mediasource.view.PubEnterLayerView;
 import com.velbedex.jinri.module.message.monitor.UnreadEvent;
 
 import rx.Subscription;
@@ -17,7 +21,8 @@ import rx.functions.Action1;
 
 /**
  * Joins the home top bar: the avatar toggles the "me" drawer, the channel bar switches pages and a
- * tap on the selected channel refreshes it; the avatar and unread dot follow login and messages.
+ * tap on the selected channel refreshes it, the right icon opens the publish chooser (after login);
+ * the avatar and unread dot follow login and messages.
  */
 public class TopBarPresenter implements LifecycleCallbacks {
     protected HomeTabController host;
@@ -46,6 +51,12 @@ public class TopBarPresenter implements LifecycleCallbacks {
                 host.onRefreshDone();
             }
         });
+        actionBar.getTitleRight().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPublishEntry();
+            }
+        });
         updateUserIcon();
         loginSubscription = RxBus.getInstance().toObservable(LoginResultEvent.class).subscribe(new Action1<Object>() {
             @Override
@@ -61,13 +72,34 @@ public class TopBarPresenter implements LifecycleCallbacks {
         });
     }
 
-    protected void updateUserIcon() {
+    protected void showPublishEntry() {
+        if (!isLoggedIn()) {
+            LoginActivity.launch(host.getActivity(), false);
+        } else if (PubEnterLayerView.instance == null) {
+            final PubEnterLayerView layer = new PubEnterLayerView(host.getActivity(), actionBar.getTitleRight());
+            PubEnterLayerView.instance = layer;
+            layer.setOnDismissListener(new PubEnterLayerView.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    host.getRootLayout().removeView(layer);
+                    PubEnterLayerView.instance = null;
+                }
+            });
+            host.getRootLayout().addView(layer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    protected boolean isLoggedIn() {
         UserInfo userInfo = UserInfoHolder.getInstance().getUserInfo();
-        boolean loggedIn = userInfo != null && userInfo.isAvailable();
+        return userInfo != null && userInfo.isAvailable();
+    }
+
+    protected void updateUserIcon() {
+        boolean loggedIn = isLoggedIn();
         actionBar.getUnLoginUserIcon().setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         actionBar.getUserIcon().setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         if (loggedIn) {
-            actionBar.getUserIcon().setUrl(ImageRequestBuilder2.forSource(userInfo.getHeadurl(), null, null, R.drawable.comment_head_normal).build2());
+            actionBar.getUserIcon().setUrl(ImageRequestBuilder2.forSource(UserInfoHolder.getInstance().getUserInfo().getHeadurl(), null, null, R.drawable.comment_head_normal).build2());
         }
     }
 

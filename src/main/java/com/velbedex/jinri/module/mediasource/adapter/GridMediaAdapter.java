@@ -27,13 +27,13 @@ import com.velbedex.jinri.thread.ThreadHelper;
 import com.velbedex.jinri.utils.DisplayUtils;
 import com.velbedex.jinri.utils.PropertiesSafeWrapper;
 import com.velbedex.jinri.utils.StringUtils;
-import com.velbedex.jinri.utils.ToastHelper;
+import com.velbedex.jinri.utils.tips.TipsToast;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Locale;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * With showCamera, position 0 is the camera tile and the media index is position - 1. Folder 0
@@ -150,7 +150,7 @@ public class GridMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 SelectionManager.getInstance().deselect(media,true);
                 bindSelection(holder,media);
               } else if (SelectionManager.getInstance().getSelectedMedias().size() >= maxSelectable) {
-                ToastHelper.TipsToast.getInstance().showFailure(String.format(
+                TipsToast.getInstance().showFailure(String.format(
                     Locale.getDefault(),
                     Application.getInstance().getString(R.string.article_select_media_max_num),
                     maxSelectable
@@ -179,10 +179,10 @@ public class GridMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
           ((VideoHolder) holder).video.setTag(videoMedia.getPath());
           // Replaces the recycled cell's previous image before the real thumbnail is resolved.
           loadThumbnail(((VideoHolder) holder).video, null);
-          d_2.ʻ(videoMedia).ʻ(rx.d.a_2.ʻ(ThreadHelper.getExecutor(12)))
-              .ʻ(com.trello.rxlifecycle.android.a_2.ʻ(((VideoHolder) holder).video))
-              .ʾ(new ThumbnailFunc(new WeakReference<GridMediaAdapter>(this)))
-              .ʻ(rx.a.b.a_2.ʻ_3()).ʻ_7(new rx.functions.b() { @Override
+          Observable.just(videoMedia).observeOn(rx.schedulers.Schedulers.from(ThreadHelper.getExecutor(12)))
+              .compose(com.trello.rxlifecycle.android.RxLifecycleAndroid.bindView(((VideoHolder) holder).video))
+              .map(new ThumbnailFunc(new WeakReference<GridMediaAdapter>(this)))
+              .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() { @Override
           public void call(Object o) {
             showThumbnail((String) o);
           }
@@ -235,7 +235,7 @@ public class GridMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
               // The camera image tile will not open when the selection is full. The camera video
               // tile has no such cap.
               if (SelectionManager.getInstance().getSelectedMedias().size() >= maxSelectable) {
-                ToastHelper.TipsToast.getInstance().showFailure(String.format(
+                TipsToast.getInstance().showFailure(String.format(
                     Locale.getDefault(),
                     Application.getInstance().getString(R.string.article_select_media_max_num),
                     maxSelectable
@@ -378,7 +378,7 @@ public class GridMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   /**
    * Maps a LocalMedia to its thumbnail path.
    */
-  private static class ThumbnailFunc implements rx.functions.f {
+  private static class ThumbnailFunc implements rx.functions.Func1 {
     private WeakReference<GridMediaAdapter> adapterRef;
 
     public ThumbnailFunc(WeakReference<GridMediaAdapter> adapterRef) {

@@ -66,14 +66,14 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The placeholder is shown and a null cover is loaded first; the real cover is applied
             // only once its path has been resolved.
             loadCover(((FolderViewHolder) holder).coverView, null);
-            Observable.just(folder).ʼ(new Func1<LocalMediaFolder, Boolean>() {
+            Observable.just(folder).filter(new Func1<LocalMediaFolder, Boolean>() {
                     @Override
                     public Boolean call(LocalMediaFolder localMediaFolder) {
                         // True only for a folder with a non-empty cover path.
                         return !TextUtils.isEmpty(localMediaFolder.getCoverPath());
                     }
-                }).ʻ(rx.d.a_2.ʻ(ThreadHelper.getExecutor(12)))
-                .ʾ(new Func1<LocalMediaFolder, String>() {
+                }).observeOn(rx.schedulers.Schedulers.from(ThreadHelper.getExecutor(12)))
+                .map(new Func1<LocalMediaFolder, String>() {
                     @Override
                     public String call(LocalMediaFolder folder) {
                         // Type 0 uses the cover path as is. Any other type derives a thumbnail
@@ -83,7 +83,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 ThumbnailHelper.resolveThumbnailPath(folder.getCoverPath(), Long.parseLong(folder.getCoverId()));
                     }
                 })
-                .ʻ(rx.a.b.a_2.ʻ_3()).subscribe(new Action1<String>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String cover) {
                 // The holder may have been rebound to another folder before this result arrives.

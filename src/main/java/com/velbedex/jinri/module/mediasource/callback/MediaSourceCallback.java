@@ -10,13 +10,13 @@ import java.util.List;
  */
 public interface MediaSourceCallback {
     interface Listener {
-        void onStart();
+        void onStart3();
         boolean isLoading();
         void onProgress(int progress);
         void onCancel();
         void onComplete();
         void onItemSelected(int position);
-        void onError();
+        void onError3();
         void onDataLoaded(List<LocalMediaFolder> models);
     }
 }

@@ -254,7 +254,7 @@ public class CameraManager {
      * started.
      */
     public Observable<Boolean> autoFocusAndRecord(final boolean record) {
-        return Observable.ʻ(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 autoFocus(new Camera.AutoFocusCallback() {
@@ -383,7 +383,7 @@ public class CameraManager {
      * Emits one boolean for focus success and completes; it does not record.
      */
     public Observable<Boolean> autoFocusObservable() {
-        return Observable.ʻ(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 autoFocus(new Camera.AutoFocusCallback() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velbedex.jinri.common.rx.RxBus;
 import com.velbedex.jinri.module.mediasource.LocalMediaLoader;
+import com.velbedex.jinri.module.mediasource.MediaPicker;
 import com.velbedex.jinri.module.mediasource.adapter.GridMediaAdapter;
 import com.velbedex.jinri.module.mediasource.callback.MediaSourceCallback;
 import com.velbedex.jinri.module.mediasource.camera.SelectionManager;
@@ -16,6 +17,8 @@ import com.velbedex.jinri.module.mediasource.model.LocalMedia;
 import com.velbedex.jinri.module.mediasource.model.LocalMediaFolder;
 import com.velbedex.jinri.module.pubarticle.PubArticleCache;
 import com.velbedex.jinri.module.pubarticle.event.EmptyParams;
+import com.velbedex.jinri.module.pubarticle.intent.PublishArticleIntent;
+import com.velbedex.jinri.module.pubarticle.intent.PublishVideoIntent;
 import com.velbedex.jinri.thread.ThreadHelper;
 
 import java.util.ArrayList;
@@ -144,6 +147,27 @@ public class MediaSourcePresenter {
                     @Override
                     public void call(EmptyParams emptyParams) {
                         view.onStart3();
+                    }
+                }));
+        // A pick made for the publish chooser (FROM_TAB) opens the editor with the picked media:
+        // pictures the picture editor, a video chosen in the grid (hasMore) the video editor.
+        subscriptions.add(RxBus.getInstance().toObservable(MediaListEvent.class)
+                .subscribe(new Action1<MediaListEvent>() {
+                    @Override
+                    public void call(MediaListEvent e) {
+                        if (!MediaPicker.FROM_TAB.equals(from) || !e.isSuccess() || e.getMediaList() == null || e.getMediaList().isEmpty()) {
+                            return;
+                        }
+                        if (e.getType() == 0) {
+                            List<String> paths = new ArrayList<>();
+                            for (LocalMedia media : e.getMediaList()) {
+                                paths.add(media.getPath());
+                            }
+                            PublishArticleIntent.createFromPaths(context, paths).launch();
+                        } else if (e.getType() == 1 && e.hasMore()) {
+                            LocalMedia media = e.getMediaList().get(0);
+                            PublishVideoIntent.createFromPaths(context, media.getPath(), media.getBigThumbnailPath(), 1, (int) (media.getDuration() / 1000L)).launch();
+                        }
                     }
                 }));
     }

@@ -327,7 +327,7 @@ public class CameraVideoActivity extends BaseActivity implements View.OnClickLis
     private void resumeRecording(final int playPulseDuration) {
         playPulseAnimation(playPulseDuration);
         getRecordController().autoFocusAndRecord(false)
-                .startRecording(new Action1() {
+                .subscribe(new Action1() {
 
                     @Override
                     public void call(Object arg) {
@@ -365,7 +365,7 @@ public class CameraVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void startRecording(final int playPulseDuration) {
         playPulseAnimation(playPulseDuration);
-        getRecordController().autoFocusAndRecord(true).startRecording(new Action1() {
+        getRecordController().autoFocusAndRecord(true).subscribe(new Action1() {
 
             @Override
             public void call(Object arg) {
@@ -535,7 +535,7 @@ public class CameraVideoActivity extends BaseActivity implements View.OnClickLis
                     subscriber.onError(e);
                 }
             }
-        }).ʻ(Schedulers.ʼ()).ʾ(new Func1<String, List<LocalMedia>>() {
+        }).observeOn(Schedulers.io()).map(new Func1<String, List<LocalMedia>>() {
 
             @Override
             public List<LocalMedia> call(String s) {
@@ -576,7 +576,7 @@ public class CameraVideoActivity extends BaseActivity implements View.OnClickLis
                 }
                 return mediaList;
             }
-        }).ʻ(AndroidSchedulers.mainThread()).subscribe(new Action1<List<LocalMedia>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<LocalMedia>>() {
             @Override
             public void call(List<LocalMedia> mediaList) {
                 onCombined(mediaList);

@@ -173,7 +173,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         });
         // Keeps the count badge in step with selection changes made anywhere; unsubscribed in
         // onDestroy.
-        busSubscription = RxBus.getInstance().toObservable(MediaSelectEvent.class).ʻ(AndroidSchedulers.mainThread()).subscribe(new Action1<MediaSelectEvent>() {
+        busSubscription = RxBus.getInstance().toObservable(MediaSelectEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MediaSelectEvent>() {
             @Override
             public void call(MediaSelectEvent event) {
                 updateSelectedCount(SelectionManager.getInstance().getSelectedMedias().size());

@@ -91,7 +91,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
     private Runnable hideEmptyRunnable = null;
     private String from;
 
-    private rx.subscriptions.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
 
     @Override
@@ -192,7 +192,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
 
         mediaRecyclerView.setLayoutManager(gridLayoutManager);
 
-        mediaRecyclerView.ʻ(new GridSpacingItemDecoration(4, 4, false));
+        mediaRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, 4, false));
         mediaAdapter = new GridMediaAdapter(mediaType, this, currentFolder);
         mediaRecyclerView.setAdapter(mediaAdapter);
 
@@ -230,7 +230,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
         folderRecyclerView = (RecyclerView) findViewById(R.id.media_folder_recyclerView);
         LinearLayoutManager folderLayoutManager = new LinearLayoutManager(this);
         folderRecyclerView.setLayoutManager(folderLayoutManager);
-        folderRecyclerView.ʻ(new DividerItemDecoration(this,
+        folderRecyclerView.addItemDecoration(new DividerItemDecoration(this,
                 1, 1,
                 ContextCompat.getColor(this, R.color.head_divider_color), 100, 30));
 
@@ -301,7 +301,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        subscriptions = new rx.subscriptions.b();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         // Observing is only started here if the loader has already finished. Otherwise
         // onStart3Cancel binds once loading ends.
         if (LocalMediaLoader.getInstance().loaded) {
@@ -364,10 +364,10 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
 
                                         VideoThumbnailExtractor.generateCoverAsync(media.getPath(),
                                                 DisplayUtils.getCoverSize(), DisplayUtils.getCoverSize())
-                                                .ʼ(rx.d.a_2.ʻ(ThreadHelper.getExecutor(12)))
-                                                .ʻ(rx.a.b.a_2.ʻ_3())
-                                                .ʻ(
-                                                        new rx.functions.b() {
+                                                .subscribeOn(rx.schedulers.Schedulers.from(ThreadHelper.getExecutor(12)))
+                                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(
+                                                        new rx.functions.Action1() {
                                                             @Override
                                                             public void call(Object o) {
                                                                 onCoverReady((String) o);
@@ -385,7 +385,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
                                                                 RxBus.getInstance().post(new MediaListEvent(type, true, medias, true));
                                                                 exitPreview();
                                                             }
-                                                        }, new rx.functions.b() {
+                                                        }, new rx.functions.Action1() {
                                                             @Override
                                                             public void call(Object o) {
                                                                 onCoverError((Throwable) o);
@@ -432,7 +432,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
             // While media are still loading, the refresh shows items that were added before the
             // callback was registered.
             if (LocalMediaLoader.getInstance().loadingMedia) {
-                mediaAdapter.refresh();
+                mediaAdapter.notifyDataSetChanged();
             }
 
             ((ObservableArrayList) currentFolder.getMedias()).addOnListChangedCallback(listCallback);
@@ -593,12 +593,12 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
      */
     private void scrollToTop() {
         if (mediaAdapter != null && mediaAdapter.getItemCount() > 0) {
-            mediaRecyclerView.ʻ(0);
+            mediaRecyclerView.scrollToPosition(0);
         }
     }
 
     @Override
-    public void onStart3Cancel() {
+    public void onCancel() {
 
         // This runs when loading ends: start observing the folder, show its name, refresh the
         // folder list and settle the empty view.
@@ -612,7 +612,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (folderAdapter != null) {
-            folderAdapter.refresh();
+            folderAdapter.notifyDataSetChanged();
         }
 
         // The pending delayed check is dropped, so it cannot overwrite the state set on the next
@@ -635,7 +635,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
     public void onError3() {
 
         if (folderAdapter != null) {
-            folderAdapter.refresh();
+            folderAdapter.notifyDataSetChanged();
         }
     }
 
@@ -663,7 +663,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
     public void onProgress(int loadedCount) {
 
         if (mediaAdapter != null) {
-            mediaAdapter.refresh();
+            mediaAdapter.notifyDataSetChanged();
         }
     }
 
@@ -799,16 +799,16 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onChanged(MediaList mediaList) {
+        public void onItem(MediaList mediaList) {
 
         }
 
         @Override
-        public void onItemRangeChanged(MediaList mediaList, int positionStart, int itemCount) {
+        public void change(MediaList mediaList, int positionStart, int itemCount, int index) {
         }
 
         @Override
-        public void onItemRangeInserted(MediaList mediaList, int positionStart, int itemCount) {
+        public void insert(MediaList mediaList, int positionStart, int itemCount) {
 
             // The adapter shows a camera tile in front of the media when showCamera is set, so
             // list positions shift by one. For example, an item inserted at list position 0
@@ -817,16 +817,16 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
             if (GridMediaAdapter.showCamera) {
                 positionOffset += 1;
             }
-            adapterRef.get().notifyItemsInserted(positionOffset, itemCount);
+            adapterRef.get().notifyItemRangeInserted(positionOffset, itemCount);
 
         }
 
         @Override
-        public void onItemRangeMoved(MediaList mediaList, int fromPosition, int toPosition, int itemCount) {
+        public void move(MediaList mediaList, int fromPosition, int toPosition) {
         }
 
         @Override
-        public void onItemRangeRemoved(MediaList mediaList, int positionStart, int itemCount) {
+        public void remove(MediaList mediaList, int positionStart, int itemCount) {
         }
 
     }

@@ -2,7 +2,7 @@ package com.velbedex.jinri.module.pubarticle.db;
 
 import android.text.TextUtils;
 
-import bolts.g;
+import bolts.Task;
 
 import com.alibaba.fastjson.JSON;
 import com.velbedex.jinri.module.pubarticle.pojo.PubArticleItem;
@@ -133,7 +133,7 @@ public class PubArticleDbManager {
      * goes unnoticed.
      */
     public <T extends PubArticleItem> void removeItemAsync(final T item) {
-        g.ʻ(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return execute();
@@ -166,7 +166,7 @@ public class PubArticleDbManager {
      * the Callable always returns null.
      */
     public synchronized void addFailureAsync(final LatestArticleFailureSaveInfo.FailureItem item) {
-        g.ʻ(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return execute();

@@ -54,9 +54,9 @@ public class EmotionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // Clicks are ignored while no listener is set.
                         if(listenner != null){
-                            // The item is fetched at click time through holder.ʼ_2(), not from the
+                            // The item is fetched at click time through holder.getAdapterPosition(), not from the
                             // position bound here.
-                            listenner.onEmotionClick(items.get(holder.ʼ_2()));
+                            listenner.onEmotionClick(items.get(holder.getAdapterPosition()));
                         }
                    }
                 });
@@ -68,7 +68,7 @@ public class EmotionGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     if(listenner != null){
-                        listenner.onEmotionClick(items.get(holder.ʼ_2()));
+                        listenner.onEmotionClick(items.get(holder.getAdapterPosition()));
 
 
 

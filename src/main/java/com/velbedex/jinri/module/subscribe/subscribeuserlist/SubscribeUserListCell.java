@@ -83,7 +83,7 @@ public class SubscribeUserListCell extends CommentCell {
                         // Reads the item at click time, so a recycled cell opens the user it
                         // currently shows, not the one bound here.
                         if (getItem() != null && getItem().user_info != null) {
-                            host.onPraise(getView(), getItem().user_info);
+                            listener.onUserClick(getPosition(), getItem().user_info);
                         }
                     }
                 });
@@ -122,12 +122,12 @@ public class SubscribeUserListCell extends CommentCell {
 
     @Override
     protected void initViews() {
-        avatarView = (AsyncImageBroderView) itemView.findViewById(R.id.user_icon);
-        nameView = (TextView) itemView.findViewById(R.id.user_name);
+        avatarView = (AsyncImageBroderView) view.findViewById(R.id.user_icon);
+        nameView = (TextView) view.findViewById(R.id.user_name);
         Resources resources = context.getResources();
         // Placeholder drawables are built once per cell here, not on every bind.
         defaultWomanIcon = new BitmapDrawable(resources, BitmapCache.getBitmap(R.drawable.default_comment_user_woman_icon));
         defaultManIcon = new BitmapDrawable(resources, BitmapCache.getBitmap(R.drawable.default_comment_user_man_icon));
-        subscribeButton = (SubscribeTextView) itemView.findViewById(R.id.subscribe_btn);
+        subscribeButton = (SubscribeTextView) view.findViewById(R.id.subscribe_btn);
     }
 }

@@ -12,11 +12,11 @@ import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.detail.simple.SimpleDetailHost;
 import com.velbedex.jinri.module.detail.simple.SimplePageRequest;
 import com.velbedex.jinri.module.detail.simple.comment.contract.CommentContract;
-import com.velbedex.jinri.module.detail.simple.comment.presenter.CommentPresenter;
+import com.velbedex.jinri.module.detail.simple.comment.presenter.CommentListPresenter;
 import com.velbedex.jinri.module.detail.simple.comment.replylist.CommentReplyParams;
 import com.velbedex.jinri.module.detail.simple.comment.view.BaseCommentView;
 import com.velbedex.jinri.module.detail.simple.comment.view.CommentPresenterImpl;
-import com.velbedex.jinri.module.detail.simple.comment.view.CommentViewPresenter;
+import com.velbedex.jinri.module.detail.simple.comment.view.CommentPresenter;
 import com.velbedex.jinri.module.detail.simple.page.PageContext;
 import com.velbedex.jinri.utils.c.StatusBarUtils;
 import com.velbedex.jinri.widget.TitleBar;
@@ -70,10 +70,10 @@ public class SubscribeUserListLayout implements PageContext {
         }
         contentContainer = (FrameLayout) rootView.findViewById(R.id.content_root);
         SubscribeUserListDataProvider dataProvider = new SubscribeUserListDataProvider(request);
-        CommentViewPresenter presenter = new CommentPresenterImpl(new BaseCommentView(context));
+        CommentPresenter presenter = new CommentPresenterImpl(new BaseCommentView(context));
         // This layout serves as the presenter's PageContext, so getPageRequest hands back the same
         // request the data provider uses.
-        commentPresenter = new CommentPresenter(this, dataProvider, presenter);
+        commentPresenter = new CommentListPresenter(this, dataProvider, presenter);
         commentView = presenter.getView();
 
         contentContainer.addView(commentView);

@@ -133,7 +133,7 @@ public class CommentListAdapter implements CommentActionListener {
 
         // Both listener callbacks are empty, so showing and dismissing the dialog triggers nothing
         // here.
-        PublishCommentDialog.show2(context, i.getExtras(),
+        PublishCommentDialog.showDialog(context, i.getExtras(),
                 new PublishCommentDialog.PublishListener() {
                     @Override
                     public void onPrepareShow() {
@@ -146,7 +146,7 @@ public class CommentListAdapter implements CommentActionListener {
     }
 
     @Override
-    public void openVideoPreview(View view, int index, String feedType, String playUrl, int size, List<RawRichMedia> gifList, ArrayList<GalleryPhotoPositon> positons) {
+    public void onVideoClick(View view, int index, String feedType, String playUrl, int size, List<RawRichMedia> gifList, ArrayList<GalleryPhotoPositon> positons) {
         Intent intent = new Intent();
         // With CLEAR_TOP, an existing preview activity in the task is brought forward and the
         // activities above it are finished, so a second copy is not stacked.
@@ -168,7 +168,7 @@ public class CommentListAdapter implements CommentActionListener {
 
 
     @Override
-    public void openImagePreview(View view, int index, ArrayList<String> pics, int pos, String feedType, ArrayList<String> gifList, List<RawRichMedia> gifPhotoList, ArrayList<GalleryPhotoPositon> gifPositon) {
+    public void onImageClick(View view, int index, ArrayList<String> pics, int pos, String feedType, ArrayList<String> gifList, List<RawRichMedia> gifPhotoList, ArrayList<GalleryPhotoPositon> gifPositon) {
         // A placeholder item titled "preview" with a time-based id. Its title is also sent as the
         // newsdetail extra.
         Item item = new Item();

@@ -116,7 +116,7 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
     protected PullToRefreshRecyclerLayout listRootLayout;
 
     private List<GifView.ScrollCallback> gifCallbacks = new ArrayList<>();
-    protected rx.subscriptions.b subscriptions = new rx.subscriptions.b();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Order matters. initCommentView sets contentRoot, listView and commentPresenter, which
@@ -288,7 +288,7 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
         // Does nothing before the feed cell is ready.
         if (cellReady) {
             ShareManager shareManager = ((BaseActivity) context).getShareManager();
-            Item item = ShareHelper.toShareItem(feedItem.share_info);
+            Item item = ShareHelper.buildShareItem(feedItem.share_info);
             ShareHelper.shareFeed(shareManager, feedItem, item, channelId, isReplyMode);
             shareManager.showShareList(context, 118);
         }
@@ -297,9 +297,9 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
     protected void subscribeFeedEvents() {
         // Any DeleteFeedSucEvent closes this page, whichever feed it names. It is delivered on the
         // main thread.
-        subscriptions.ʻ(RxBus.getInstance().toObservable(DeleteFeedSucEvent.class)
-                .ʻ(AndroidSchedulers.mainThread())
-                .ʻ_7((DeleteFeedSucEvent event) -> {
+        subscriptions.add(RxBus.getInstance().toObservable(DeleteFeedSucEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((DeleteFeedSucEvent event) -> {
                     // a feed was deleted, close the preview page
                     pageContext.exitPreview();
                 }));
@@ -381,7 +381,7 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
             showContent();
             cellReady = true;
         } else {
-            feedCell.bindActions(feedItem);
+            feedCell.bindActionBar(feedItem);
         }
         feedCell.bind(feedItem, 0);
     }
@@ -458,7 +458,7 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
     }
 
     @Override
-    public void onUserClick(View v, int position) {
+    public void onAvatarClick(View v, int position) {
         // Tapping your own avatar does nothing; other users open their user center.
         if (!TextUtils.equals(UserCenterManager.getInstance().getUserId(), getFeedItem().user_info.userId)) {
             Intent intent = new Intent(context, UserCenterActivity.class);
@@ -468,12 +468,12 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
     }
 
     @Override
-    public void onPraiseClick(View v, int position) {
+    public void onCellClick(View v, int position) {
 
     }
 
     @Override
-    public void openVideoPreview(View view, int position, String srcImageUrl, String feedId, int feedType,
+    public void onVideoClick(View view, int position, String srcImageUrl, String feedId, int feedType,
                                  List<RawRichMedia> mediaList, ArrayList<GalleryPhotoPositon> photoPositons) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -490,7 +490,7 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
     }
 
     @Override
-    public void openImagePreview(View view, int position, ArrayList<String> imgs, int bigIndex, String gifUrl,
+    public void onImageClick(View view, int position, ArrayList<String> imgs, int bigIndex, String gifUrl,
                                  ArrayList<String> gifList, List<RawRichMedia> mediaList, ArrayList<GalleryPhotoPositon> photoPositons) {
 
         Item item = new Item();
@@ -520,7 +520,7 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
     }
 
     @Override
-    public void onPraiseClick(View view, FeedCell feedCell, RawFeedItem item, int commentCounter) {
+    public void onCellPraiseClick(View view, FeedCell feedCell, RawFeedItem item, int commentCounter) {
         // Repeated fast taps are dropped.
         if (!DisplayUtils.isFastClick()) {
             praiseController.praise(view, item);
@@ -533,19 +533,19 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
     }
 
     @Override
-    public void onCommentClick(View view, FeedCell feedCell, RawFeedItem item, int commentCounter, CommentItem commentItem) {
+    public void onCommentReply(View view, FeedCell feedCell, RawFeedItem item, int commentCounter, CommentItem commentItem) {
     }
 
     @Override
-    public void onItemClick(FeedCell feedCell, RawFeedItem item) {
+    public void onCellContentClick(FeedCell feedCell, RawFeedItem item) {
     }
 
     @Override
-    public void onShareClick(FeedCell feedCell, RawFeedItem feedItem) {
+    public void onCellShareClick(FeedCell feedCell, RawFeedItem feedItem) {
         ShareManager shareManager = ((BaseActivity) context).getShareManager();
-        Item item = ShareHelper.toShareItem(this.feedItem.share_info);
+        Item item = ShareHelper.buildShareItem(this.feedItem.share_info);
 
-        ShareHelper.share(shareManager, feedItem, item, channelId);
+        ShareHelper.shareFeed(shareManager, feedItem, item, channelId);
 
         shareManager.showShareList(context, 118);
     }
@@ -650,7 +650,7 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
     @Override
     public void onPraiseChanged(RawFeedItem item) {
         if (feedCell != null) {
-            feedCell.bindActions(item);
+            feedCell.bindActionBar(item);
         }
         updatePraiseIcon(item.hasPraised);
 

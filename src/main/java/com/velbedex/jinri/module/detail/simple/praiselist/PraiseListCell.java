@@ -74,22 +74,22 @@ public class PraiseListCell extends CommentCell {
 	}
 
 	@Override
-	protected void bindViews() {
-		iconView = (AsyncImageBroderView) itemView.findViewById(R.id.user_icon);
-		nameView = (TextView) itemView.findViewById(R.id.user_name);
+	protected void initViews() {
+		iconView = (AsyncImageBroderView) view.findViewById(R.id.user_icon);
+		nameView = (TextView) view.findViewById(R.id.user_name);
 		// Both default icons are built once here instead of on every bind.
 		Resources r = context.getResources();
 		this.womanIcon = new BitmapDrawable(r, BitmapCache.getBitmap(R.drawable.default_comment_user_woman_icon));
 		this.manIcon = new BitmapDrawable(r, BitmapCache.getBitmap(R.drawable.default_comment_user_man_icon));
 		
-		Observable.ʼ(RxView.ʼ(iconView), RxView.ʼ(nameView))
-				.ʾ(2000L, TimeUnit.MILLISECONDS).ʻ_7(new Action1<Void>() {
+		Observable.merge(RxView.clicks(iconView), RxView.clicks(nameView))
+				.throttleFirst(2000L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
 
 			@Override
 			public void call(Void nil) {
 				// Reads the item bound when the event fires, so a reused cell reports its current
 				// user, not the one bound when the listener was attached.
-				listener.onPraise(getItemView(), getItem().user_info);
+				listener.onUserClick(getPosition(), getItem().user_info);
 			}
 
 		});

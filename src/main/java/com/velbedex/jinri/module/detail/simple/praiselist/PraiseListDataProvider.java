@@ -45,7 +45,7 @@ public class PraiseListDataProvider implements CommentDataListener {
 	public void refresh() {}
 
 	@Override
-	public void setCallback(CommentResultCallback callback) {
+	public void loadWithQuery(CommentResultCallback callback) {
 		this.listener = callback;
 	}
 

@@ -6,6 +6,7 @@ import com.velbedex.jinri.module.detail.simple.SimplePageRequest;
 import com.velbedex.jinri.module.detail.simple.comment.CommentHost;
 import com.velbedex.jinri.module.detail.simple.comment.data.CommentResultCallback;
 import com.velbedex.jinri.module.detail.simple.comment.view.CommentPresenter;
+import com.velbedex.jinri.module.feed.presenter.Refresh;
 import com.velbedex.jinri.module.main.LifecycleCallbacks;
 import com.velbedex.jinri.module.main.RefreshableTab;
 
@@ -23,4 +24,8 @@ public interface CommentContract extends CommentHost, CommentResultCallback, Ref
     void setCommentCount(int count);
 
     Handler getHandler();
+
+    void loadData(Refresh refresh);
+
+    void setAutoRefresh(boolean autoRefresh);
 }

@@ -123,7 +123,7 @@ public class CommentCache {
         if (item.content != null && item.content.content != null && item.content.content.size() > 0) {
             for (RawRichMedia media : item.content.content) {
                 FeedCacheManager.resolveMediaUrls(media);
-                FeedCacheManager.fixImageSize(media, CommentCell2.IMAGE_WIDTH, CommentCell2.IMAGE_HEIGHT);
+                FeedCacheManager.fixImageSize(media, CommentCell2.contentWidth, CommentCell2.imageWidth);
                 FeedCacheManager.copyDuration(media);
             }
         }

@@ -87,7 +87,7 @@ public class CommentDataProvider implements CommentDataListener, PubCommentManag
         if (isReleased()) {
             return;
         }
-        CommentItem commentItem = PubCommentManager.getInstance().sender.findById(replyID);
+        CommentItem commentItem = PubCommentManager.getInstance().sender.getSentItem(replyID);
         CommentItem replyCommentItem = null;
         if (virtualComments != null && virtualComments.length > 0) {
             replyCommentItem = virtualComments.length > 0 ? virtualComments[0].replyCommentItem : null;

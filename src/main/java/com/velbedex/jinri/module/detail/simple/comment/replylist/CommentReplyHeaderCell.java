@@ -20,8 +20,8 @@ public class CommentReplyHeaderCell extends CommentCell {
     }
 
     @Override
-    public void bindItem(CommentItem item, int position) {
-        super.bindItem(item, position);
+    public void bind(CommentItem item, int position) {
+        super.bind(item, position);
     }
 
     @Override
@@ -30,10 +30,10 @@ public class CommentReplyHeaderCell extends CommentCell {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         // Both ids must exist in comment_reply_cell_header_layout, or findViewById leaves these
         // fields null.
-        commentTextView = (TextView) rootView.findViewById(R.id.comment_text);
-        commentNumView = (TextView) rootView.findViewById(R.id.comment_num);
+        commentTextView = (TextView) view.findViewById(R.id.comment_text);
+        commentNumView = (TextView) view.findViewById(R.id.comment_num);
     }
 }

@@ -15,7 +15,7 @@ import com.velbedex.jinri.module.detail.simple.SimplePageRequest;
 import com.velbedex.jinri.module.detail.simple.comment.CommentListAdapter;
 import com.velbedex.jinri.module.detail.simple.comment.CommentHost;
 import com.velbedex.jinri.module.detail.simple.comment.PraiseHelper;
-import com.velbedex.jinri.module.detail.simple.comment.PraiseCallback;
+import com.velbedex.jinri.module.detail.simple.comment.PraiseHelper.PraiseCallback;
 import com.velbedex.jinri.module.detail.simple.comment.contract.CommentContract;
 import com.velbedex.jinri.module.detail.simple.comment.presenter.CommentListPresenter;
 import com.velbedex.jinri.module.detail.simple.comment.data.CommentDataProvider;
@@ -23,7 +23,7 @@ import com.velbedex.jinri.module.detail.simple.comment.model.CommentItem;
 import com.velbedex.jinri.module.detail.simple.comment.view.BaseCommentView;
 import com.velbedex.jinri.module.detail.simple.comment.view.CommentPresenter;
 import com.velbedex.jinri.module.detail.simple.comment.view.CommentPresenterImpl;
-import com.velbedex.jinri.module.detail.simple.comment.view.cell.CommentItemCell;
+import com.velbedex.jinri.module.detail.simple.comment.view.cell.CommentCell2;
 import com.velbedex.jinri.module.detail.simple.page.PageContext;
 import com.velbedex.jinri.module.exportedui.recyclerview.PullRefreshRecyclerView;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
@@ -53,7 +53,7 @@ public class CommentReplyPresenter implements PageContext ,
     protected FrameLayout contentRoot;
     protected CommentContract commentDataPresenter;
     protected BaseCommentView commentView;
-    protected CommentItemCell commentAdapter;
+    protected CommentCell2 commentAdapter;
     private LinearLayout pubCommentBar;
     protected PraiseHelper commentManager;
 
@@ -99,12 +99,12 @@ public class CommentReplyPresenter implements PageContext ,
 
         // 向CommentView添加列表头，CommentListAdapter, 然后显示内容
         CommentListAdapter listener = new CommentListAdapter(this);
-        commentAdapter = new CommentItemCell(context);
-        commentAdapter.setListeners(null, listener,
+        commentAdapter = new CommentCell2(context);
+        commentAdapter.setupView(null, listener,
                 null);
         // The parent comment is bound at position 0 and added as a header, so it scrolls together
         // with the list.
-        commentAdapter.bindItem(replyParams.commentItem, 0);
+        commentAdapter.bind(replyParams.commentItem, 0);
         listView.addHeaderView(commentAdapter.getView());
         contentRoot.addView(commentView);
 
@@ -142,7 +142,7 @@ public class CommentReplyPresenter implements PageContext ,
         // 点赞更新
         if (commentAdapter != null) {
             // Refreshes the header cell so its praise state matches the item.
-            commentAdapter.updateItem(item);
+            commentAdapter.bindPraise(item);
         }
         // Also posts the change as an event through PraiseHelper for listeners outside this page.
         PraiseHelper.postPraiseEvent(item);

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbedex.jinri.job.image.ImagePreloader;
+import com.velbedex.jinri.job.image.ImageLoader2;
 import com.velbedex.jinri.module.detail.simple.comment.model.CommentItem;
 import com.velbedex.jinri.module.detail.simple.comment.view.cell.CellBase;
 import com.velbedex.jinri.module.detail.simple.comment.view.cell.CommentCell2;
@@ -37,17 +37,17 @@ public class CommentAdapter extends HeaderFooterRecyclerAdapter<CommentViewHolde
     }
 
     @Override
-    public void onBatchStart(ImagePreloader.Batch batch) {
+    public void load(ImageLoader2.ImageResult batch) {
 
     }
 
     @Override
-    public void onBatchFinish(ImagePreloader.Batch batch) {
+    public void cancel(ImageLoader2.ImageResult batch) {
 
     }
 
     @Override
-    public void onBatchProgress(ImagePreloader.Batch batch, int viewPosition, int adapterPosition) {
+    public void loadSized(ImageLoader2.ImageResult batch, int viewPosition, int adapterPosition) {
 
     }
 
@@ -61,13 +61,13 @@ public class CommentAdapter extends HeaderFooterRecyclerAdapter<CommentViewHolde
     }
 
     @Override
-    public void onBindItemViewHolder(CommentViewHolder holder, int position) {
+    public void bindItemViewHolder(CommentViewHolder holder, int position) {
         CommentItem item = getItem(position);
         holder.cell.bind(item, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // The cell is kept both in the holder and as the view's tag.
         CellBase cell = createCell(parent, viewType);
         View view = cell.getView();
@@ -107,13 +107,13 @@ public class CommentAdapter extends HeaderFooterRecyclerAdapter<CommentViewHolde
         if (cell != null) {
             // The action listener is passed in when the cell is created. Cells created before
             // setActionListener keep the listener that was set at that moment.
-            cell.init(null, actionListener, parent);
+            cell.setupView(null, actionListener, parent);
         }
         return cell;
     }
 
     @Override
-    public void onPreload(int batchType, int lastPosition) {
+    public void onItemVisible(int batchType, int lastPosition) {
 
     }
 }

@@ -171,13 +171,13 @@ public class CommentPresenterImpl implements CommentPresenter {
      * so the handlers can touch views directly.
      */
     protected void subscribeEvents() {
-        subscriptions.add(RxBus.getInstance().toObservable(FeedPositionEvent.class).compose(RxLifecycleAndroid.bindView(recyclerView)).ʻ(AndroidSchedulers.mainThread()).subscribe(new Action1<FeedPositionEvent>() {
+        subscriptions.add(RxBus.getInstance().toObservable(FeedPositionEvent.class).compose(RxLifecycleAndroid.bindView(recyclerView)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FeedPositionEvent>() {
             @Override
             public void call(FeedPositionEvent evt) {
                 onFeedPosition(evt);
             }
         }));
-        subscriptions.add(RxBus.getInstance().toObservable(PraiseEvent.class).compose(RxLifecycleAndroid.bindView(recyclerView)).ʻ(AndroidSchedulers.mainThread()).subscribe(new Action1<PraiseEvent>() {
+        subscriptions.add(RxBus.getInstance().toObservable(PraiseEvent.class).compose(RxLifecycleAndroid.bindView(recyclerView)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PraiseEvent>() {
             @Override
             public void call(PraiseEvent evt) {
                 onPraiseEvent(evt);
@@ -214,13 +214,13 @@ public class CommentPresenterImpl implements CommentPresenter {
         int visibleChildCount = recyclerView.getChildCount();
         for (int i = 0; i < visibleChildCount; i++) {
             View itemView = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder vh = recyclerView.ʻ_8(itemView);
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(itemView);
             if (vh instanceof CommentViewHolder) {
                 CommentViewHolder holder = (CommentViewHolder) vh;
                 if (holder != null && holder.cell instanceof CommentCell2) {
                     CommentCell2 cell = (CommentCell2) holder.cell;
                     if (cell.getItem() != null && cell.getItem().replyId.equals(item.replyId)) {
-                        cell.update(item);
+                        cell.bindPraise(item);
                         break;
                     }
                 }
@@ -254,7 +254,7 @@ public class CommentPresenterImpl implements CommentPresenter {
     @Override
     public void setLoadState(int loadState) {
         layout.setState2(loadState);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -285,7 +285,7 @@ public class CommentPresenterImpl implements CommentPresenter {
             } else {
                 adapter.appendData(respData.feedTimeLine);
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -329,7 +329,7 @@ public class CommentPresenterImpl implements CommentPresenter {
                     if (recyclerView != null) {
                         // The count argument is the last visible position minus the first, so a
                         // first of 2 and a last of 7 give 5.
-                        recyclerView.notifyScrollPosition(recyclerView, recyclerView.getFirstVisiblePosition(), recyclerView.getLastVisiblePosition() - recyclerView.getFirstVisiblePosition(), recyclerView.getCount());
+                        recyclerView.onScrolledLoadMore(recyclerView, recyclerView.getFirstVisiblePosition(), recyclerView.getLastVisiblePosition() - recyclerView.getFirstVisiblePosition(), recyclerView.getCount());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -422,7 +422,7 @@ public class CommentPresenterImpl implements CommentPresenter {
      */
     public void launchComment() {
         if (!state.isReplyMode()) {
-            CommentListAdapter.openPublishComment(context, state.getFeedId(), state.getChannel(), null, null);
+            CommentListAdapter.openPublishComment(context, state.getChannel(), state.getFeedId(), null, null);
         }
     }
 }

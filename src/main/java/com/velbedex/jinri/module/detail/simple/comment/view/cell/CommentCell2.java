@@ -83,7 +83,7 @@ public class CommentCell2 extends CommentCell {
         hotIcon = (ImageView) view.findViewById(R.id.hot_icon);
         abstractContent = (TextView) view.findViewById(R.id.abstract_content);
         imageComponent = (GridImageComponent) view.findViewById(R.id.image_component);
-        imageComponent.setListener(listener);
+        imageComponent.setup(listener);
         extraInfo = (TextView) view.findViewById(R.id.extra_info);
 
         replyComponent = (ReplyComponent) view.findViewById(R.id.replay_root);
@@ -235,7 +235,7 @@ public class CommentCell2 extends CommentCell {
         if (content != null) {
             imageComponent.setVisibility(View.VISIBLE);
             List<RawRichMedia> original = content.content;
-            imageComponent.bind(original, listener, position, contentWidth);
+            imageComponent.setData(original, listener, position, contentWidth);
         } else {
             imageComponent.setVisibility(View.GONE);
         }
@@ -294,9 +294,9 @@ public class CommentCell2 extends CommentCell {
         });
 
         // user name and avatar share one handler, limited to one event per 2 seconds
-        Observable.ʼ(RxView.ʼ(userName), RxView.ʼ(userIcon))
-                .ʾ(2000L, TimeUnit.MILLISECONDS)
-                .ʻ_7(new Action1<Void>() {
+        Observable.merge(RxView.clicks(userName), RxView.clicks(userIcon))
+                .throttleFirst(2000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
 
                     @Override
                     public void call(Void aVoid) {

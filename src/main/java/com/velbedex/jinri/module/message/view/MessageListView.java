@@ -1,0 +1,5 @@
+package com.velbedex.jinri.module.message.view;
+
+public interface MessageListView {
+    BaseMessageView getView();
+}
