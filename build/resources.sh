@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Build step run by Maven (antrun, generate-sources): unpacks the AAR dependencies that
 # maven-dependency-plugin copied to target/aar, puts their classes on the class path
-# (target/classes, or target/test-classes for the test-only androidx ones), and runs
+# (target/classes, or target/test-libs for the test-only androidx ones), and runs
 # Debian's aapt over the app's resources and the AARs' resources. It writes the R classes,
 # target/resources.ap_ and the config Robolectric reads to find them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/classes $T/test-libs $T/test-classes/com/android/tools $T/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
 for aar in $T/aar/*.aar; do
@@ -18,7 +18,7 @@ for aar in $T/aar/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
   fi
   out=$T/classes
-  case "$name" in androidx.*) out=$T/test-classes ;; esac
+  case "$name" in androidx.*) out=$T/test-libs ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -d "$out" -x 'META-INF/*' >/dev/null || [ $? = 11 ]; }
   done

@@ -324,7 +324,7 @@ public class UploadLogger {
         public boolean accept(File file) {
             // The process name is used as a regular expression, so a character such as '.' matches
             // any character. Any file whose name contains the name matches, wherever it occurs.
-            return Pattern.matches(".*" + Application.getInstance().getProcessName() + ".*", file.getName());
+            return Pattern.matches(".*" + Application.getInstance().getProcName() + ".*", file.getName());
         }
     }
 
@@ -698,7 +698,7 @@ public class UploadLogger {
 
             Date dateNow = new Date(System.currentTimeMillis());
             String day = getDayFormat().format(dateNow);
-            String fileNameFormat = logDir + File.separator + Application.getInstance().getProcessName() + "_" + day + ".txt";
+            String fileNameFormat = logDir + File.separator + Application.getInstance().getProcName() + "_" + day + ".txt";
 
             File file = new File(fileNameFormat);
             if (!file.exists()) {

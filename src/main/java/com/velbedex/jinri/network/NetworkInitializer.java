@@ -9,7 +9,7 @@ public class NetworkInitializer {
 
     public static void init() {
         // Constructing NetParamsProvider here also registers it as a server config listener.
-        NetworkContext.init(Application.getInstance().getApplicationContext(), Application.getInstance().getMainHandler(), Application.getInstance().getProcessName(),
+        NetworkContext.init(Application.getInstance().getApplicationContext(), Application.getInstance().getMainHandler(), Application.getInstance().getProcName(),
                 new HttpExecutors(), new NetParamsProvider());
 
         // Network debug mode follows the app's build type.

@@ -54,8 +54,8 @@ public class LatestArticleSyncManager {
      * @param pubResult 待处理的发文结果。
      */
     public void onPublishResult(final String accountUid, final PublishArticleResult pubResult) {
-        // Acts only on a successful result with a non-empty feed id. Any later failure is saved to
-        // LatestArticleFailureStore under accountUid and the article id.
+        // Acts only on a successful result with a non-empty feed id. Any later failure is saved to the
+        // PubArticleDbManager failure list under accountUid and the article id.
         if (pubResult != null && pubResult.isSuccess() && !TextUtils.isEmpty(pubResult.getFeedId())) {
             fetchLatestArticle(pubResult.getFeedId()).doOnNext(new Action1<GetLatestArticleResult>() {
                 @Override

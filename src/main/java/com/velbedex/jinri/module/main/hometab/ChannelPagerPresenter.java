@@ -94,11 +94,14 @@ public class ChannelPagerPresenter implements LifecycleCallbacks, ChannelPagerAd
         if (channel == currentChannel && presenter == currentPresenter) {
             return;
         }
+        boolean channelChanged = channel != currentChannel;
         currentIndex = position;
         currentChannel = channel;
         currentPresenter = presenter;
-        host.onPageSelected(position);
-        host.onScrollChanged(0, position);
+        if (channelChanged) {
+            host.onPageSelected(position);
+            host.onScrollChanged(0, position);
+        }
         if (presenter != null) {
             presenter.refreshData(false, false);
             presenter.trackExposure();

@@ -10,6 +10,7 @@ import android.media.MediaMuxer;
 import android.text.TextUtils;
 
 import com.velbedex.jinri.module.pubarticle.videocompress.format.VideoFormat;
+import com.velbedex.jinri.system.Application;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -37,7 +38,7 @@ public class VideoCompressor {
         new Thread("VideoCompressor") {
             @Override
             public void run() {
-                String out = path + ".c.mp4";
+                String out = new File(Application.getInstance().getCacheDir(), "compress_" + System.currentTimeMillis() + ".mp4").getPath();
                 callback.onStart();
                 try {
                     MediaMetadataRetriever r = new MediaMetadataRetriever();
@@ -92,6 +93,7 @@ public class VideoCompressor {
             extractor.selectTrack(videoTrack);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean inputDone = false, decodeDone = false, encodeDone = false;
+            int encoderInput = -1;
             while (!encodeDone) {
                 if (!inputDone) {
                     int i = decoder.dequeueInputBuffer(10000);
@@ -106,17 +108,21 @@ public class VideoCompressor {
                         }
                     }
                 }
-                if (!decodeDone) {
+                if (!decodeDone && encoderInput < 0) {
+                    encoderInput = encoder.dequeueInputBuffer(10000);
+                }
+                if (!decodeDone && encoderInput >= 0) {
                     int o = decoder.dequeueOutputBuffer(info, 10000);
                     if (o >= 0) {
-                        int e = encoder.dequeueInputBuffer(-1);
                         boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                         if (info.size > 0) {
-                            copy(decoder.getOutputImage(o), encoder.getInputImage(e));
-                            encoder.queueInputBuffer(e, 0, width * height * 3 / 2, info.presentationTimeUs, eos ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                            copy(decoder.getOutputImage(o), encoder.getInputImage(encoderInput));
+                            encoder.queueInputBuffer(encoderInput, 0, width * height * 3 / 2, info.presentationTimeUs, eos ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                            encoderInput = -1;
                             if (duration > 0) callback.onProgress(Math.min(1.0, info.presentationTimeUs / (double) duration));
-                        } else {
-                            encoder.queueInputBuffer(e, 0, 0, info.presentationTimeUs, eos ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                        } else if (eos) {
+                            encoder.queueInputBuffer(encoderInput, 0, 0, info.presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            encoderInput = -1;
                         }
                         decoder.releaseOutputBuffer(o, false);
                         decodeDone = eos;

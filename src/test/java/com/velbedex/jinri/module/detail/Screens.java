@@ -1,0 +1,241 @@
+package com.velbedex.jinri.module.detail;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velbedex.jinri.module.detail.simple.SimpleDetailActivity;
+import com.velbedex.jinri.module.detail.simple.SimpleDetailIntent;
+import com.velbedex.jinri.module.exportedui.recyclerview.PullRefreshRecyclerView;
+import com.velbedex.jinri.module.feed.data.BaseFeedDataProvider;
+import com.velbedex.jinri.module.feed.model.RawFeedItem;
+import com.velbedex.jinri.module.login.manager.LoginManager;
+import com.velbedex.jinri.module.login.strategy.PhoneLoginStrategy;
+import com.velbedex.jinri.module.user.UserCenterManager;
+import com.velbedex.stubs.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the detail and social screen tests: stand-in calls, waiting, reading the screen. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void until(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue("timed out: " + what, done.getAsBoolean());
+    }
+
+    /** A GET to the stand-in, the answer's body. */
+    public static String get(String url) {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A post as the feed lists hold it: the stand-in's answer through the app's parser. */
+    public static RawFeedItem post(String feedId) {
+        return BaseFeedDataProvider.parseDetailData(get(
+                "https://www.server.example/biz_nyg/nyg/getFeedIdsContent?feed_id=" + feedId)).data.get(0);
+    }
+
+    /** Logs in with phone and SMS code against the stand-in, as the login screen does. */
+    public static void login(Activity activity, String phone) {
+        PhoneLoginStrategy phoneLogin = new PhoneLoginStrategy();
+        PhoneLoginStrategy.PhoneLoginCallback cb = new PhoneLoginStrategy.PhoneLoginCallback() {
+            public void onVerifyCodeResult(com.velbedex.jinri.module.pojo.VerifyCodeResponse r) {
+            }
+
+            public void onPhoneLoginResult(com.velbedex.jinri.module.pojo.PhoneLoginResponse r) {
+            }
+
+            public void onLoginSuccess(com.velbedex.jinri.module.login.model.UserInfo info) {
+            }
+
+            public void onLoginError(int code, String msg) {
+            }
+        };
+        phoneLogin.sendVerifyCode(phone, cb);
+        until("verify code sent", () -> StubServer.verifyCode(phone) != null);
+        phoneLogin.setPhoneNumber(phone);
+        phoneLogin.setVerifyCode(StubServer.verifyCode(phone));
+        LoginManager.getInstance().setProvider(phoneLogin);
+        LoginManager.getInstance().login(activity, cb);
+        until("logged in", () -> UserCenterManager.getInstance().isLoggedIn());
+    }
+
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The texts shown on screen, in view order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The shown TextView with exactly this text, or null. */
+    public static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first list on screen. */
+    public static PullRefreshRecyclerView list(View view) {
+        if (view instanceof PullRefreshRecyclerView) {
+            return (PullRefreshRecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PullRefreshRecyclerView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the first list on screen to the row, as a swipe would. */
+    public static PullRefreshRecyclerView scrollTo(Activity activity, int row) {
+        PullRefreshRecyclerView list = list(activity.getWindow().getDecorView());
+        list.scrollToPosition(row < 0 ? list.getAdapter().getItemCount() - 1 : row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return list;
+    }
+
+    /** Taps the text on screen (the nearest view that takes the tap). */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertTrue("not on screen: " + text + " in " + texts(activity), view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Opens the screen the app asked to start last. */
+    @SuppressWarnings("unchecked")
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no screen started", intent != null);
+        try {
+            return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Opens a post's detail as a feed tap does. */
+    public static Activity detail(String feedId) {
+        return open(SimpleDetailActivity.class, SimpleDetailIntent.createIntent(
+                RuntimeEnvironment.getApplication(), "tl_hot", post(feedId)).getIntent());
+    }
+
+    /** Starts the stand-in on 80/443, waiting while another test run on this machine holds them. */
+    public static void server() throws Exception {
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("CRASH in " + t); e.printStackTrace(System.out); });
+        for (int i = 0; ; i++) {
+            try {
+                StubServer.start(80, 443);
+                return;
+            } catch (java.net.BindException e) {
+                if (i > 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** Logs out the way the logout dialog does, so a test starts logged out. */
+    public static void logout() {
+        LoginManager.getInstance().refreshProvider();
+        until("logged out", () -> !UserCenterManager.getInstance().isLoggedIn());
+    }
+
+    /** The row (cell) on screen that shows the text and has a view with this id. */
+    public static View row(Activity activity, String text, int id) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && view.findViewById(id) == null) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertTrue("no row with " + text, view != null);
+        return view;
+    }
+
+    /** The first shown view of this type. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
