@@ -7,28 +7,44 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velbedex.fresco.common.memory.MemoryTrimType;
 import com.velbedex.fresco.common.memory.MemoryTrimmableManager;
+import com.velbedex.fresco.drawee.backends.pipeline.Fresco;
+import com.velbedex.fresco.drawee.view.SimpleDraweeView;
 import com.velbedex.fresco.imagepipeline.core.ImagePipelineFactory;
 import com.velbedex.fresco.imagepipeline.request.ImageRequest;
+import com.velbedex.fresco.imagepipeline.request.ImageRequestBuilder;
+import com.velbedex.jinri.job.image.AsyncImageView;
 import com.velbedex.jinri.job.image.FrescoInitializer;
 import com.velbedex.jinri.job.image.ImageLoader;
 import com.velbedex.jinri.job.image.ImageLoader2;
+import com.velbedex.jinri.job.image.ImageRequestBuilder2;
 import com.velbedex.jinri.system.Application;
+import com.velbedex.stubs.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -84,8 +100,64 @@ public class ShowPictureTest {
 
             ImagePipelineFactory.getInstance().getImagePipeline().evictAll();
             assertFalse(new File(path).exists());
+            int before = requests.get();
+            load(url);
+            assertEquals("memory and disk emptied: fetched again", before + 1, requests.get());
         } finally {
             server.stop(0);
+        }
+    }
+
+    /** The stand-in's seed pictures in the app's views: decoded, a GIF playing, a failed URL on its placeholder. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void viewsShowPictureGifAndPlaceholder() throws Exception {
+        StubServer.start(0, 0);
+        try {
+            FrescoInitializer.initialize();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FrameLayout root = new FrameLayout(activity);
+            activity.setContentView(root);
+            String files = StubServer.mediaBase();
+            AsyncImageView picture = new AsyncImageView(activity), failing = new AsyncImageView(activity);
+            SimpleDraweeView drawee = new SimpleDraweeView(activity), gif = new SimpleDraweeView(activity);
+            for (View v : new View[]{picture, failing, drawee, gif}) {
+                root.addView(v, 160, 120);
+            }
+            picture.setUrl(ImageRequestBuilder2.forSource(files + "p1.png", new ColorDrawable(Color.RED), null, -1).build2());
+            failing.setUrl(ImageRequestBuilder2.forSource(files + "none.png", new ColorDrawable(Color.RED), null, -1).build2());
+            drawee.setController(Fresco.newDraweeControllerBuilder().setImageRequest(
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(files + "p3.png")).build()).build());
+            gif.setController(Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setImageRequest(
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(files + "g1.gif")).build()).build());
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertNear(0xff2a9d8f, pixel(picture, 1, 12)); // seed colours, top left of each picture
+            assertNear(0xff8e44ad, pixel(drawee, 1, 1));
+            assertEquals("placeholder stays", Color.RED, pixel(failing, 1, 1));
+            int[] frames = new int[4];
+            for (int i = 0; i < 4; i++) {
+                frames[i] = pixel(gif, 1, 1);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            }
+            assertTrue(frames[0] != frames[1] && frames[1] != frames[2] && frames[2] != frames[0]);
+            assertEquals("loops", frames[0], frames[3]);
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    private static int pixel(View view, int x, int y) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
+    }
+
+    private static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 12);
         }
     }
 

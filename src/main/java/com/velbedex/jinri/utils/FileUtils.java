@@ -138,16 +138,7 @@ public class FileUtils {
         try {
             ensureParentDir(zip.getPath());
             zos = new ZipOutputStream(new FileOutputStream(zip));
-            for (File f : files) {
-                zos.putNextEntry(new ZipEntry(f.getName()));
-                InputStream in = new FileInputStream(f);
-                try {
-                    copy(in, zos);
-                } finally {
-                    closeQuietly(in);
-                }
-                zos.closeEntry();
-            }
+            for (File f : files) zipEntry(zos, f, f.getName());
         } catch (IOException e) {
             return false;
         } finally {
@@ -155,6 +146,23 @@ public class FileUtils {
         }
         if (deleteSource) for (File f : files) f.delete();
         return true;
+    }
+
+    /** A folder goes in with everything under it, by paths relative to the folder's parent. */
+    private static void zipEntry(ZipOutputStream zos, File f, String name) throws IOException {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) zipEntry(zos, c, name + "/" + c.getName());
+            return;
+        }
+        zos.putNextEntry(new ZipEntry(name));
+        InputStream in = new FileInputStream(f);
+        try {
+            copy(in, zos);
+        } finally {
+            closeQuietly(in);
+        }
+        zos.closeEntry();
     }
 
     public static boolean copyAssetToFile(String asset, String dest) {

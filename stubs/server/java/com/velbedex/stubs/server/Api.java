@@ -170,7 +170,7 @@ final class Api {
     routes.put(n + "getFollowUserList", this::followList);
     routes.put("/biz/app/comment/getRepliedList", this::messages);
     routes.put("/biz/app/comment/getUserPublishedComment", this::myComments);
-    String[][] pages = {{n + "feedback", "意见反馈"}, {n + "reportH5", "举报"}, {"/app/privacy.html", "隐私政策"},
+    String[][] pages = {{n + "feedback", "意见反馈"}, {n + "task", "任务"}, {n + "reportH5", "举报"}, {"/app/privacy.html", "隐私政策"},
         {"/privacy.html", "隐私政策"}, {"/app/contract.html", "用户协议"}, {"/app/feed.html", ""}};
     for (String[] pg : pages) {
       routes.put(pg[0], r -> {

@@ -1049,7 +1049,7 @@ public abstract class BaseImagePreViewActivity extends BaseActivity
         // method, so the save is attempted again from the start.
         if (PermissionHelper.requestPermissions(this, PermissionRegistry.downloadPic, callback))
         {
-            if (!DisplayUtils.isStorageReady())
+            if (DisplayUtils.isStorageReady())
             {
                 String saveImgPath;
                 String tempImgPath;

@@ -55,7 +55,11 @@ public class SubscribeCache {
 
     public  List<String> getSubscriptions() {
         List<String> subscriptions = subscriptionsByUser.get(getCurrentUserId());
-        return subscriptions == null ? new ArrayList<String>() : subscriptions;
+        if (subscriptions == null) {
+            // Kept, so that a follow made before the user's list has loaded is saved, not lost.
+            subscriptionsByUser.put(getCurrentUserId(), subscriptions = new ArrayList<String>());
+        }
+        return subscriptions;
     }
 
     private String getCurrentUserId() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-
-import com.velbedex.jinri.system.Application;
 import com.velbedex.stubs.server.StubServer;
 
 import org.junit.After;
@@ -13,11 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 23: the praise count of a post opens the list of users who praised it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PraiseListTest {
     @Before
     public void up() throws Exception {
@@ -37,7 +33,6 @@ public class PraiseListTest {
         Screens.tap(detail, "3人赞过");
         Activity users = Screens.next();
         Screens.until("users shown", () -> Screens.texts(users).contains("阿梨"));
-        System.out.println("SCREEN " + Screens.texts(users));
         assertTrue(Screens.texts(users).containsAll(java.util.Arrays.asList("晨跑的猫", "老周")));
     }
 }

@@ -33,13 +33,15 @@ import java.util.function.BooleanSupplier;
 
 /** Shared steps of the detail and social screen tests: stand-in calls, waiting, reading the screen. */
 public final class Screens {
+    private static volatile Throwable crash;
+
     private Screens() {
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     public static void until(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end && crash == null) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
@@ -48,6 +50,9 @@ public final class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        if (crash != null) {
+            throw new AssertionError("app crashed", crash);
+        }
         assertTrue("timed out: " + what, done.getAsBoolean());
     }
 
@@ -68,6 +73,7 @@ public final class Screens {
 
     /** Logs in with phone and SMS code against the stand-in, as the login screen does. */
     public static void login(Activity activity, String phone) {
+        logout();
         PhoneLoginStrategy phoneLogin = new PhoneLoginStrategy();
         PhoneLoginStrategy.PhoneLoginCallback cb = new PhoneLoginStrategy.PhoneLoginCallback() {
             public void onVerifyCodeResult(com.velbedex.jinri.module.pojo.VerifyCodeResponse r) {
@@ -141,23 +147,9 @@ public final class Screens {
         return null;
     }
 
-    /** The first list on screen. */
-    public static PullRefreshRecyclerView list(View view) {
-        if (view instanceof PullRefreshRecyclerView) {
-            return (PullRefreshRecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            PullRefreshRecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Scrolls the first list on screen to the row, as a swipe would. */
     public static PullRefreshRecyclerView scrollTo(Activity activity, int row) {
-        PullRefreshRecyclerView list = list(activity.getWindow().getDecorView());
+        PullRefreshRecyclerView list = first(activity.getWindow().getDecorView(), PullRefreshRecyclerView.class);
         list.scrollToPosition(row < 0 ? list.getAdapter().getItemCount() - 1 : row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return list;
@@ -165,11 +157,30 @@ public final class Screens {
 
     /** Taps the text on screen (the nearest view that takes the tap). */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertTrue("not on screen: " + text + " in " + texts(activity), view != null);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text shown under root: the nearest view that takes the tap, or the list row. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("not on screen: " + text + " in " + texts(root), view != null);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                int row = list.getPositionForView(view);
+                list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                return;
+            }
             view = (View) view.getParent();
         }
+        click(view);
+    }
+
+    /** A tap on the view, a human pause after the one before (the app drops taps within 500 ms). */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -194,8 +205,15 @@ public final class Screens {
 
     /** Starts the stand-in on 80/443, waiting while another test run on this machine holds them. */
     public static void server() throws Exception {
-        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("CRASH in " + t); e.printStackTrace(System.out); });
+        // A crash on a request thread fails the test instead of letting the app's handler end the JVM.
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = crash != null ? crash : e);
+        // Each test starts the clock anew; so does the app's memory of the last tap.
+        for (String last : new String[]{"lastClick", "lastDoubleClick"}) {
+            java.lang.reflect.Field f = com.velbedex.jinri.utils.DisplayUtils.class.getDeclaredField(last);
+            f.setAccessible(true);
+            f.setLong(null, 0);
+        }
         for (int i = 0; ; i++) {
             try {
                 StubServer.start(80, 443);

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-
-import com.velbedex.jinri.system.Application;
 import com.velbedex.stubs.server.StubServer;
 
 import org.junit.After;
@@ -13,11 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 30: a user name opens that user page with Published and Praised tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserPageTest {
     @Before
     public void up() throws Exception {

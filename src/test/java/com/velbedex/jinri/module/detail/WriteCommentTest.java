@@ -1,24 +1,24 @@
 package com.velbedex.jinri.module.detail;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
+
 import com.velbedex.jinri.R;
-import org.robolectric.shadows.ShadowDialog;
-import com.velbedex.jinri.system.Application;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: write a comment after login; it shows at once and reaches the stand-in. */
+/** Job 26: write a comment and a reply after login; shown at once, at the stand-in, the draft kept, an empty one not sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WriteCommentTest {
     @Before
     public void up() throws Exception {
@@ -35,12 +35,37 @@ public class WriteCommentTest {
         Activity detail = Screens.detail("f1104");
         Screens.login(detail, "13800000026");
         Screens.until("post shown", () -> Screens.texts(detail).contains("写评论…"));
+        Dialog box = open(detail);
+        Screens.click(box.findViewById(R.id.btn_send));
+        assertTrue("empty comment stays in the box", box.isShowing());
+        ((EditText) box.findViewById(R.id.input)).setText("周末一起出去玩");
+        box.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        box = open(detail);
+        assertEquals("draft kept", "周末一起出去玩", ((EditText) box.findViewById(R.id.input)).getText().toString());
+        box.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the main thread shows the local comment at once
+        Screens.until("comment shown", () -> Screens.texts(detail).contains("周末一起出去玩"));
+        Screens.until("stand-in has it", () -> comments().contains("周末一起出去玩"));
+
+        Screens.tap(detail, "回复");
+        box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.input)).setText("好呀");
+        box.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.until("reply shown", () -> Screens.texts(detail).toString().contains("好呀"));
+        Screens.until("stand-in has the reply", () -> Screens.get("https://www.app.example/biz_nyg/nyg/comment/getReplyOfReplyList?rid="
+                + com.alibaba.fastjson.JSON.parseObject(comments()).getJSONArray("data").getJSONObject(0).getString("replyId")).contains("好呀"));
+    }
+
+    private static Dialog open(Activity detail) {
         Screens.tap(detail, "写评论…");
         Dialog box = ShadowDialog.getLatestDialog();
-        assertNotNull("comment box open", box);
-        ((EditText) box.findViewById(R.id.input)).setText("周末一起出去玩");
-        box.findViewById(R.id.btn_send).performClick();
-        Screens.until("comment shown", () -> Screens.texts(detail).contains("周末一起出去玩"));
-        Screens.until("stand-in has it", () -> Screens.get("https://www.app.example/biz_nyg/nyg/comment/getReplyOfCommentList?cid=f1104").contains("周末一起出去玩"));
+        assertTrue("comment box open", box != null && box.isShowing());
+        return box;
+    }
+
+    private static String comments() {
+        return Screens.get("https://www.app.example/biz_nyg/nyg/comment/getReplyOfCommentList?cid=f1104");
     }
 }

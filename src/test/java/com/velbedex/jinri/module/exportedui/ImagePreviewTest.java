@@ -1,6 +1,7 @@
 package com.velbedex.jinri.module.exportedui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.exportedui.view.GalleryPhotoPositon;
 import com.velbedex.jinri.module.exportedui.view.TouchImagePreviewView;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
 import com.velbedex.jinri.module.feed.model.RawRichMedia;
@@ -40,7 +46,13 @@ public class ImagePreviewTest {
     static Intent galleryIntent(int index) {
         ArrayList<String> urls = new ArrayList<>();
         ArrayList<RawRichMedia> media = new ArrayList<>();
+        ArrayList<GalleryPhotoPositon> thumbnails = new ArrayList<>();
         for (String f : new String[]{"p1.png", "p2.png"}) {
+            GalleryPhotoPositon p = new GalleryPhotoPositon();
+            p.posX = 20 + 110 * thumbnails.size();
+            p.posY = 200;
+            p.width = p.height = 100;
+            thumbnails.add(p);
             urls.add(StubServer.mediaBase() + f);
             RawRichMedia m = new RawRichMedia();
             m.file = f;
@@ -62,7 +74,8 @@ public class ImagePreviewTest {
         intent.putExtra("simple_item_key", (android.os.Parcelable) feed).putExtra("com.velbedex.jinri.detail", (android.os.Parcelable) title)
                 .putExtra("com.velbedex_detail_chlid", "tl_hot").putExtra("com.velbedex.jinri.newsdetail", "")
                 .putExtra("com.velbedex_list_item", "0").putExtra("start_image_url", urls.get(index))
-                .putParcelableArrayListExtra("feed_media_list", media).putExtra("index", index);
+                .putParcelableArrayListExtra("feed_media_list", media).putExtra("index", index)
+                .putExtra("list_item_photo_position", thumbnails);
         return intent;
     }
 
@@ -74,6 +87,36 @@ public class ImagePreviewTest {
             idle();
         }
         return null;
+    }
+
+    /** Two fingers spread apart over the picture. */
+    static void pinchOut(View v) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f, c = v.getWidth() / 2f;
+        v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, c - 20, c + 20, y, 1));
+        v.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - 20, c + 20, y, 2));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(touch(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, c - 20 - i * 10, c + 20 + i * 10, y, 2));
+        }
+        v.dispatchTouchEvent(touch(t, t + 240, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - 120, c + 120, y, 2));
+        v.dispatchTouchEvent(touch(t, t + 250, MotionEvent.ACTION_UP, c - 120, c + 120, y, 1));
+        idle();
+    }
+
+    private static MotionEvent touch(long down, long at, int action, float x0, float x1, float y, int count) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The seed's colour, allowing for drawing differences of a few steps per channel. */
@@ -97,13 +140,20 @@ public class ImagePreviewTest {
         assertTrue("p2 is portrait", b.getWidth() < b.getHeight());
         assertTrue(near(0xe76f51, b.getPixel(5, 5)));
         TouchImagePreviewView second = a.getCurrentPreviewView();
+        assertTrue(second.isAtMinScale());
+        pinchOut(second);
+        assertFalse("pinch zooms in", second.isAtMinScale());
+
         pager.setCurrentItem(0);
         for (int i = 0; i < 100 && a.getCurrentPreviewView() == second; i++) idle();
         Bitmap first = shown(a);
         assertTrue("p1 is landscape", first.getWidth() > first.getHeight());
         assertTrue(near(0x2a9d8f, first.getPixel(5, 5)));
-        a.onBackPressed();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         for (int i = 0; i < 20; i++) idle();
         assertTrue(a.isFinishing());
+        assertEquals("the caller learns the picture it closed on", 0,
+                shadowOf(a).getResultIntent().getIntExtra("watich_image_index_back", -1));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +43,7 @@ public class SavePictureTest {
 
     @Test
     public void savesCurrentPictureAfterPermission() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
         ImagePreviewActivity a = Robolectric.buildActivity(ImagePreviewActivity.class, ImagePreviewTest.galleryIntent(0)).setup().get();
         assertNotNull(ImagePreviewTest.shown(a));
         File saved = new File(ImageFiles.getJpgPath(StubServer.mediaBase() + "p1.png"));

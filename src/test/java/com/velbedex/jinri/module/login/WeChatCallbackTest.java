@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.velbedex.jinri.R;
 import com.velbedex.jinri.common.rx.RxBus;
 import com.velbedex.jinri.module.share.model.ShareTypeBinding;
 import com.velbedex.jinri.wxapi.WXEntryActivity;
@@ -15,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +28,7 @@ import java.util.List;
 public class WeChatCallbackTest {
 
     @Test
-    public void shareResultPostsShareEvent() {
+    public void shareResultShowsSuccessToastAndPostsShareEvent() {
         final List<ShareTypeBinding> events = new ArrayList<>();
         RxBus.getInstance().toObservable(ShareTypeBinding.class).subscribe(events::add);
 
@@ -33,10 +37,12 @@ public class WeChatCallbackTest {
                 .putExtra("_wxapi_baseresp_errcode", 0)
                 .putExtra("_wxapi_baseresp_transaction", "webpage1");
         Robolectric.buildActivity(WXEntryActivity.class, intent).create();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         assertEquals(1, events.size());
         assertEquals(1, events.get(0).type);
         assertEquals(1, events.get(0).eventType);
+        TextView msg = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_success), msg.getText().toString());
     }
 }

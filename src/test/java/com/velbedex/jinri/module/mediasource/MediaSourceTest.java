@@ -13,23 +13,28 @@ import com.velbedex.jinri.module.pubarticle.PhotoAttachmentFragment;
 import com.velbedex.jinri.module.pubarticle.PubFlow;
 import com.velbedex.jinri.module.pubarticle.PublishArticleActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 52: the gallery lists the device's pictures by folder; two are picked and the editor gets them. */
+/** Job 52: the gallery lists the device's pictures by folder; two are picked and the editor gets them; a too-short video is refused. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaSourceTest {
+    @After
+    public void closeScreens() {
+        PubFlow.closeAll();
+    }
+
     @Test
     public void picksPicturesFromFolders() throws Exception {
         PubFlow.mediaStore();
         PubFlow.addPicture("Camera", "a", 0xff2050a0);
         String b = PubFlow.addPicture("Camera", "b", 0xffa02050);
         String c = PubFlow.addPicture("Download", "c", 0xff20a050);
-        PublishArticleActivity editor = Robolectric.buildActivity(PublishArticleActivity.class).setup().get();
+        PublishArticleActivity editor = PubFlow.open(PublishArticleActivity.class, null);
         MediaPicker.with(editor).setMediaType(MediaPicker.MODE_IMAGE).setMaxCount(9).setShowCamera(true).setFrom(MediaPicker.FROM_ARTICLE_EDIT).start();
         MediaSourceActivity picker = PubFlow.next(MediaSourceActivity.class);
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.media_grid_recyclerView);
@@ -44,5 +49,15 @@ public class MediaSourceTest {
         PhotoAttachmentFragment photos = (PhotoAttachmentFragment) editor.getFragmentManager().findFragmentById(R.id.pic_attach_fg);
         assertTrue(PubFlow.waitFor(() -> photos.getPhotos().size() == 2));
         assertTrue(photos.getPhotos().contains(c) && photos.getPhotos().contains(b));
+
+        PubFlow.addVideo("Movies", "short", 2000);
+        MediaPicker.with(editor).setMediaType(MediaPicker.MODE_VIDEO).setMaxCount(1).setShowCamera(true).setFrom(MediaPicker.FROM_ARTICLE_EDIT).start();
+        MediaSourceActivity videos = PubFlow.next(MediaSourceActivity.class);
+        RecyclerView videoGrid = (RecyclerView) videos.findViewById(R.id.media_grid_recyclerView);
+        assertTrue(PubFlow.waitFor(() -> videoGrid.getAdapter().getItemCount() == 2)); // camera + the video
+        videoGrid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        videoGrid.layout(0, 0, 1080, 1920);
+        tap(videoGrid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video));
+        assertEquals("视频时长不能小于 3 秒|", PubFlow.toast());
     }
 }

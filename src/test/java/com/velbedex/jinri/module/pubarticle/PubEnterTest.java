@@ -17,9 +17,9 @@ import com.velbedex.jinri.module.pubarticle.db.PubArticleDbManager;
 import com.velbedex.jinri.module.pubarticle.pojo.TextPicArticle;
 import com.velbedex.stubs.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -30,6 +30,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PubEnterTest {
+    @After
+    public void closeScreens() {
+        PubFlow.closeAll();
+    }
+
     @Test
     public void chooserOpensPickerOrFailedDraft() throws Exception {
         StubServer.start(80, 443);

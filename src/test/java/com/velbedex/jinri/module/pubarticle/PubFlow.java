@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -28,17 +29,22 @@ import com.velbedex.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the publishing tests: the device's media store, logging in, waiting, screens. */
 public final class PubFlow {
     public static final String PHONE = "13800138000";
     private static int added;
+    private static long lastTap;
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     /** Stands in for the device's media store: one table per media kind, queried as the platform does (WHERE (selection)). */
     public static class Media extends ContentProvider {
@@ -94,7 +100,7 @@ public final class PubFlow {
     public static MainActivity main() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("tip_sp", 0).edit().putBoolean("status", false).commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = open(MainActivity.class, launch);
         idle(1000);
         return main;
     }
@@ -120,6 +126,26 @@ public final class PubFlow {
         return file.getAbsolutePath();
     }
 
+    /** A video file of the given length registered with the media store. */
+    public static String addVideo(String folder, String name, long durationMs) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
+        dir.mkdirs();
+        File file = new File(dir, name + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1024]);
+        }
+        ContentValues v = new ContentValues();
+        v.put("bucket_id", folder.hashCode() + "");
+        v.put("bucket_display_name", folder);
+        v.put("_data", file.getAbsolutePath());
+        v.put("date_added", 1700000000 + ++added);
+        v.put("mime_type", "video/mp4");
+        v.put("_size", file.length());
+        v.put("duration", durationMs);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        return file.getAbsolutePath();
+    }
+
     /** Runs the main looper and lets background work go on until the condition holds (at most 20 s). */
     public static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -139,11 +165,34 @@ public final class PubFlow {
         }
     }
 
-    /** Taps a view after the app's fast-click guard has passed. */
+    /**
+     * Taps a view once the app's fast-click guards have passed. Those guards are statics that outlive
+     * a test in the same sandbox while the clock starts over, so the clock is first moved past the last tap.
+     */
     public static void tap(View view) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1000, lastTap + 1000 - SystemClock.elapsedRealtime())));
         view.performClick();
+        lastTap = SystemClock.elapsedRealtime();
         idle(300);
+    }
+
+    /** Opens a screen and keeps it for {@link #closeAll()}. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(0, controller);
+        return controller.get();
+    }
+
+    /** Closes every screen the test opened, as the system does when the app goes away, so no screen outlives its test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPEN) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        OPEN.clear();
     }
 
     /** Opens the screen the app last started. */
@@ -152,7 +201,7 @@ public final class PubFlow {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                T activity = Robolectric.buildActivity(type, intent).setup().get();
+                T activity = open(type, intent);
                 idle(300);
                 return activity;
             }
@@ -162,7 +211,7 @@ public final class PubFlow {
 
     /** Logs in on the login screen with the phone number and the code the stand-in sends. */
     public static void login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.phone_number_et)).setText(PHONE);
         tap(login.findViewById(R.id.send_btn));
         waitFor(() -> StubServer.verifyCode(PHONE) != null);

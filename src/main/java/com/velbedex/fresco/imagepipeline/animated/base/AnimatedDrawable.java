@@ -1,7 +1,5 @@
 package com.velbedex.fresco.imagepipeline.animated.base;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Movie;
@@ -12,14 +10,25 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-/** Plays a GIF frame by frame (android.graphics.Movie); stops after the loop count (0 = forever). */
+import com.velbedex.jinri.job.image.gif.GifFrame;
+import com.velbedex.jinri.job.image.gif.GifFrameDecoder;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays a GIF frame by frame (android.graphics.Movie, or where the platform has none, the frames of
+ * the app's GifFrameDecoder); stops after the loop count (0 = forever).
+ */
 public class AnimatedDrawable extends Drawable implements Animatable {
     public interface AnimateStateListener {
         void onStop();
     }
 
     private final Movie mMovie;
-    private final Bitmap mFirstFrame;
+    private final List<GifFrame> mFrames = new ArrayList<>();
+    private int mFramesDuration;
     private final int mLoopCount;
     private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private boolean mRunning;
@@ -29,7 +38,15 @@ public class AnimatedDrawable extends Drawable implements Animatable {
     public AnimatedDrawable(byte[] bytes, int loopCount) {
         Movie movie = Movie.decodeByteArray(bytes, 0, bytes.length);
         mMovie = movie != null && movie.width() > 0 && movie.height() > 0 ? movie : null;
-        mFirstFrame = mMovie == null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+        if (mMovie == null) {
+            GifFrameDecoder decoder = new GifFrameDecoder(new ByteArrayInputStream(bytes));
+            decoder.setCacheFrames(false);
+            for (GifFrame f; (f = decoder.getNextFrame()) != null; mFramesDuration += f.delay) {
+                f.delay = f.delay > 0 ? f.delay : 100;
+                mFrames.add(f);
+            }
+            decoder.release();
+        }
         mLoopCount = loopCount;
     }
 
@@ -39,34 +56,37 @@ public class AnimatedDrawable extends Drawable implements Animatable {
 
     @Override
     public int getIntrinsicWidth() {
-        return mMovie != null ? mMovie.width() : mFirstFrame != null ? mFirstFrame.getWidth() : -1;
+        return mMovie != null ? mMovie.width() : !mFrames.isEmpty() ? mFrames.get(0).bitmap.getWidth() : -1;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return mMovie != null ? mMovie.height() : mFirstFrame != null ? mFirstFrame.getHeight() : -1;
+        return mMovie != null ? mMovie.height() : !mFrames.isEmpty() ? mFrames.get(0).bitmap.getHeight() : -1;
     }
 
     @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();
-        if (mMovie == null) {
-            if (mFirstFrame != null) canvas.drawBitmap(mFirstFrame, null, b, mPaint);
-            return;
-        }
-        int duration = Math.max(mMovie.duration(), 1);
+        int duration = Math.max(mMovie != null ? mMovie.duration() : mFramesDuration, 1);
         long t = mRunning ? SystemClock.uptimeMillis() - mStart : mElapsed;
         if (mRunning && mLoopCount > 0 && t >= (long) duration * mLoopCount) {
             t = duration - 1;
             stop();
             mElapsed = 0;
         }
-        mMovie.setTime((int) (t % duration));
-        int save = canvas.save();
-        canvas.translate(b.left, b.top);
-        canvas.scale((float) b.width() / mMovie.width(), (float) b.height() / mMovie.height());
-        mMovie.draw(canvas, 0, 0, mPaint);
-        canvas.restoreToCount(save);
+        if (mMovie == null) {
+            int k = 0;
+            for (long left = t % duration; k < mFrames.size() - 1 && (left -= mFrames.get(k).delay) >= 0; k++) {
+            }
+            if (!mFrames.isEmpty()) canvas.drawBitmap(mFrames.get(k).bitmap, null, b, mPaint);
+        } else {
+            mMovie.setTime((int) (t % duration));
+            int save = canvas.save();
+            canvas.translate(b.left, b.top);
+            canvas.scale((float) b.width() / mMovie.width(), (float) b.height() / mMovie.height());
+            mMovie.draw(canvas, 0, 0, mPaint);
+            canvas.restoreToCount(save);
+        }
         if (mRunning) invalidateSelf();
     }
 

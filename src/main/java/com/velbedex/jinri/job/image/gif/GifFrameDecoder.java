@@ -43,6 +43,11 @@ public class GifFrameDecoder extends DecoderBase implements GifDecoder {
         readStream(new FileInputStream(this.file));
     }
 
+    /** Parses GIF bytes from a stream (no file to reopen: read it once, without looping). */
+    public GifFrameDecoder(InputStream in) {
+        readStream(in);
+    }
+
     /**
      * Status 0 means success. readStream sets 1 for a format error and 2 when it gets no stream.
      */

@@ -95,14 +95,14 @@ public class TextPicArticle extends PubArticleItem {
 
     /**
      * True for a null or empty list. Otherwise true only when FileUtils.isInvalidPath holds for
-     * every path.
+     * no path.
      */
     @Override
     public boolean checkValid() {
 
         if (!CollectionUtils.isEmpty(mPicLocalPaths)) {
             for (String path : mPicLocalPaths) {
-                if (!FileUtils.isInvalidPath(path)) {
+                if (FileUtils.isInvalidPath(path)) {
                     return false;
                 }
             }

@@ -73,12 +73,12 @@ public class VideoArticle extends PubArticleItem {
     }
 
     /**
-     * Result is exactly FileUtils.isInvalidPath on the original video path. The compressed and
+     * True when the original video path is not FileUtils.isInvalidPath. The compressed and
      * upload paths are not checked.
      */
     @Override
     public boolean checkValid() {
-        return FileUtils.isInvalidPath(mVideoLocalPath);
+        return !FileUtils.isInvalidPath(mVideoLocalPath);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
 import com.velbedex.jinri.module.feed.model.RawRichMedia;
+import com.velbedex.jinri.module.feed.model.ShareInfo;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.stubs.server.StubServer;
 
@@ -26,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -36,7 +39,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPreviewTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); }
+    @Before public void up() throws Exception { StubServer.start(80, 443); freshProxy(); }
     @After public void down() { StubServer.stop(); }
 
     /** The intent BaseFeedListPresenter.onVideoClick builds for the seed's video post. */
@@ -51,10 +54,20 @@ public class VideoPreviewTest {
         media.add(m);
         RawFeedItem feed = new RawFeedItem();
         feed.feedId = "f1103";
+        feed.share_info = new ShareInfo();
+        feed.share_info.link = "http://www.appsite.example/app/feed.html?feedId=f1103";
+        feed.share_info.title = "两秒钟的小视频";
         return new Intent(Application.getInstance(), VideoPreViewActivity.class)
                 .putExtra("simple_item_key", (Parcelable) feed).putExtra("play_url_key", m.file)
                 .putExtra("com.velbedex_detail_chlid", "tl_hot").putExtra("start_image_url", m.head_img)
                 .putParcelableArrayListExtra("feed_media_list", media).putExtra("index", 0);
+    }
+
+    /** The cache proxy is made once per process; a test's app gets one over its own cache folder. */
+    static void freshProxy() throws Exception {
+        Field f = VideoDownloader.class.getDeclaredField("proxyServer");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     static View withText(View v, String text) {
@@ -96,6 +109,10 @@ public class VideoPreviewTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertEquals(View.VISIBLE, finish.getVisibility());
         assertTrue(a.findViewById(R.id.btn_share).isShown());
+        a.findViewById(R.id.btn_share).performClick();
+        idle();
+        assertTrue("share sheet", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         a.findViewById(R.id.btn_refresh).performClick();
         assertEquals("replay", ShadowVideoView.START, video.getCurrentVideoState());
     }

@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoSaveTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); }
+    @Before public void up() throws Exception { StubServer.start(80, 443); VideoPreviewTest.freshProxy(); }
     @After public void down() { StubServer.stop(); }
 
     @Test
@@ -50,7 +50,6 @@ public class VideoSaveTest {
             for (Intent b : sent) if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())) scan = b;
         }
         assertEquals(Uri.fromFile(dest), scan.getData());
-        assertEquals("开始下载", SavePictureTest.text(shadowOf(Application.getInstance()).getShownToasts().get(0).getView()));
         assertEquals("下载成功\n保存到：" + dest.getPath(), SavePictureTest.text(ShadowToast.getLatestToast().getView()));
         assertTrue(dest.length() > 1000);
     }

@@ -120,9 +120,8 @@ public class CommentListAdapter implements CommentActionListener {
     public static void openPublishComment(Context context, String channel, String commentId,
                                           CommentItem reply, String parentId) {
         Item item = new Item();
-        // The id is the current time in milliseconds, so 1234567 ms gives "1234567". Two calls in
-        // the same millisecond get the same id.
-        item.setId(String.valueOf(System.currentTimeMillis()));
+        // The dialog keys its draft by this id, so it is the post's id: a closed box keeps its text.
+        item.setId(commentId);
         item.setCommentid(commentId);
 
         Intent i = new Intent();

@@ -1,0 +1,131 @@
+package com.velbedex.jinri.module.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velbedex.jinri.R;
+import com.velbedex.jinri.common.rx.RxBus;
+import com.velbedex.jinri.module.detail.Screens;
+import com.velbedex.jinri.module.exportedui.QQShareActivity;
+import com.velbedex.jinri.module.share.model.ShareTypeBinding;
+import com.velbedex.jinri.widget.TitleBar;
+import com.velbedex.jinri.wxapi.WXEntryActivity;
+import com.velbedex.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 28/65: the share sheet of a post, WeChat without the app, the QQ listener's results. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareSheetTest {
+    final List<ShareTypeBinding> events = new ArrayList<>();
+
+    @Before public void up() throws Exception {
+        Screens.server();
+        RxBus.getInstance().toObservable(ShareTypeBinding.class).subscribe(events::add);
+    }
+
+    @After public void down() { StubServer.stop(); }
+
+    static void install(String pkg, boolean on) {
+        if (!on) { shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg); return; }
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.versionName = "8.2.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    }
+
+    /** Taps the post's share icon and returns the sheet. */
+    static Dialog sheet(Activity detail) {
+        ShadowDialog.reset();
+        Screens.until("share sheet", () -> {
+            ((TitleBar) detail.findViewById(R.id.title_bar)).getRightBtn().performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        return layout(ShadowDialog.getLatestDialog());
+    }
+
+    static Dialog layout(Dialog d) {
+        // Robolectric does not lay out this floating window by itself; lay it out as the screen would.
+        View decor = d.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        return d;
+    }
+
+    static void pick(Dialog sheet, String label) {
+        View v = Screens.find(sheet.getWindow().getDecorView(), label);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    @Test
+    public void sheetListsInstalledTargetsAndWeChatWithoutAppSaysNotInstalled() {
+        install("com.tencent.mm", true);
+        install("com.tencent.mobileqq", true);
+        Activity detail = Screens.detail("f1101");
+        Dialog sheet = sheet(detail);
+        assertEquals(Arrays.asList("微信好友", "朋友圈", "QQ好友", "新浪微博", "取消"), Screens.texts(sheet.getWindow().getDecorView()));
+        sheet.dismiss();
+
+        install("com.tencent.mm", false);
+        install("com.tencent.mobileqq", false);
+        assertEquals(Arrays.asList("新浪微博", "取消"), Screens.texts(sheet(detail).getWindow().getDecorView()));
+
+        install("com.tencent.mm", true);
+        sheet = sheet(detail);
+        install("com.tencent.mm", false);
+        pick(sheet, "微信好友");
+        Activity wx = Screens.next();
+        assertTrue(wx instanceof WXEntryActivity);
+        assertEquals("对不起，您尚未安装微信客户端", toast());
+    }
+
+    @Test
+    public void qqListenerResultsToastAndPostShareEvent() throws Exception {
+        install("com.tencent.mobileqq", true);
+        Activity detail = Screens.detail("f1101");
+        pick(sheet(detail), "QQ好友");
+        Activity qq = Screens.next();
+        assertTrue(qq instanceof QQShareActivity);
+        // The QQ stand-in answers "not installed" through the listener's onError.
+        assertEquals(detail.getString(R.string.share_error), toast());
+        assertTrue(qq.isFinishing());
+
+        Method result = QQShareActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(qq, 11101, Activity.RESULT_OK, new Intent().putExtra("key_response", "{\"ret\":0}"));
+        Screens.until("success toast", () -> detail.getString(R.string.share_success).equals(toast()));
+        result.invoke(qq, 11101, Activity.RESULT_CANCELED, new Intent());
+        Screens.until("cancel toast", () -> detail.getString(R.string.share_cancel).equals(toast()));
+        assertEquals(3, events.size());
+        int[][] want = {{2, 2}, {2, 1}, {2, 3}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(want[i][0], events.get(i).type);
+            assertEquals(want[i][1], events.get(i).eventType);
+        }
+    }
+}
