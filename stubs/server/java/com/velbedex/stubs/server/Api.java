@@ -126,6 +126,7 @@ final class Api {
 
   private final Store st;
   private final Map<String, Handler> routes = new HashMap<>();
+  private final Map<String, String> wxTokens = new java.util.concurrent.ConcurrentHashMap<>();
   private final List<Object> dnsInfo;
   private final String versionKey;
 
@@ -159,6 +160,7 @@ final class Api {
     routes.put(n + "user/sendVerifyCode", this::sendCode);
     routes.put(n + "user/verifyCode", this::verifyCode);
     routes.put(n + "user/getWxLogin", this::wxLogin);
+    routes.put("/sns/userinfo", this::wxUserInfo);
     routes.put(n + "user/getUserInfoFromOpenid", this::byOpenid);
     routes.put(n + "user/getUserLoginInfo", this::firstLogin);
     routes.put(n + "user/getUserInfo", r -> st.users.containsKey(uid(r, "uid"))
@@ -434,8 +436,17 @@ final class Api {
   private Object wxLogin(Req r) {
     String code = r.s("code"), h = Integer.toHexString(code.hashCode()), token = st.token("at");
     if (code.isEmpty()) return fail("-1", "missing code");
+    wxTokens.put(token, h);
     return ok("info", m("base_info", m("access_token", token, "openid", "wx" + h, "refresh_token", "r" + token,
         "expires_in", "7200", "unionid", "un" + h, "scope", "snsapi_userinfo", "errcode", "")));
+  }
+
+  /** WeChat's own user-info API, answered for the tokens that getWxLogin issued. */
+  private Object wxUserInfo(Req r) {
+    String h = wxTokens.get(r.s("access_token"));
+    if (h == null || !r.s("openid").equals("wx" + h)) return m("errcode", 40001, "errmsg", "invalid access_token");
+    return m("openid", "wx" + h, "nickname", "微信用户" + h.substring(0, Math.min(4, h.length())), "sex", 1,
+        "headimgurl", "", "city", "", "province", "", "country", "", "unionid", "un" + h);
   }
 
   private String openid(Req r) {

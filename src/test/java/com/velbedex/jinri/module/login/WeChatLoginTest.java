@@ -14,6 +14,7 @@ import com.velbedex.jinri.module.login.manager.LoginManager;
 import com.velbedex.jinri.module.login.model.UserInfo;
 import com.velbedex.jinri.module.login.strategy.LoginStrategy;
 import com.velbedex.jinri.module.login.strategy.WeixinLoginPresenter;
+import com.velbedex.jinri.module.user.UserCenterManager;
 import com.velbedex.jinri.wxapi.WXEntryActivity;
 import com.velbedex.stubs.server.StubServer;
 
@@ -65,5 +66,6 @@ public class WeChatLoginTest {
                 throw new AssertionError(e);
             }
         });
+        Screens.until("logged in with the WeChat user", () -> UserCenterManager.getInstance().isLoggedIn());
     }
 }

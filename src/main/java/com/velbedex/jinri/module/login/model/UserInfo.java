@@ -14,7 +14,7 @@ public abstract class UserInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected int loginType;
-    protected String uin, accessToken, refreshToken, name, headurl, sex, city, province, country;
+    protected String uin, accessToken, refreshToken, name, headurl, sex = "0", city, province, country;
     protected long expiresTime;
     private String userId, unionid, cookieStr;
     private long saveTime;
