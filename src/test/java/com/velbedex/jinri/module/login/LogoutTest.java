@@ -39,8 +39,7 @@ public class LogoutTest {
         UserCenter center = Drawer.open();
         DrawerLayout drawer = Drawer.find(center.getRootView(), DrawerLayout.class);
         Screens.login((Activity) center.getContext(), "13900139001");
-        Drawer.idle();
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.LEFT));
+        Screens.until("drawer unlocked", () -> drawer.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED);
         CookieManager.getInstance().setCookie("https://www.appsite.example", "session=abc");
 
         GeneralUserProfileModifyActivity account = Screens.open(GeneralUserProfileModifyActivity.class, null);

@@ -70,7 +70,7 @@ public class PhoneLoginTest {
         login.findViewById(R.id.btn_login).performClick();
         Screens.until("logged in", () -> UserCenterManager.getInstance().isLoggedIn() && login.isFinishing());
         assertEquals("登录成功", toast());
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.LEFT));
+        Screens.until("drawer unlocked", () -> drawer.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED);
         String name = UserInfoHolder.getInstance().getUserInfo().getName();
         assertEquals(name, ((TextView) center.findViewById(R.id.user_name)).getText().toString());
         assertTrue(name, name.startsWith("今日最佳网友"));
