@@ -6,16 +6,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.detail.Screens;
+import com.velbedex.jinri.module.exportedui.BaseImagePreViewActivity;
 import com.velbedex.jinri.module.exportedui.ImagePreviewActivity;
+import com.velbedex.jinri.module.exportedui.view.ViewPagerEnhanced;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
 import com.velbedex.jinri.module.feed.model.RawRichMedia;
 import com.velbedex.jinri.module.pojo.Item;
 import com.velbedex.jinri.module.share.model.ShareData;
+import com.velbedex.jinri.utils.io.StoragePaths;
 import com.velbedex.jinri.wxapi.WXEntryActivity;
 import com.velbedex.stubs.server.StubServer;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,18 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: a picture's footer share builds the image share (2048) through the share sheet and WXEntryActivity. */
+/** Job 18: a picture's footer share builds the image share (2048) through the share sheet and WXEntryActivity;
+ * its long-press "share to WeChat" sends the same picture file to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureShareTest {
     @After public void down() { StubServer.stop(); }
 
     @Test
-    public void pictureFooterShareBuildsWeChatImageShare() throws Exception {
+    public void pictureFooterAndLongPressShareBuildWeChatImageShare() throws Exception {
         Screens.server();
         ShareSheetTest.install("com.tencent.mm", true);
         String url = StubServer.mediaBase() + "p1.png";
@@ -71,5 +84,28 @@ public class PictureShareTest {
         ShareSheetTest.install("com.tencent.mm", false);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wx).create().get().isFinishing());
         assertEquals("对不起，您尚未安装微信客户端", ShareSheetTest.toast());
+
+        ShareSheetTest.install("com.tencent.mm", true);
+        ViewPagerEnhanced pager = gallery.findViewById(R.id.image_detail_viewpager);
+        Screens.until("picture", () -> pager.getCurrentBitmap() != null);
+        // Requests still reach the WeChat stand-in; the test keeps a copy of each.
+        List<SendMessageToWX.Req> sent = new ArrayList<>();
+        Field f = BaseImagePreViewActivity.class.getDeclaredField("wxApi");
+        f.setAccessible(true);
+        IWXAPI api = (IWXAPI) f.get(gallery);
+        f.set(gallery, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) -> {
+            if (m.getName().equals("sendReq")) sent.add((SendMessageToWX.Req) a[0]);
+            return m.invoke(api, a);
+        }));
+        View page = (View) pager.getCurrentView();
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f, 0));
+        Screens.until("long-press menu", () -> gallery.findViewById(R.id.mLinearLayoutForLongClick).getVisibility() == View.VISIBLE);
+        Screens.tap(gallery, "分享到微信");
+        Screens.until("sent to WeChat", () -> sent.size() == 1);
+        assertEquals(StoragePaths.DOO_IMAGE_FILE, ((WXImageObject) sent.get(0).message.mediaObject).imagePath);
+        assertTrue(sent.get(0).message.thumbData.length <= 10240);
+        // The stand-in answers as WeChat does without its app: the send fails.
+        Screens.until("fail toast", () -> "分享失败".equals(ShareSheetTest.toast()));
     }
 }

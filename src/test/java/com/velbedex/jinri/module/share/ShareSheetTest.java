@@ -15,6 +15,7 @@ import com.velbedex.jinri.R;
 import com.velbedex.jinri.common.rx.RxBus;
 import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.exportedui.QQShareActivity;
+import com.velbedex.jinri.module.share.activity.SinaWeiboShareActivity;
 import com.velbedex.jinri.module.share.model.ShareTypeBinding;
 import com.velbedex.jinri.widget.TitleBar;
 import com.velbedex.jinri.wxapi.WXEntryActivity;
@@ -24,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 28/65: the share sheet of a post, WeChat without the app, the QQ listener's results. */
+/** Jobs 28/65: the share sheet of a post, WeChat without the app, the QQ listener's and Weibo's results. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetTest {
     final List<ShareTypeBinding> events = new ArrayList<>();
@@ -123,6 +126,28 @@ public class ShareSheetTest {
         Screens.until("cancel toast", () -> detail.getString(R.string.share_cancel).equals(toast()));
         assertEquals(3, events.size());
         int[][] want = {{2, 2}, {2, 1}, {2, 3}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(want[i][0], events.get(i).type);
+            assertEquals(want[i][1], events.get(i).eventType);
+        }
+    }
+
+    @Test
+    public void weiboResultIntentsToastAndPostShareEvent() {
+        Activity detail = Screens.detail("f1101");
+        pick(sheet(detail), "新浪微博");
+        ActivityController<SinaWeiboShareActivity> wb = Robolectric.buildActivity(SinaWeiboShareActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        // The Weibo stand-in fails the share at once (no Weibo app); the app's answers come back as new intents.
+        Screens.until("weibo fail", () -> events.size() == 1);
+        assertEquals(detail.getString(R.string.share_error), toast());
+        wb.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0));
+        Screens.until("weibo success", () -> events.size() == 2);
+        assertEquals(detail.getString(R.string.share_success), toast());
+        wb.newIntent(new Intent().putExtra("_weibo_resp_errcode", 1));
+        Screens.until("weibo cancel", () -> events.size() == 3);
+        assertEquals(detail.getString(R.string.share_cancel), toast());
+        int[][] want = {{3, 2}, {3, 1}, {3, 3}};
         for (int i = 0; i < 3; i++) {
             assertEquals(want[i][0], events.get(i).type);
             assertEquals(want[i][1], events.get(i).eventType);
