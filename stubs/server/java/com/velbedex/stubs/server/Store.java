@@ -18,7 +18,7 @@ final class Store {
   }
 
   static final class Feed {
-    String id, cid, uid, title, channel = "tl_hot", prescription = "3", raw;
+    String id, cid, uid, title, channel = "tl_hot", prescription = "3", raw, articleType = "0", articleUrl = "";
     long ts;
     int seq, comments;
     boolean deleted;
@@ -151,6 +151,8 @@ final class Store {
       Feed f = publish(str(p.get("uid")), str(p.get("title")), media, null,
           base - ((Number) p.get("ageMin")).longValue() * 60000 - k++, str(p.get("id")));
       f.channel = str(p.getOrDefault("channel", f.channel));
+      f.articleType = str(p.getOrDefault("article_type", f.articleType));
+      f.articleUrl = str(p.get("article_url"));
       for (Object by : list(p.get("praisedBy"))) praiseFeed(f, str(by), true);
     }
     for (Object o : list(seed.get("comments"))) {
@@ -303,7 +305,7 @@ final class Store {
     }
     int activity = f.praisers.size() + f.comments;
     return m("feedId", f.id, "praiseCount", str(f.praisers.size()), "comment_count", str(f.comments),
-        "article_type", "0", "article_url", "",
+        "article_type", f.articleType, "article_url", f.articleUrl,
         "feedContent", m("title", f.title, "pub_time", time(f.ts), "hot", activity >= 10 ? "3" : activity >= 3 ? "2" : "1",
             "prescription", f.prescription, "tag", "", "cid", f.cid, "pub_uid", f.uid, "content", f.content),
         "user_info", userJson(f.uid), "hot_comments", hot,

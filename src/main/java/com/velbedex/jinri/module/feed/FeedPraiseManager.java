@@ -20,7 +20,7 @@ import com.velbedex.base.network.http.request.RequestCallback;
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.common.rx.RxBus;
 import com.velbedex.jinri.log.UploadLogger;
-import com.velbedex.jinri.module.feed.event.FeedVisibilityEvent;
+import com.velbedex.jinri.module.feed.event.FeedPraiseEvent;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
 import com.velbedex.jinri.module.feed.model.RawPraiseInfo;
 import com.velbedex.jinri.module.feed.model.RawUserInfo;
@@ -494,7 +494,7 @@ public class FeedPraiseManager {
      * non-null.
      */
     public static void postPraiseEvent(RawFeedItem feedItem) {
-        FeedVisibilityEvent event = new FeedVisibilityEvent(feedItem.feedId, feedItem.praiseCount, feedItem.hasPraised);
+        FeedPraiseEvent event = new FeedPraiseEvent(feedItem.feedId, feedItem.praiseCount, feedItem.hasPraised);
         RxBus.getInstance().post(event);
     }
 

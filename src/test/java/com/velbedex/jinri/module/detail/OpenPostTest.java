@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
+import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.detail.simple.SimpleDetailActivity;
+import com.velbedex.jinri.module.h5.H5Activity;
 import com.velbedex.jinri.module.main.MainActivity;
 
 import org.junit.After;
@@ -16,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: tapping a post in the home feed opens its native detail. */
+/** Job 15: tapping a post in the home feed opens its native detail, or the H5 page of an H5 article. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPostTest {
     @Before
@@ -38,5 +41,11 @@ public class OpenPostTest {
         Activity detail = Screens.next();
         assertTrue(detail instanceof SimpleDetailActivity);
         Screens.until("comment shown", () -> Screens.texts(detail).contains("第二张最好看"));
+        Screens.scrollTo(main, -1);
+        Screens.tap(main, "一篇网页文章");
+        Activity page = Screens.next();
+        assertTrue(page instanceof H5Activity);
+        assertEquals("http://www.appsite.example/app/feed.html?feedId=f1107",
+                org.robolectric.Shadows.shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }

@@ -3,8 +3,14 @@ package com.velbedex.jinri.module.detail;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.login.activity.LoginActivity;
+import com.velbedex.jinri.module.main.MainActivity;
+import com.velbedex.stubs.server.StubServer;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: praise and un-praise a post; logged out, the tap opens login and the praise goes through after it. */
+/** Job 22: praise and un-praise a post; logged out, the tap opens login and the praise goes through after it;
+ *  the feed shows the count; a failed request rolls back. */
 @RunWith(RobolectricTestRunner.class)
 public class PraisePostTest {
     @Before
@@ -41,5 +48,25 @@ public class PraisePostTest {
         Screens.click(detail.findViewById(R.id.praise));
         Screens.until("praise taken back", () -> Screens.texts(detail).contains("1人赞过"));
         Screens.until("stand-in count back", () -> "1".equals(Screens.post("f1104").praiseCount));
+    }
+
+    @Test
+    public void praiseShowsInFeedAndFailureRollsBack() {
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Screens.login(main, "13800000022");
+        Screens.until("feed shown", () -> Screens.texts(main).contains("傍晚的海边，风很大"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Screens.tap(main, "傍晚的海边，风很大");
+        Activity detail = Screens.next();
+        Screens.until("post shown", () -> Screens.texts(Screens.scrollTo(detail, 0)).contains("3人赞过"));
+        Screens.click(detail.findViewById(R.id.praise));
+        TextView feedCount = Screens.row(main, "傍晚的海边，风很大", R.id.like_count).findViewById(R.id.like_count);
+        Screens.until("feed count", () -> "4".contentEquals(feedCount.getText()));
+        StubServer.stop();
+        Screens.click(detail.findViewById(R.id.praise));
+        Screens.until("failure shown", () -> ShadowToast.getLatestToast() != null
+                && Screens.texts(ShadowToast.getLatestToast().getView()).contains("请求失败"));
+        assertTrue(Screens.texts(detail).contains("4人赞过"));
+        assertEquals("4", feedCount.getText().toString());
     }
 }

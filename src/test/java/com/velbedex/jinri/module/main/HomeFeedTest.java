@@ -263,7 +263,7 @@ public class HomeFeedTest {
             rv.scrollBy(0, 400);
             idle();
         }
-        assertNotNull("the oldest post shows", text(rv, "早起第一件事"));
+        assertNotNull("an older post shows", text(rv, "早起第一件事"));
         String allShown = a.getString(R.string.all_has_show);
         for (int i = 0; i < 60 && text(rv, allShown) == null; i++) {
             rv.scrollBy(0, 400);
