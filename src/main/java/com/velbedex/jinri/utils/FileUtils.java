@@ -166,28 +166,26 @@ public class FileUtils {
     }
 
     public static boolean copyAssetToFile(String asset, String dest) {
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            ensureParentDir(dest);
-            in = AppHolder.getApplication().getAssets().open(asset);
-            out = new FileOutputStream(dest);
-            copy(in, out);
-            return true;
+            return copyToFile(AppHolder.getApplication().getAssets().open(asset), dest);
         } catch (IOException e) {
             return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
         }
     }
 
     public static boolean copyFile(File src, File dest) {
-        InputStream in = null;
+        try {
+            return copyToFile(new FileInputStream(src), dest.getPath());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Writes in to the file at dest, then closes in. */
+    private static boolean copyToFile(InputStream in, String dest) {
         OutputStream out = null;
         try {
-            ensureParentDir(dest.getPath());
-            in = new FileInputStream(src);
+            ensureParentDir(dest);
             out = new FileOutputStream(dest);
             copy(in, out);
             return true;
