@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.detail.Screens;
 
 import org.junit.After;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 33: report on a user page opens the report H5 page for that user. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +27,7 @@ public class ReportTest {
 
     @Test
     public void reportOpensH5() {
-        Activity detail = Screens.detail("f1101");
-        Screens.until("comments shown", () -> Screens.texts(detail).contains("第二张最好看"));
-        Screens.tap(detail, "阿梨");
-        Activity user = Screens.next();
-        Screens.until("user loaded", () -> user.findViewById(R.id.share_btn).isEnabled());
-        Screens.click(user.findViewById(R.id.share_btn));
-        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        Screens.tap(BlockTest.userMenu(), "举报");
         Activity page = Screens.next();
         assertTrue(Screens.texts(page).contains("举报"));
         assertEquals("http://www.service.example/biz_nyg/nyg/reportH5?feedId=&uid=u1004",
