@@ -85,6 +85,16 @@ public class ShareSheetTest {
         v.performClick();
     }
 
+    /** The share events posted, all of this share type: error, success, cancel. */
+    void assertEvents(int type) {
+        assertEquals(3, events.size());
+        int[] want = {2, 1, 3};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(type, events.get(i).type);
+            assertEquals(want[i], events.get(i).eventType);
+        }
+    }
+
     @Test
     public void sheetListsInstalledTargetsAndWeChatWithoutAppSaysNotInstalled() {
         install("com.tencent.mm", true);
@@ -124,12 +134,7 @@ public class ShareSheetTest {
         Screens.until("success toast", () -> detail.getString(R.string.share_success).equals(toast()));
         result.invoke(qq, 11101, Activity.RESULT_CANCELED, new Intent());
         Screens.until("cancel toast", () -> detail.getString(R.string.share_cancel).equals(toast()));
-        assertEquals(3, events.size());
-        int[][] want = {{2, 2}, {2, 1}, {2, 3}};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(want[i][0], events.get(i).type);
-            assertEquals(want[i][1], events.get(i).eventType);
-        }
+        assertEvents(2);
     }
 
     @Test
@@ -147,10 +152,6 @@ public class ShareSheetTest {
         wb.newIntent(new Intent().putExtra("_weibo_resp_errcode", 1));
         Screens.until("weibo cancel", () -> events.size() == 3);
         assertEquals(detail.getString(R.string.share_cancel), toast());
-        int[][] want = {{3, 2}, {3, 1}, {3, 3}};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(want[i][0], events.get(i).type);
-            assertEquals(want[i][1], events.get(i).eventType);
-        }
+        assertEvents(3);
     }
 }
