@@ -27,7 +27,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 50: a picked video (already small enough, so not re-encoded) is published with its cover; both are uploaded to the stand-in. */
+/** Job 50: a picked video (already small enough, so not re-encoded) is published with its cover; both are uploaded to the stand-in, and the user's file stays. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PublishVideoTest {
@@ -56,6 +56,7 @@ public class PublishVideoTest {
             PubFlow.tap(editor.findViewById(R.id.publish_tv));
             String published = RuntimeEnvironment.getApplication().getString(R.string.pub_article_success) + "|";
             assertTrue(PubFlow.toast(), PubFlow.waitFor(() -> published.equals(PubFlow.toast())));
+            assertEquals("the user's own video stays", 4096, video.length());
 
             String timeline;
             try (InputStream in = new URL("http://www.feeds.example/biz_nyg/nyg/getFeedTimeLine?channel=tl_hot").openStream()) {

@@ -11,14 +11,17 @@ import android.text.TextUtils;
 
 import com.velbedex.jinri.module.pubarticle.videocompress.format.VideoFormat;
 import com.velbedex.jinri.system.Application;
+import com.velbedex.jinri.utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
  * Re-encodes a video to the bit rate of a VideoFormat (same size, H.264), copying the audio track.
- * A video already at or under that bit rate is passed on as it is. Callbacks run on the worker
- * thread; onError gives the output path that was attempted.
+ * A video already at or under that bit rate is copied as it is. The output is always a file of its
+ * own in the cache, never the input. Callbacks run on the worker thread; onError gives the output
+ * path that was attempted.
  */
 public class VideoCompressor {
     public interface CompressCallback {
@@ -47,10 +50,12 @@ public class VideoCompressor {
                     String rotation = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     r.release();
                     if (!TextUtils.isEmpty(bitrate) && Long.parseLong(bitrate) <= format.bitrate) {
-                        callback.onSuccess(path);
-                        return;
+                        if (!FileUtils.copyFile(new File(path), new File(out))) {
+                            throw new IOException("copy failed: " + path);
+                        }
+                    } else {
+                        transcode(path, out, format, TextUtils.isEmpty(rotation) ? 0 : Integer.parseInt(rotation), callback);
                     }
-                    transcode(path, out, format, TextUtils.isEmpty(rotation) ? 0 : Integer.parseInt(rotation), callback);
                     callback.onSuccess(out);
                 } catch (Exception e) {
                     new File(out).delete();
