@@ -34,7 +34,7 @@ public class AboutTest {
     public void aboutShowsVersionCopiesImeiAndOffersLogReport() throws Exception {
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String shown = ((TextView) screen.findViewById(R.id.about_app_version)).getText().toString();
-        assertTrue(shown, shown.startsWith("版本号 : v1.0.9:"));
+        assertTrue(shown, shown.matches("版本号 : v1\\.0\\.9:1(_.+)?"));
 
         screen.findViewById(R.id.btn_privacy).performClick();
         assertEquals("http://www.appsite.example/app/privacy.html", shadowOf(screen).getNextStartedActivity().getStringExtra("simple_item_url"));
