@@ -120,7 +120,7 @@ public final class StubServer {
       store = new Store(media.endsWith("/") ? media : media + "/");
       store.seed(Json.obj(readSeed()));
       api = new Api(store, "off".equals(System.getProperty("stub.dns")) ? null : dnsInfo(),
-          System.getProperty("stub.versionKey", "appVersion"));
+          System.getProperty("stub.versionKey", "jrzjVersion"));
       for (HttpServer h : Arrays.asList(http, https)) {
         h.createContext("/", StubServer::serve);
         h.setExecutor(pool);
