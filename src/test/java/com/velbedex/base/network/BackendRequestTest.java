@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.velbedex.base.network.http.dns.HttpDnsManager;
 import com.velbedex.base.network.http.request.ObjectHttpRequest;
 import com.velbedex.jinri.module.config.ServerConfigManager;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.feed.data.BaseFeedDataProvider;
 import com.velbedex.jinri.module.feed.data.CacheState;
 import com.velbedex.jinri.module.feed.data.FeedDataListener;
@@ -39,7 +40,7 @@ public class BackendRequestTest {
 
     @Test
     public void configFeedAndPublishAreAnswered() throws Exception {
-        StubServer.start(80, 443);
+        Screens.server();
         try {
             ServerConfigManager.getInstance().syncServer(); // http://server.example/report/getConfig
             assertTrue(waitFor(() -> "1".equals(ServerConfigManager.getInstance().getConfigValue("isUserIp"))));

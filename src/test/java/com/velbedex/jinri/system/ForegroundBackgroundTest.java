@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 64: coming to the foreground syncs the config; 2 s after the last pause the background broadcast goes out. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundBackgroundTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); FreshProcess.reset(); }
+    @Before public void up() throws Exception { Screens.server(); FreshProcess.reset(); }
     @After public void down() { StubServer.stop(); }
 
     @Test

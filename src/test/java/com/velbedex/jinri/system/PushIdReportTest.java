@@ -21,7 +21,7 @@ import java.util.Map;
 /** Job 63: coming to the foreground reports the push client id to the stand-in, and an accepted id is not sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class PushIdReportTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); FreshProcess.reset(); }
+    @Before public void up() throws Exception { Screens.server(); FreshProcess.reset(); }
     @After public void down() { StubServer.stop(); }
 
     @Test

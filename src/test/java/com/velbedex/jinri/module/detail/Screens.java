@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,9 +206,15 @@ public final class Screens {
 
     /** Starts the stand-in on 80/443, waiting while another test run on this machine holds them. */
     public static void server() throws Exception {
-        // A crash on a request thread fails the test instead of letting the app's handler end the JVM.
+        // A crash on a background thread fails the test (in until, or when the test next runs the
+        // main looper) with its stack, instead of letting the app's handler end the JVM.
         crash = null;
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = crash != null ? crash : e);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            crash = crash != null ? crash : e;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                throw new AssertionError("app crashed on " + t.getName(), e);
+            });
+        });
         // Each test starts the clock anew; so does the app's memory of the last tap.
         for (String last : new String[]{"lastClick", "lastDoubleClick"}) {
             java.lang.reflect.Field f = com.velbedex.jinri.utils.DisplayUtils.class.getDeclaredField(last);

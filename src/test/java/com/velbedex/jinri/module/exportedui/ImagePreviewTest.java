@@ -16,6 +16,7 @@ import android.view.View;
 import android.support.v4.view.ViewPager;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.exportedui.view.GalleryPhotoPositon;
 import com.velbedex.jinri.module.exportedui.view.TouchImagePreviewView;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImagePreviewTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); }
+    @Before public void up() throws Exception { Screens.server(); }
     @After public void down() { StubServer.stop(); }
 
     /** The intent BaseFeedListPresenter.onImageClick builds for the post with p1.png and p2.png. */

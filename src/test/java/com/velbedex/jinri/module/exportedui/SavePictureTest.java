@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.job.image.path.ImageFiles;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.stubs.server.StubServer;
 
@@ -38,7 +39,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SavePictureTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); }
+    @Before public void up() throws Exception { Screens.server(); }
     @After public void down() { StubServer.stop(); }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.feed.view.cell.GifView;
 import com.velbedex.jinri.module.main.MainActivity;
 import com.velbedex.jinri.system.Application;
@@ -34,7 +35,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GifInFeedTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); }
+    @Before public void up() throws Exception { Screens.server(); }
     @After public void down() { StubServer.stop(); }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.main.Drawer;
 import com.velbedex.jinri.module.main.UserCenter;
 import com.velbedex.jinri.system.Application;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); }
+    @Before public void up() throws Exception { Screens.server(); }
     @After public void down() { StubServer.stop(); }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.login.activity.LoginActivity;
 import com.velbedex.jinri.module.main.Drawer;
 import com.velbedex.jinri.module.main.UserCenter;
@@ -32,7 +33,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); }
+    @Before public void up() throws Exception { Screens.server(); }
     @After public void down() { StubServer.stop(); }
 
     @Test

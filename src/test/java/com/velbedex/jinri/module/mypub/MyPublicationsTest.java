@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.feed.view.BaseEmptyView;
 import com.velbedex.jinri.module.login.activity.LoginActivity;
 import com.velbedex.jinri.module.main.Drawer;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyPublicationsTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); }
+    @Before public void up() throws Exception { Screens.server(); }
     @After public void down() { StubServer.stop(); }
 
     @Test

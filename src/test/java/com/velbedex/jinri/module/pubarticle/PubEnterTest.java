@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.login.activity.LoginActivity;
 import com.velbedex.jinri.module.main.MainActivity;
 import com.velbedex.jinri.module.mediasource.MediaPicker;
@@ -37,7 +38,7 @@ public class PubEnterTest {
 
     @Test
     public void chooserOpensPickerOrFailedDraft() throws Exception {
-        StubServer.start(80, 443);
+        Screens.server();
         try {
             MainActivity main = PubFlow.main();
             tap(main.findViewById(R.id.title_right));

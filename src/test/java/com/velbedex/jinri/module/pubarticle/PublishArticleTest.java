@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.login.manager.UserInfoHolder;
 import com.velbedex.jinri.module.pubarticle.db.PubArticleDbManager;
 import com.velbedex.jinri.module.pubarticle.intent.PublishArticleIntent;
@@ -41,7 +42,7 @@ public class PublishArticleTest {
         PubFlow.mediaStore();
         String a = PubFlow.addPicture("Camera", "a", 0xff2050a0);
         String b = PubFlow.addPicture("Camera", "b", 0xffa02050);
-        StubServer.start(80, 443);
+        Screens.server();
         try {
             PubFlow.login();
             PublishArticleActivity editor = PubFlow.open(PublishArticleActivity.class, PublishArticleIntent.createFromPaths(RuntimeEnvironment.getApplication(), Arrays.asList(a, b)).getIntent());

@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.pubarticle.intent.PublishVideoIntent;
 import com.velbedex.stubs.server.StubServer;
 
@@ -48,7 +49,7 @@ public class PublishVideoTest {
         }
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, "3000");
-        StubServer.start(80, 443);
+        Screens.server();
         try {
             PubFlow.login();
             PublishVideoActivity editor = PubFlow.open(PublishVideoActivity.class, PublishVideoIntent.createFromPaths(RuntimeEnvironment.getApplication(), video.getPath(), cover, 1, 10).getIntent());

@@ -35,13 +35,12 @@ import java.nio.file.Files;
 public class UpgradeTest {
     private static final String APK = "http://www.media-server.example/files/jinrizuijia.apk";
 
-    @Before public void up() throws Exception { StubServer.start(80, 443); FreshProcess.reset(); }
+    @Before public void up() throws Exception { Screens.server(); FreshProcess.reset(); }
     @After public void down() { StubServer.stop(); }
 
     @Test
     public void newerVersionOffersUpgradeAndDownloads() throws Exception {
-        StubServer.config().remove("version");
-        StubServer.config().put("jrzjVersion", "{\"version\":\"999\",\"url\":\"" + APK + "\",\"msg\":\"新版来了\"}");
+        StubServer.config().put("version", "{\"version\":\"999\",\"url\":\"" + APK + "\",\"msg\":\"新版来了\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Screens.until("upgrade dialog", () -> upgradeDialog() != null);
         AlertDialog dialog = upgradeDialog();

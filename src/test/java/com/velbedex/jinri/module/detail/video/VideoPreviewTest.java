@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
 import com.velbedex.jinri.module.feed.model.RawRichMedia;
 import com.velbedex.jinri.module.feed.model.ShareInfo;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPreviewTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); freshProxy(); }
+    @Before public void up() throws Exception { Screens.server(); freshProxy(); }
     @After public void down() { StubServer.stop(); }
 
     /** The intent BaseFeedListPresenter.onVideoClick builds for the seed's video post. */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.exportedui.SavePictureTest;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.stubs.server.StubServer;
@@ -30,7 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoSaveTest {
-    @Before public void up() throws Exception { StubServer.start(80, 443); VideoPreviewTest.freshProxy(); }
+    @Before public void up() throws Exception { Screens.server(); VideoPreviewTest.freshProxy(); }
     @After public void down() { StubServer.stop(); }
 
     @Test
