@@ -221,6 +221,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onLoginError(int errorType, String errorMessage) {
+            wechatLoginPending = false;
             if (!isFinishing()) {
                 onLoginFailed(3, errorType);
             }
@@ -644,7 +645,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Set before starting, so repeated taps launch only one wechat flow. This flag is
-                // cleared only in onCreate.
+                // cleared in onCreate and when the flow ends in an error or a cancel.
                 if (!wechatLoginPending) {
                     wechatLoginPending = true;
                     startLoginFlow(3);
