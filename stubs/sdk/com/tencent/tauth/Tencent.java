@@ -1,5 +1,7 @@
 // Stand-in for the QQ open SDK (not served); plain: the QQ app is not installed here.
-// The result intent QQ sends back still reaches the listener (key_error_code / key_response).
+// login and shareToQQ answer as QQ does when the user accepts: the listener completes (login with a
+// new openid, access token and expiry). A result intent sent back to the request code below still
+// reaches the listener (key_error_code / key_response).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,9 +11,17 @@ import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
 public class Tencent {
+    /** The request code of the QQ screens whose results come back through onActivityResultData. */
+    private static final int REQUEST_CODE = 11101;
+
     private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
@@ -37,6 +47,9 @@ public class Tencent {
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        if (requestCode != REQUEST_CODE) {
+            return false;
+        }
         if (resultCode == Activity.RESULT_CANCELED && listener != null) {
             listener.onCancel();
             return true;
@@ -45,12 +58,23 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(-6, "QQ is not installed", null));
-        return -1;
+        try {
+            listener.onComplete(new JSONObject().put("ret", 0)
+                    .put("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US))
+                    .put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US))
+                    .put("expires_in", String.valueOf(TimeUnit.DAYS.toSeconds(90))));
+        } catch (JSONException e) {
+            listener.onError(new UiError(-4, "bad response", e.getMessage()));
+        }
+        return 0;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-6, "QQ is not installed", null));
+        try {
+            listener.onComplete(new JSONObject().put("ret", 0));
+        } catch (JSONException e) {
+            listener.onError(new UiError(-4, "bad response", e.getMessage()));
+        }
     }
 
     public void releaseResource() {

@@ -1,5 +1,6 @@
 // Stand-in for the Weibo SDK (not served); plain: the Weibo app is not installed here.
-// The result intent Weibo sends back still reaches the callback (_weibo_resp_errcode: 0 ok, 1 cancel).
+// shareMessage answers as Weibo does when the user posts the share: a result intent, through
+// doResultIntent, to the activity's callback (_weibo_resp_errcode: 0 ok, 1 cancel, else failed).
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
@@ -32,10 +33,9 @@ public class WbShareHandler {
         }
     }
 
-    /** No Weibo client: the share fails at once. */
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
         if (activity instanceof WbShareCallback) {
-            ((WbShareCallback) activity).onWbShareFail();
+            doResultIntent(new Intent().putExtra("_weibo_resp_errcode", 0), (WbShareCallback) activity);
         }
     }
 }

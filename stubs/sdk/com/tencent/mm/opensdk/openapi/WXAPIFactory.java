@@ -1,6 +1,7 @@
 // Stand-in for the WeChat open SDK (not served); plain: the WeChat app is not installed here.
-// WeChat counts as installed when its package is (never on this machine); handleIntent still hands
-// a callback intent, as the WeChat app sends it, to the handler.
+// WeChat counts as installed when its package is (never on this machine). sendReq answers as the
+// WeChat app does for a request the user accepts: it starts the app's .wxapi.WXEntryActivity with the
+// response as extras, which handleIntent hands to the handler.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -15,6 +16,8 @@ import com.tencent.mm.opensdk.modelbiz.AddCardToWXCardPackage;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+
+import java.util.UUID;
 
 public class WXAPIFactory {
     public static IWXAPI createWXAPI(final Context context, String appId) {
@@ -67,7 +70,18 @@ public class WXAPIFactory {
             }
 
             public boolean sendReq(BaseReq req) {
-                return false;
+                Intent back = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("_wxapi_command_type", req.getType())
+                        .putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK)
+                        .putExtra("_wxapi_baseresp_transaction", req.transaction);
+                if (req instanceof SendAuth.Req) {
+                    // A new code for each authorisation, returned with the request's state.
+                    back.putExtra("_wxapi_sendauth_resp_token", UUID.randomUUID().toString().replace("-", ""))
+                            .putExtra("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
+                }
+                context.startActivity(back);
+                return true;
             }
         };
     }

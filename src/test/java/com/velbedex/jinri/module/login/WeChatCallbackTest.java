@@ -1,48 +1,51 @@
 package com.velbedex.jinri.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.common.rx.RxBus;
+import com.velbedex.jinri.module.detail.Screens;
+import com.velbedex.jinri.module.share.ShareSheetTest;
 import com.velbedex.jinri.module.share.model.ShareTypeBinding;
 import com.velbedex.jinri.wxapi.WXEntryActivity;
+import com.velbedex.stubs.server.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 28/65: a WeChat share result reaches WXEntryActivity as the WeChat app sends it. */
+/** Jobs 28/65: a post shared to WeChat friends; WeChat's answer comes back to WXEntryActivity and shows 分享成功. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatCallbackTest {
+    @After public void down() { StubServer.stop(); }
 
     @Test
-    public void shareResultShowsSuccessToastAndPostsShareEvent() {
+    public void postSharedToWeChatShowsSuccessAndPostsShareEvent() throws Exception {
+        Screens.server();
         final List<ShareTypeBinding> events = new ArrayList<>();
         RxBus.getInstance().toObservable(ShareTypeBinding.class).subscribe(events::add);
+        ShareSheetTest.install("com.tencent.mm", true);
+        Activity detail = Screens.detail("f1101");
+        ShareSheetTest.pick(ShareSheetTest.sheet(detail), "微信好友");
+        assertTrue(Screens.next() instanceof WXEntryActivity);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra("_wxapi_command_type", 2)
-                .putExtra("_wxapi_baseresp_errcode", 0)
-                .putExtra("_wxapi_baseresp_transaction", "webpage1");
-        Robolectric.buildActivity(WXEntryActivity.class, intent).create();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(answer.getStringExtra("_wxapi_baseresp_transaction").startsWith("webpage"));
+        Screens.open(WXEntryActivity.class, answer);
+        Screens.until("success toast", () -> detail.getString(R.string.share_success).equals(ShareSheetTest.toast()));
         assertEquals(1, events.size());
         assertEquals(1, events.get(0).type);
         assertEquals(1, events.get(0).eventType);
-        TextView msg = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_success), msg.getText().toString());
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -43,7 +44,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: a picture's footer share builds the image share (2048) through the share sheet and WXEntryActivity;
- * its long-press "share to WeChat" sends the same picture file to WeChat. */
+ * its long-press "share to WeChat" sends the same picture file to WeChat; WeChat's answers show 分享成功. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureShareTest {
     @After public void down() { StubServer.stop(); }
@@ -81,11 +82,10 @@ public class PictureShareTest {
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         assertEquals(2048, wx.getIntExtra("velbedex_do_something_with_weixin", 0));
         assertEquals(url, ((ShareData) wx.getSerializableExtra("share_data")).doodleImagUrl);
-        ShareSheetTest.install("com.tencent.mm", false);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wx).create().get().isFinishing());
-        assertEquals("对不起，您尚未安装微信客户端", ShareSheetTest.toast());
+        Screens.next();
+        Screens.until("footer share's success toast", () -> "分享成功".equals(ShareSheetTest.toast()));
 
-        ShareSheetTest.install("com.tencent.mm", true);
         ViewPagerEnhanced pager = gallery.findViewById(R.id.image_detail_viewpager);
         Screens.until("picture", () -> pager.getCurrentBitmap() != null);
         // Requests still reach the WeChat stand-in; the test keeps a copy of each.
@@ -105,7 +105,8 @@ public class PictureShareTest {
         Screens.until("sent to WeChat", () -> sent.size() == 1);
         assertEquals(StoragePaths.DOO_IMAGE_FILE, ((WXImageObject) sent.get(0).message.mediaObject).imagePath);
         assertTrue(sent.get(0).message.thumbData.length <= 10240);
-        // The stand-in answers as WeChat does without its app: the send fails.
-        Screens.until("fail toast", () -> "分享失败".equals(ShareSheetTest.toast()));
+        ShadowToast.reset();
+        Screens.next();
+        Screens.until("long-press share's success toast", () -> "分享成功".equals(ShareSheetTest.toast()));
     }
 }

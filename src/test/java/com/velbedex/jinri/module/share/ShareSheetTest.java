@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 28/65: the share sheet of a post, WeChat without the app, the QQ listener's and Weibo's results. */
+/** Jobs 28/65: the share sheet of a post, WeChat without the app, QQ's and Weibo's answers (success from the stand-ins; failure and cancel played by the test). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetTest {
     final List<ShareTypeBinding> events = new ArrayList<>();
@@ -49,20 +51,25 @@ public class ShareSheetTest {
 
     @After public void down() { StubServer.stop(); }
 
-    static void install(String pkg, boolean on) {
+    /** Installs or removes the app's package, as a phone has it (WeChat tells its open SDK level in its meta-data). */
+    public static void install(String pkg, boolean on) {
         if (!on) { shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg); return; }
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;
         p.versionName = "8.2.0";
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        p.applicationInfo.metaData = new Bundle();
+        p.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x22000001);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
     }
 
     /** Taps the post's share icon and returns the sheet. */
-    static Dialog sheet(Activity detail) {
+    public static Dialog sheet(Activity detail) {
         ShadowDialog.reset();
         Screens.until("share sheet", () -> {
             ((TitleBar) detail.findViewById(R.id.title_bar)).getRightBtn().performClick();
@@ -79,16 +86,16 @@ public class ShareSheetTest {
         return d;
     }
 
-    static void pick(Dialog sheet, String label) {
+    public static void pick(Dialog sheet, String label) {
         View v = Screens.find(sheet.getWindow().getDecorView(), label);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
 
-    /** The share events posted, all of this share type: error, success, cancel. */
+    /** The share events posted, all of this share type: success, error, cancel. */
     void assertEvents(int type) {
         assertEquals(3, events.size());
-        int[] want = {2, 1, 3};
+        int[] want = {1, 2, 3};
         for (int i = 0; i < 3; i++) {
             assertEquals(type, events.get(i).type);
             assertEquals(want[i], events.get(i).eventType);
@@ -118,37 +125,37 @@ public class ShareSheetTest {
     }
 
     @Test
-    public void qqListenerResultsToastAndPostShareEvent() throws Exception {
+    public void qqShareSucceedsAndQqsOtherAnswersToastAndPostShareEvent() throws Exception {
         install("com.tencent.mobileqq", true);
         Activity detail = Screens.detail("f1101");
         pick(sheet(detail), "QQ好友");
         Activity qq = Screens.next();
         assertTrue(qq instanceof QQShareActivity);
-        // The QQ stand-in answers "not installed" through the listener's onError.
-        assertEquals(detail.getString(R.string.share_error), toast());
-        assertTrue(qq.isFinishing());
+        Screens.until("success toast", () -> detail.getString(R.string.share_success).equals(toast()));
 
+        // QQ's failed and cancelled answers, as QQ hands them back to the share screen.
         Method result = QQShareActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
-        result.invoke(qq, 11101, Activity.RESULT_OK, new Intent().putExtra("key_response", "{\"ret\":0}"));
-        Screens.until("success toast", () -> detail.getString(R.string.share_success).equals(toast()));
+        result.invoke(qq, 11101, Activity.RESULT_OK, new Intent().putExtra("key_error_code", -6));
+        Screens.until("error toast", () -> detail.getString(R.string.share_error).equals(toast()));
+        assertTrue(qq.isFinishing());
         result.invoke(qq, 11101, Activity.RESULT_CANCELED, new Intent());
         Screens.until("cancel toast", () -> detail.getString(R.string.share_cancel).equals(toast()));
         assertEvents(2);
     }
 
     @Test
-    public void weiboResultIntentsToastAndPostShareEvent() {
+    public void weiboShareSucceedsAndWeibosOtherAnswersToastAndPostShareEvent() {
         Activity detail = Screens.detail("f1101");
         pick(sheet(detail), "新浪微博");
         ActivityController<SinaWeiboShareActivity> wb = Robolectric.buildActivity(SinaWeiboShareActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        // The Weibo stand-in fails the share at once (no Weibo app); the app's answers come back as new intents.
-        Screens.until("weibo fail", () -> events.size() == 1);
-        assertEquals(detail.getString(R.string.share_error), toast());
-        wb.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0));
-        Screens.until("weibo success", () -> events.size() == 2);
+        Screens.until("weibo success", () -> events.size() == 1);
         assertEquals(detail.getString(R.string.share_success), toast());
+        // Weibo's failed and cancelled answers come back as new intents.
+        wb.newIntent(new Intent().putExtra("_weibo_resp_errcode", 2));
+        Screens.until("weibo fail", () -> events.size() == 2);
+        assertEquals(detail.getString(R.string.share_error), toast());
         wb.newIntent(new Intent().putExtra("_weibo_resp_errcode", 1));
         Screens.until("weibo cancel", () -> events.size() == 3);
         assertEquals(detail.getString(R.string.share_cancel), toast());
