@@ -31,7 +31,6 @@ import com.velbedex.jinri.module.feed.view.ChannelH5View;
 import com.velbedex.jinri.module.login.manager.LoginManager;
 import com.velbedex.jinri.module.user.UserCenterManager;
 import com.velbedex.jinri.module.main.channelbars.channels.view.TipView;
-import com.velbedex.jinri.module.main.hometab.HomeTabController;
 import com.velbedex.jinri.prefs.ConfigPrefs;
 import com.velbedex.jinri.module.pubarticle.LatestArticleSyncManager;
 import com.velbedex.jinri.module.pubarticle.upload.PublishArticleResult;
@@ -178,44 +177,68 @@ public class HomeFeedTest {
         }
     }
 
+    /** A first start, in a sandbox of its own (the package matches no class) so that no channel list is held yet. */
     @Test
+    @Config(instrumentedPackages = "first-start")
     public void job3_firstRunTipOverTaskChannel() throws Exception {
-        Field prefs = HomeTabController.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        newChannelBeforeTask();
         Activity a = home();
         TipView tip = find(a.getWindow().getDecorView(), TipView.class);
         assertTrue("the tip shows on first run", tip != null && tip.isShown());
         tip.findViewById(R.id.btn_task).performClick();
         for (int i = 0; i < 10; i++) idle();
         assertNull("gone after the tap", find(a.getWindow().getDecorView(), TipView.class));
-        ViewPager pager = a.findViewById(R.id.channel_view_pager);
-        assertEquals("the task channel", 3, pager.getCurrentItem());
+        assertNotNull("the task channel", find(page(a), ChannelH5View.class));
+        assertTrue("its tab is selected", text(a.findViewById(R.id.channel_bar), "任务").isSelected());
         Activity b = home();
         assertNull("not on the next start", find(b.getWindow().getDecorView(), TipView.class));
     }
 
-    @Test
-    public void job6_switchChannelAndSyncChannelList() throws Exception {
+    /** The stand-in's list gets a fifth channel before 任务, under a newer version than the app's own list. */
+    @SuppressWarnings("unchecked")
+    private static void newChannelBeforeTask() throws Exception {
         Field sf = StubServer.class.getDeclaredField("store");
         sf.setAccessible(true);
         Object store = sf.get(null);
         Field cf = store.getClass().getDeclaredField("channels");
         cf.setAccessible(true);
-        @SuppressWarnings("unchecked") List<Object> channels = (List<Object>) cf.get(store);
         Map<String, Object> ch = new java.util.LinkedHashMap<>();
         ch.put("channelId", "tl_new");
         ch.put("channelName", "新频道");
         ch.put("channelType", 0L);
         ch.put("group", "");
-        ch.put("order", 4L);
-        channels.add(ch);
+        ch.put("order", 3L);
+        ((List<Object>) cf.get(store)).add(3, ch);
         StubServer.config().put("channelVersion", "9");
+    }
+
+    @Test
+    public void job6_switchChannelAndSyncChannelList() throws Exception {
+        newChannelBeforeTask();
         Activity a = home();
         until(a, "新频道");
         selectChannel(a, "排行");
         ViewPager pager = a.findViewById(R.id.channel_view_pager);
         assertEquals(2, pager.getCurrentItem());
+        View bar = a.findViewById(R.id.channel_bar);
+        swipe(pager);
+        assertTrue("the swipe selects the next tab", text(bar, "新频道").isSelected());
+        assertNull("and shows its page", find(page(a), ChannelH5View.class));
+        swipe(pager);
+        assertTrue("the last tab", text(bar, "任务").isSelected());
+        assertNotNull("the last page", find(page(a), ChannelH5View.class));
+    }
+
+    /** A finger drags the pager one page on. */
+    private static void swipe(View v) {
+        long t = SystemClock.uptimeMillis();
+        int w = v.getWidth(), y = v.getHeight() / 2;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        for (int i = 0; i < 5; i++) idle();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.velbedex.jinri.module.login.activity.LoginActivity;
 import com.velbedex.jinri.module.login.event.LoginResultEvent;
 import com.velbedex.jinri.module.login.manager.UserInfoHolder;
 import com.velbedex.jinri.module.login.model.UserInfo;
+import com.velbedex.jinri.module.main.ChannelManager;
 import com.velbedex.jinri.module.main.LifecycleCallbacks;
 import com.velbedex.jinri.module.mediasource.view.PubEnterLayerView;
 import com.velbedex.jinri.module.message.monitor.UnreadEvent;
@@ -34,6 +35,17 @@ public class TopBarPresenter implements LifecycleCallbacks {
         this.host = host;
         this.actionBar = actionBar;
         actionBar.getChannelBarRss().load();
+        // The channel sync that the first load starts can end before HomeTabController listens for its
+        // RefreshEvent; once the tab is attached, a list that changed meanwhile reaches bar and pager.
+        host.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                ChannelBarBase channelBar = TopBarPresenter.this.actionBar.getChannelBarRss();
+                if (channelBar.channelList != ChannelManager.getInstance().getChannels()) {
+                    channelBar.refresh();
+                }
+            }
+        });
         actionBar.getChannelBarRss().setOnChannelBarClickListener(new ChannelBarBase.ClickListener() {
             @Override
             public void onSelectedClick() {
