@@ -168,8 +168,9 @@ public abstract class ChannelBarBase extends CustomHorizontalScrollView implemen
 		channelCount = 0;
 
 		// The row is rebuilt from scratch; totalWidth and channelCount were reset above so they
-		// count only the new items.
+		// count only the new items, and the task item is marked again only if the new list has one.
 		channelContainer.removeAllViews();
+		channelContainer.setSelectPosition(-1);
 
 		int count = channelList.size();
 		for (int i = 0; i < count; i++) {
