@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbedex.jinri.R;
+import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.exportedui.recyclerview.PullRefreshRecyclerView;
 import com.velbedex.jinri.module.exportedui.view.NewContentTopTipsView;
 import com.velbedex.jinri.module.feed.view.BaseEmptyView;
@@ -63,9 +64,7 @@ import java.util.Map;
 @Config(application = Application.class)
 public class HomeFeedTest {
     @Before public void up() throws Exception {
-        for (int i = 0; ; i++) {
-            try { StubServer.start(80, 443); break; } catch (java.net.BindException e) { if (i > 60) throw e; Thread.sleep(2000); }
-        }
+        Screens.server();
         FreshProcess.reset();
         LoginManager.getInstance().refreshProvider();
         for (int i = 0; i < 50 && UserCenterManager.getInstance().isLoggedIn(); i++) idle();
