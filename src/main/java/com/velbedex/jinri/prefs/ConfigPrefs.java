@@ -168,10 +168,10 @@ public class ConfigPrefs {
 
 
     /**
-     * Storing false makes isNotFirstLogin() return true from then on.
+     * Storing true makes isNotFirstLogin() return false from then on.
      */
     public static void clearFirstLogin() {
-        setBoolean(IS_FIRST_LOGIN, false);
+        setBoolean(IS_FIRST_LOGIN, true);
     }
 
     public static boolean isTopDebugInfoEnabled() {

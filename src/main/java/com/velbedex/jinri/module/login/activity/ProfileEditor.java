@@ -247,8 +247,8 @@ public class ProfileEditor {
                 // The user id and the whole user_info JSON are sent as headers, not as form
                 // fields.
                 headers.put("uid", UserCenterManager.getInstance().getUserId());
-                // Only the clone is edited here. Nothing in submitProfile writes the local cache;
-                // updateLocalUserInfo does that.
+                // Only the clone is edited here; notifySuccess writes the local cache through
+                // updateLocalUserInfo.
                 RawUserInfo rawUserInfo = RawUserInfo.clone(UserCenterManager.getInstance().getRawUserInfo());
                 // An empty nickname or avatar keeps the current value, which matches
                 // ProfileUpdate's rule that fields left unset stay empty.
@@ -381,6 +381,7 @@ public class ProfileEditor {
     }
 
     protected void notifySuccess(final ProfileUpdate profileUpdate) {
+        updateLocalUserInfo(profileUpdate.avatarUrl, profileUpdate.nickName);
         if (listener != null) {
             listener.onSubmitted(type, profileUpdate);
         }
