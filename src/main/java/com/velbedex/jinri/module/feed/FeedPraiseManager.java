@@ -102,7 +102,8 @@ public class FeedPraiseManager {
             }
 
             public void onLoginResult(LoginResultEvent event) {
-                // Only eventType 1 (replay the pending praise) and 3 (cancel hook) are handled.
+                // Only eventType 1 (replay the pending praise), 3 (cancel hook) and 5 (login
+                // screen left without a login: the pending praise is dropped) are handled.
                 // Other types are ignored.
                 switch (event.eventType) {
                     case 1://登录成功
@@ -110,6 +111,9 @@ public class FeedPraiseManager {
                         break;
                     case 3://登录取消
                         onLoginCanceled();
+                        break;
+                    case 5:
+                        pendingItem = null;
                         break;
                 }
             }
@@ -121,11 +125,12 @@ public class FeedPraiseManager {
      * 继续之前“点赞”的动作，用户登录成功后需要自动执行刚才的点赞动作
       */
     protected void resumePendingPraise() {
-        // Runs only if a logged-out praise call recorded both the view and the item. The recorded
-        // fields stay set after the replay.
+        // Runs only if a logged-out praise call recorded both the view and the item. The item is
+        // dropped once replayed.
         if (null != praiseView) {
             if (null != pendingItem) {
                 praise(praiseView, pendingItem, pendingIsPraise);
+                pendingItem = null;
             }
         }
     }

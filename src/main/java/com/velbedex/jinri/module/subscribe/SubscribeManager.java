@@ -59,6 +59,9 @@ public class SubscribeManager {
                     case 3:
                         onLoginFailed();
                         break;
+                    case 5:
+                        pendingFollowId = null;
+                        break;
                 }
             }
         };
@@ -69,6 +72,7 @@ public class SubscribeManager {
     protected void onLoginSucceeded() {
         if (!TextUtils.isEmpty(pendingFollowId)) {
             requestFollowChange(pendingFollowId, pendingFollowIsFollow, true);
+            pendingFollowId = null;
         }
         userSubscriptions.refresh();
     }

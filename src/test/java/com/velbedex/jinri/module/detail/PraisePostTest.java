@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: praise and un-praise a post; logged out, the tap opens login and the praise goes through after it;
- *  the feed shows the count; a failed request rolls back. */
+/** Job 22: praise and un-praise a post; logged out, the tap opens login and the praise goes through after it, once;
+ *  not when the login screen is left without logging in; the feed shows the count; a failed request rolls back. */
 @RunWith(RobolectricTestRunner.class)
 public class PraisePostTest {
     @Before
@@ -48,6 +48,26 @@ public class PraisePostTest {
         Screens.click(detail.findViewById(R.id.praise));
         Screens.until("praise taken back", () -> Screens.texts(detail).contains("1人赞过"));
         Screens.until("stand-in count back", () -> "1".equals(Screens.post("f1104").praiseCount));
+
+        Screens.login(detail, "13800000122");
+        long settled = System.currentTimeMillis() + 1500;
+        Screens.until("another login settled", () -> System.currentTimeMillis() > settled);
+        assertTrue("another login replays nothing", Screens.texts(detail).contains("1人赞过"));
+        assertEquals("1", Screens.post("f1104").praiseCount);
+    }
+
+    @Test
+    public void loginLeftWithoutLoggingInDropsThePraise() {
+        Screens.logout();
+        Activity detail = Screens.detail("f1104");
+        Screens.until("post shown", () -> Screens.texts(detail).contains("1人赞过"));
+        Screens.click(detail.findViewById(R.id.praise));
+        Screens.next().onBackPressed();
+        Screens.login(detail, "13800000022");
+        long settled = System.currentTimeMillis() + 1500;
+        Screens.until("login settled", () -> System.currentTimeMillis() > settled);
+        assertTrue("a later login replays nothing", Screens.texts(detail).contains("1人赞过"));
+        assertEquals("1", Screens.post("f1104").praiseCount);
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: follow (logged out: login first, then it goes through) and unfollow from a user page; the button and the stand-in counts change. */
+/** Job 31: follow (logged out: login first, then it goes through, once) and unfollow from a user page; the button and the stand-in counts change. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
     @Before
@@ -47,5 +47,11 @@ public class FollowTest {
         Screens.click(Screens.first(user.getWindow().getDecorView(), SubscribeTextView.class));
         Screens.until("unfollowed", () -> !Screens.texts(user).contains("取消关注"));
         Screens.until("stand-in fans 0", () -> Screens.get(detailUrl).contains("\"fansCnt\":0"));
+
+        Screens.login(user, "13800000131");
+        long settled = System.currentTimeMillis() + 1500;
+        Screens.until("another login settled", () -> System.currentTimeMillis() > settled);
+        assertFalse("another login replays nothing", Screens.texts(user).contains("取消关注"));
+        assertTrue(Screens.get(detailUrl).contains("\"fansCnt\":0"));
     }
 }

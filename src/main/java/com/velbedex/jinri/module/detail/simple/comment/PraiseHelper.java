@@ -92,8 +92,8 @@ public class PraiseHelper {
     }
 
     /**
-     * Login event type 1 replays the held praise and type 3 calls onLoginFailed. All other types
-     * are ignored.
+     * Login event type 1 replays the held praise, type 3 calls onLoginFailed and type 5 (login
+     * screen left without a login) drops the held praise. All other types are ignored.
      */
     public void subscribeLoginEvent() {
         Action1<LoginResultEvent> action = new Action1<LoginResultEvent>() {
@@ -111,6 +111,10 @@ public class PraiseHelper {
 
                     case 3:
                         onLoginFailed();
+                        break;
+
+                    case 5:
+                        praiseItem = null;
                         break;
 
                     default:
@@ -138,6 +142,7 @@ public class PraiseHelper {
             return;
         }
         praiseWithAnimation(praiseView, praiseItem, shouldAnimate);
+        praiseItem = null;
     }
 
     protected void onLoginFailed() {
