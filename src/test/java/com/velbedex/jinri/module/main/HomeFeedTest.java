@@ -194,21 +194,40 @@ public class HomeFeedTest {
     }
 
     /** The stand-in's list gets a fifth channel before 任务, under a newer version than the app's own list. */
-    @SuppressWarnings("unchecked")
     private static void newChannelBeforeTask() throws Exception {
-        Field sf = StubServer.class.getDeclaredField("store");
-        sf.setAccessible(true);
-        Object store = sf.get(null);
-        Field cf = store.getClass().getDeclaredField("channels");
-        cf.setAccessible(true);
         Map<String, Object> ch = new java.util.LinkedHashMap<>();
         ch.put("channelId", "tl_new");
         ch.put("channelName", "新频道");
         ch.put("channelType", 0L);
         ch.put("group", "");
         ch.put("order", 3L);
-        ((List<Object>) cf.get(store)).add(3, ch);
+        serverChannels().add(3, ch);
         StubServer.config().put("channelVersion", "9");
+    }
+
+    /** The stand-in's channel list, as getChlInfo answers it. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> serverChannels() throws Exception {
+        Field sf = StubServer.class.getDeclaredField("store");
+        sf.setAccessible(true);
+        Object store = sf.get(null);
+        Field cf = store.getClass().getDeclaredField("channels");
+        cf.setAccessible(true);
+        return (List<Object>) cf.get(store);
+    }
+
+    /** A first start (a sandbox of its own) whose server list has no task channel: the bar drops the task tab, no tip. */
+    @Test
+    @Config(instrumentedPackages = "first-start-without-task")
+    public void job6_firstStartWithoutTaskChannel() throws Exception {
+        serverChannels().removeIf(c -> "tl_h5".equals(((Map<?, ?>) c).get("channelId")));
+        StubServer.config().put("channelVersion", "9");
+        Activity a = home();
+        for (int i = 0; i < 10; i++) idle();
+        View bar = a.findViewById(R.id.channel_bar);
+        assertNotNull(text(bar, "排行"));
+        assertNull("the task tab is gone", text(bar, "任务"));
+        assertNull("no tip", find(a.getWindow().getDecorView(), TipView.class));
     }
 
     @Test
