@@ -113,12 +113,15 @@ public class ProfileTest {
         assertEquals("山里的云", ((TextView) center.findViewById(R.id.user_name)).getText().toString());
         screen.pause().stop().destroy();
 
-        Activity again = Screens.open(GeneralUserProfileModifyActivity.class, null);
+        screen = Robolectric.buildActivity(GeneralUserProfileModifyActivity.class).setup();
+        Activity again = screen.get();
         again.findViewById(R.id.user_header).performClick();
         assertEquals(MediaSourceActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         pick();
         String header = assertSaved("山里的云");
         Screens.until("avatar in the drawer", () -> header.equals(UserInfoHolder.getInstance().getUserInfo().getHeadurl()));
         assertEquals("山里的云", ((TextView) center.findViewById(R.id.user_name)).getText().toString());
+        // Closed, so that a picture picked in another test doesn't reach it.
+        screen.pause().stop().destroy();
     }
 }
