@@ -176,8 +176,18 @@ public final class PubFlow {
         idle(300);
     }
 
-    /** Opens a screen and keeps it for {@link #closeAll()}. */
+    /**
+     * Opens a screen and keeps it for {@link #closeAll()}. Screens that finished meanwhile are destroyed first, as
+     * the system does (a finished picker, say, resets the shared media loader only when it is destroyed).
+     */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        for (java.util.Iterator<ActivityController<?>> it = OPEN.iterator(); it.hasNext(); ) {
+            ActivityController<?> finished = it.next();
+            if (finished.get().isFinishing()) {
+                finished.pause().stop().destroy();
+                it.remove();
+            }
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         OPEN.add(0, controller);
         return controller.get();
