@@ -44,8 +44,7 @@ public class PraiseCommentTest {
         Screens.until("stand-in count 3", () -> Screens.get(comments).contains("\"praiseCount\":\"3\""));
 
         Screens.login(detail, "13800000127");
-        long settled = System.currentTimeMillis() + 1500;
-        Screens.until("another login settled", () -> System.currentTimeMillis() > settled);
+        Screens.settle();
         assertEquals("another login replays nothing", "3", ((TextView) Screens.row(detail, "风大也挡不住好看", R.id.praise_count).findViewById(R.id.praise_count)).getText().toString());
         assertTrue(Screens.get(comments).contains("\"praiseCount\":\"3\""));
     }

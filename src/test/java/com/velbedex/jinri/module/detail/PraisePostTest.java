@@ -49,11 +49,7 @@ public class PraisePostTest {
         Screens.until("praise taken back", () -> Screens.texts(detail).contains("1人赞过"));
         Screens.until("stand-in count back", () -> "1".equals(Screens.post("f1104").praiseCount));
 
-        Screens.login(detail, "13800000122");
-        long settled = System.currentTimeMillis() + 1500;
-        Screens.until("another login settled", () -> System.currentTimeMillis() > settled);
-        assertTrue("another login replays nothing", Screens.texts(detail).contains("1人赞过"));
-        assertEquals("1", Screens.post("f1104").praiseCount);
+        assertLoginReplaysNothing(detail, "13800000122");
     }
 
     @Test
@@ -63,9 +59,13 @@ public class PraisePostTest {
         Screens.until("post shown", () -> Screens.texts(detail).contains("1人赞过"));
         Screens.click(detail.findViewById(R.id.praise));
         Screens.next().onBackPressed();
-        Screens.login(detail, "13800000022");
-        long settled = System.currentTimeMillis() + 1500;
-        Screens.until("login settled", () -> System.currentTimeMillis() > settled);
+        assertLoginReplaysNothing(detail, "13800000022");
+    }
+
+    /** A login with this phone leaves the post at one praise, on screen and on the stand-in. */
+    private static void assertLoginReplaysNothing(Activity detail, String phone) {
+        Screens.login(detail, phone);
+        Screens.settle();
         assertTrue("a later login replays nothing", Screens.texts(detail).contains("1人赞过"));
         assertEquals("1", Screens.post("f1104").praiseCount);
     }

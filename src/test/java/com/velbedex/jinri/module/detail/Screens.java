@@ -234,6 +234,12 @@ public final class Screens {
         }
     }
 
+    /** Lets the app run for 1.5 s, so that whatever the last step set off has happened. */
+    public static void settle() {
+        long settled = System.currentTimeMillis() + 1500;
+        until("settled", () -> System.currentTimeMillis() > settled);
+    }
+
     /** Logs out the way the logout dialog does, so a test starts logged out. */
     public static void logout() {
         LoginManager.getInstance().refreshProvider();

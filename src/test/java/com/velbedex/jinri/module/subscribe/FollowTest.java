@@ -49,8 +49,7 @@ public class FollowTest {
         Screens.until("stand-in fans 0", () -> Screens.get(detailUrl).contains("\"fansCnt\":0"));
 
         Screens.login(user, "13800000131");
-        long settled = System.currentTimeMillis() + 1500;
-        Screens.until("another login settled", () -> System.currentTimeMillis() > settled);
+        Screens.settle();
         assertFalse("another login replays nothing", Screens.texts(user).contains("取消关注"));
         assertTrue(Screens.get(detailUrl).contains("\"fansCnt\":0"));
     }
