@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.login.activity.LoginActivity;
 import com.velbedex.jinri.module.main.MainActivity;
+import com.velbedex.jinri.prefs.ConfigPrefs;
 import com.velbedex.stubs.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,8 @@ public class PraisePostTest {
 
     @Test
     public void praiseShowsInFeedAndFailureRollsBack() {
+        // The profile was completed before, so the login opens no first-profile screen that the feed tap could race.
+        ConfigPrefs.clearFirstLogin();
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Screens.login(main, "13800000022");
         Screens.until("feed shown", () -> Screens.texts(main).contains("傍晚的海边，风很大"));
