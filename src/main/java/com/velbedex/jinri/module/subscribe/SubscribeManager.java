@@ -70,11 +70,19 @@ public class SubscribeManager {
     }
 
     protected void onLoginSucceeded() {
-        if (!TextUtils.isEmpty(pendingFollowId)) {
-            requestFollowChange(pendingFollowId, pendingFollowIsFollow, true);
+        // With a follow to replay, the user's list is fetched once that follow is answered, so a
+        // list read before the follow reached the server can't drop it from the cache.
+        if (TextUtils.isEmpty(pendingFollowId) || !requestFollowChange(pendingFollowId, pendingFollowIsFollow, true)) {
             pendingFollowId = null;
+            userSubscriptions.refresh();
         }
-        userSubscriptions.refresh();
+    }
+
+    private void refreshAfterReplay(String followId) {
+        if (followId.equals(pendingFollowId)) {
+            pendingFollowId = null;
+            userSubscriptions.refresh();
+        }
     }
 
     protected void onLoginFailed() {
@@ -186,12 +194,14 @@ public class SubscribeManager {
         } else {
             userSubscriptions.removeSubscription(followId);
         }
+        refreshAfterReplay(followId);
         FollowEvent event = new FollowEvent(true, followId, isFollow);
         RxBus.getInstance().post(event);
     }
 
     protected void onFollowFailed(String followId, boolean isFollow) {
         requestInFlight = false;
+        refreshAfterReplay(followId);
         FollowEvent event = new FollowEvent(false, followId, isFollow);
         RxBus.getInstance().post(event);
     }
