@@ -465,7 +465,7 @@ public class PubCommentManager {
 
 
 			CommentItem commentItem = new CommentItem();
-			commentItem.user_info = UserCenterManager.getInstance().getRawUserInfo();
+			commentItem.user_info = RawUserInfo.clone(UserCenterManager.getInstance().getRawUserInfo());
 			commentItem.content = content;
 			commentItem.parentid = parentid;
 			

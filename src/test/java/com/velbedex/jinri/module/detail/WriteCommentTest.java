@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velbedex.jinri.R;
 
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: write a comment and a reply after login; shown at once, at the stand-in, the draft kept, an empty one not sent. */
+/** Job 26: write a comment, then a reply in a comment's replies, after login; shown at once, each under its own heading, at the stand-in, the draft kept, an empty one not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteCommentTest {
     @Before
@@ -32,7 +34,7 @@ public class WriteCommentTest {
 
     @Test
     public void writeComment() {
-        Activity detail = Screens.detail("f1104");
+        Activity detail = Screens.detail("f1101");
         Screens.login(detail, "13800000026");
         Screens.until("post shown", () -> Screens.texts(detail).contains("写评论…"));
         Dialog box = open(detail);
@@ -48,14 +50,32 @@ public class WriteCommentTest {
         Screens.until("comment shown", () -> Screens.texts(detail).contains("周末一起出去玩"));
         Screens.until("stand-in has it", () -> comments().contains("周末一起出去玩"));
 
-        Screens.tap(detail, "回复");
+        Screens.scrollTo(detail, -1);
+        Screens.tap(detail, "小满：哈哈谢谢");
+        Activity replies = Screens.next();
+        Screens.until("replies shown", () -> Screens.texts(replies).contains("哈哈谢谢"));
+        Screens.tap(row(Screens.find(replies.getWindow().getDecorView(), "哈哈谢谢")), "回复");
         box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.input)).setText("好呀");
         box.findViewById(R.id.btn_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.until("reply shown", () -> Screens.texts(detail).toString().contains("好呀"));
-        Screens.until("stand-in has the reply", () -> Screens.get("https://www.app.example/biz_nyg/nyg/comment/getReplyOfReplyList?rid="
-                + com.alibaba.fastjson.JSON.parseObject(comments()).getJSONArray("data").getJSONObject(0).getString("replyId")).contains("好呀"));
+        Screens.until("reply shown", () -> Screens.texts(replies).contains("好呀"));
+        String me = com.velbedex.jinri.module.user.UserCenterManager.getInstance().getRawUserInfo().nick_name;
+        assertEquals("reply headed by me and the other user", me + " 回复 小满", heading(replies, "好呀"));
+        assertEquals("comment headed by me alone", me, heading(detail, "周末一起出去玩"));
+        Screens.until("stand-in has the reply", () -> Screens.get("https://www.app.example/biz_nyg/nyg/comment/getReplyOfReplyList?rid=r1201").contains("好呀"));
+    }
+
+    /** The nickname line of the comment row that shows this text. */
+    private static String heading(Activity screen, String text) {
+        return ((TextView) row(Screens.find(screen.getWindow().getDecorView(), text)).findViewById(R.id.user_name)).getText().toString();
+    }
+
+    private static View row(View view) {
+        while (view.findViewById(R.id.user_name) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static Dialog open(Activity detail) {
@@ -66,6 +86,6 @@ public class WriteCommentTest {
     }
 
     private static String comments() {
-        return Screens.get("https://www.app.example/biz_nyg/nyg/comment/getReplyOfCommentList?cid=f1104");
+        return Screens.get("https://www.app.example/biz_nyg/nyg/comment/getReplyOfCommentList?cid=f1101");
     }
 }
