@@ -1,19 +1,24 @@
 // Stand-in for the QQ open SDK (not served); plain: the QQ app is not installed here.
-// login and shareToQQ answer as QQ does when the user accepts: the listener completes (login with a
-// new openid, access token and expiry). A result intent sent back to the request code below still
-// reaches the listener (key_error_code / key_response).
+// login and shareToQQ answer as QQ does when the user accepts. login completes the listener with a
+// new openid, access token and expiry. shareToQQ answers as QQ's screen does when it closes: the
+// sharing activity gets RESULT_OK with key_error_code 0 and key_response {"ret":0} under the request
+// code below, on its main thread; the stand-in hands that result over (by reflection) as the system
+// would, and onActivityResultData then passes it to the listener (key_error_code / key_response).
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -69,12 +74,20 @@ public class Tencent {
         return 0;
     }
 
-    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        try {
-            listener.onComplete(new JSONObject().put("ret", 0));
-        } catch (JSONException e) {
-            listener.onError(new UiError(-4, "bad response", e.getMessage()));
-        }
+    public void shareToQQ(final Activity activity, Bundle params, final IUiListener listener) {
+        final Intent result = new Intent().putExtra("key_error_code", 0).putExtra("key_response", "{\"ret\":0}");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    onActivityResult.setAccessible(true);
+                    onActivityResult.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, result);
+                } catch (ReflectiveOperationException e) {
+                    listener.onError(new UiError(-4, "result not delivered", e.getMessage()));
+                }
+            }
+        });
     }
 
     public void releaseResource() {

@@ -44,7 +44,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: a picture's footer share builds the image share (2048) through the share sheet and WXEntryActivity;
- * its long-press "share to WeChat" sends the same picture file to WeChat; WeChat's answers show 分享成功. */
+ * its long-press "share to WeChat" sends the same picture file to WeChat; WeChat's answers show 分享成功; the sheet's QQ share shows it once and QQ's screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureShareTest {
     @After public void down() { StubServer.stop(); }
@@ -53,6 +53,7 @@ public class PictureShareTest {
     public void pictureFooterAndLongPressShareBuildWeChatImageShare() throws Exception {
         Screens.server();
         ShareSheetTest.install("com.tencent.mm", true);
+        ShareSheetTest.install("com.tencent.mobileqq", true);
         String url = StubServer.mediaBase() + "p1.png";
         ArrayList<String> urls = new ArrayList<>(Arrays.asList(url));
         ArrayList<RawRichMedia> media = new ArrayList<>();
@@ -70,13 +71,8 @@ public class PictureShareTest {
                 .putExtra("com.velbedex_detail_chlid", "tl_hot").putExtra("start_image_url", url).putExtra("index", 0)
                 .putExtra("com.velbedex.jinri.newsdetail", "").putExtra("com.velbedex_list_item", "0").putParcelableArrayListExtra("feed_media_list", media);
         Activity gallery = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
-        ShadowDialog.reset();
-        Screens.until("sheet", () -> {
-            gallery.findViewById(R.id.pic_share).performClick();
-            return ShadowDialog.getLatestDialog() != null;
-        });
-        Dialog sheet = ShareSheetTest.layout(ShadowDialog.getLatestDialog());
-        assertEquals(Arrays.asList("微信好友", "朋友圈", "新浪微博", "取消"), Screens.texts(sheet.getWindow().getDecorView()));
+        Dialog sheet = sheet(gallery);
+        assertEquals(Arrays.asList("微信好友", "朋友圈", "QQ好友", "新浪微博", "取消"), Screens.texts(sheet.getWindow().getDecorView()));
         ShareSheetTest.pick(sheet, "微信好友");
         Intent wx = shadowOf(gallery).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
@@ -108,5 +104,21 @@ public class PictureShareTest {
         ShadowToast.reset();
         Screens.next();
         Screens.until("long-press share's success toast", () -> "分享成功".equals(ShareSheetTest.toast()));
+
+        ShareSheetTest.pick(sheet(gallery), "QQ好友");
+        ShadowToast.reset();
+        Activity qq = Screens.next();
+        Screens.until("QQ share's success toast", () -> "分享成功".equals(ShareSheetTest.toast()));
+        assertEquals("one toast", 1, ShadowToast.shownToastCount());
+        assertTrue("QQ's screen closes", qq.isFinishing());
+    }
+
+    private static Dialog sheet(Activity gallery) {
+        ShadowDialog.reset();
+        Screens.until("sheet", () -> {
+            gallery.findViewById(R.id.pic_share).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        return ShareSheetTest.layout(ShadowDialog.getLatestDialog());
     }
 }

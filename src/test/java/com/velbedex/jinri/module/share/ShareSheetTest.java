@@ -129,9 +129,13 @@ public class ShareSheetTest {
         install("com.tencent.mobileqq", true);
         Activity detail = Screens.detail("f1101");
         pick(sheet(detail), "QQ好友");
+        ShadowToast.reset();
         Activity qq = Screens.next();
         assertTrue(qq instanceof QQShareActivity);
         Screens.until("success toast", () -> detail.getString(R.string.share_success).equals(toast()));
+        assertEquals("one toast", 1, ShadowToast.shownToastCount());
+        assertTrue("QQ's screen closes", qq.isFinishing());
+        sheet(detail).dismiss(); // the post takes taps again
 
         // QQ's failed and cancelled answers, as QQ hands them back to the share screen.
         Method result = QQShareActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
