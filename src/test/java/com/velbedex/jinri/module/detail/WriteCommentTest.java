@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +53,7 @@ public class WriteCommentTest {
         Screens.tap(detail, "小满：哈哈谢谢");
         Activity replies = Screens.next();
         Screens.until("replies shown", () -> Screens.texts(replies).contains("哈哈谢谢"));
-        Screens.tap(row(Screens.find(replies.getWindow().getDecorView(), "哈哈谢谢")), "回复");
+        Screens.tap(Screens.row(replies, "哈哈谢谢", R.id.user_name), "回复");
         box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.input)).setText("好呀");
         box.findViewById(R.id.btn_send).performClick();
@@ -68,14 +67,7 @@ public class WriteCommentTest {
 
     /** The nickname line of the comment row that shows this text. */
     private static String heading(Activity screen, String text) {
-        return ((TextView) row(Screens.find(screen.getWindow().getDecorView(), text)).findViewById(R.id.user_name)).getText().toString();
-    }
-
-    private static View row(View view) {
-        while (view.findViewById(R.id.user_name) == null) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return ((TextView) Screens.row(screen, text, R.id.user_name).findViewById(R.id.user_name)).getText().toString();
     }
 
     private static Dialog open(Activity detail) {
