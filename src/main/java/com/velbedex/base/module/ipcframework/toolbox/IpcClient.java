@@ -171,8 +171,8 @@ public class IpcClient {
 	}
 
 	public <T> T getProxy(Class<T> clazz) {
-		// The first interface requested fixes the cached proxy until resetProxy clears it.
-		if (proxyInstance == null) {
+		// The cached proxy is kept until resetProxy clears it or a different interface is requested.
+		if (proxyInstance == null || !clazz.isInstance(proxyInstance)) {
 			proxyInstance = Proxy.newProxyInstance(clazz.getClassLoader(),
 					new Class[]{clazz}, invocationHandler);
 		}
@@ -219,6 +219,8 @@ public class IpcClient {
 				try {
 					connectLock.wait();
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
