@@ -16,16 +16,17 @@ public class ParcelMarshaller implements Marshaller {
 					, marshallData == null, creator == null);
 			return null;
 		}
+		Parcel parcel = Parcel.obtain();
 		try {
-			Parcel parcel = Parcel.obtain();
 			parcel.unmarshall(marshallData, 0, marshallData.length);
 			// unmarshall leaves the position at the end, so rewind before reading.
 			parcel.setDataPosition(0);
 			T result = creator.createFromParcel(parcel);
-			parcel.recycle();
 			return result;
 		} catch (Exception ex) {
 			IpcLogger.error("MarshallerImpl", "[unmarshall] %s", ex.toString());
+		} finally {
+			parcel.recycle();
 		}
 		return null;
 	}
@@ -35,14 +36,15 @@ public class ParcelMarshaller implements Marshaller {
 		if (p == null) {
 			IpcLogger.error("MarshallerImpl", "[marshall] p=null");
 		} else {
+			Parcel parcel = Parcel.obtain();
 			try {
-				Parcel parcel = Parcel.obtain();
 				p.writeToParcel(parcel, 0);
 				byte[] bytes = parcel.marshall();
-				parcel.recycle();
 				return bytes;
 			} catch (Exception ex) {
 				IpcLogger.error("MarshallerImpl", "[marshall] %s", ex.toString());
+			} finally {
+				parcel.recycle();
 			}
 		}
 		// Never returns null; a null parcelable or a failure gives an empty array.
