@@ -86,6 +86,19 @@ public class ReflectUtils {
 		if (clazz == boolean.class) {
 			return false;
 		} else if (isPrimitive(clazz)) {
+			if (clazz == long.class) {
+				return 0L;
+			} else if (clazz == double.class) {
+				return 0d;
+			} else if (clazz == float.class) {
+				return 0f;
+			} else if (clazz == short.class) {
+				return (short) 0;
+			} else if (clazz == byte.class) {
+				return (byte) 0;
+			} else if (clazz == char.class) {
+				return (char) 0;
+			}
 			return 0;
 		}
 		return null;
