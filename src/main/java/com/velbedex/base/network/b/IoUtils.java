@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.HashSet;
 import java.util.WeakHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -22,6 +23,8 @@ import org.apache.commons.codec.binary.Base64;
 
 public class IoUtils {
 	private static WeakHashMap<String , ReadWriteLock > lockMap = new WeakHashMap<String , ReadWriteLock>();
+	// Keeps each key of lockMap strongly reachable so a lock is never dropped while in use.
+	private static final HashSet<String> lockKeys = new HashSet<String>();
 	
 	
 	/**
@@ -149,6 +152,7 @@ public class IoUtils {
 			if (lock == null) {
 				lock = new ReentrantReadWriteLock();
 				lockMap.put(path, lock);
+				lockKeys.add(path);
 			}
 
 			return lock;
