@@ -32,7 +32,7 @@ public class LogHelper {
 
 	public static void logError(String prefix, String msg, Throwable tr) {
 		if (NetworkContext.getLogger() != null) {
-			NetworkContext.getLogger().logDebug(prefix, msg, tr);
+			NetworkContext.getLogger().logError(prefix, msg, tr);
 		}
 	}
 
