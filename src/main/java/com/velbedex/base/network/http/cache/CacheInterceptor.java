@@ -50,7 +50,7 @@ public class CacheInterceptor implements Interceptor {
         return true;
     }
 
-    public boolean matchesCachedUrl(String url) {
+    public synchronized boolean matchesCachedUrl(String url) {
         if (url == null || cachedUrls.size() == 0) {
             return false;
         }
@@ -116,7 +116,13 @@ public class CacheInterceptor implements Interceptor {
 
         Response res;
         String url = chain.request().url() != null ? chain.request().url().toString() : null;
-        if (url == null || matchesCachedUrl(url)) {
+        boolean cached;
+        String matched;
+        synchronized (this) {
+            cached = url == null || matchesCachedUrl(url);
+            matched = matchedUrl;
+        }
+        if (cached) {
 
             // The trailing slash is added once to the field, so cacheDir + name forms a path.
             if (cacheDir != null && !cacheDir.endsWith("/")) {
@@ -128,14 +134,14 @@ public class CacheInterceptor implements Interceptor {
                 allCaches += string + "  ";
             }
             // Turns the registered URL into a single file name, e.g. "api/list.json" becomes
-            // "api_list.json". This overwrites matchedUrl itself.
-            matchedUrl = matchedUrl.replaceAll("/", "_");
+            // "api_list.json". This overwrites the local copy only.
+            matched = matched.replaceAll("/", "_");
 
             // Looks first for the exact file in cacheDir, then for any file in CACHE_DIR whose
             // name contains it.
-            String contents = CacheLookup.toKey(cacheDir + matchedUrl);
+            String contents = CacheLookup.toKey(cacheDir + matched);
             if (CodecUtils.isEmpty(contents)) {
-                contents = CacheLookup.findCachedFile(matchedUrl);
+                contents = CacheLookup.findCachedFile(matched);
             }
 
             if (CodecUtils.isEmpty(contents)) {
