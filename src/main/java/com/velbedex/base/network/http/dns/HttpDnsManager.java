@@ -409,14 +409,14 @@ public class HttpDnsManager {
     }
 
     /**
-     * Passes the live map, so the task writes whatever it holds when it runs; the class lock keeps
-     * writes from running at the same time.
+     * Passes the live map, so the task writes whatever it holds when it runs; the instance lock
+     * keeps writes from running at the same time as each other or as cache changes.
      */
     private void saveAsync(final Object data) {
         TaskSubmitter.submitTask(new NamedTask("HttpDns_saveData") {
             @Override
             public void run() {
-                synchronized (HttpDnsManager.class) {
+                synchronized (HttpDnsManager.this) {
                     writeCache(cacheSpName, data, configSpName);
                 }
             }
