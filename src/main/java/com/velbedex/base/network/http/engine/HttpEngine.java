@@ -416,7 +416,7 @@ public abstract class HttpEngine {
         // gzipAccepted turns false after a gzip body fails to decode. Later attempts on this
         // engine then ask for identity.
         if (request.isGzip() && gzipAccepted) {
-            connection.addRequestProperty("Accept-Encoding", "gzip,deflate");
+            connection.addRequestProperty("Accept-Encoding", "gzip");
         } else {
             connection.addRequestProperty("Accept-Encoding", "identity");
         }
@@ -493,6 +493,7 @@ public abstract class HttpEngine {
             LogHelper.logDebug(tag, "[header] HTTP error response code:" + responseCode + " \nURL:"
                     + connection.getURL());
 
+            connection.disconnect();
             return;
         } else {
             resultCode = HttpCode.STATUS_OK;
@@ -521,8 +522,7 @@ public abstract class HttpEngine {
     }
 
     protected void readResponseBody() throws Exception {
-        // Pooled buffers go back to the pool only at end of stream. The cancel path just clears
-        // rawReceived.
+        // Pooled buffers go back to the pool at end of stream, on cancel and on a read error.
         byte[] temporary = BufferPool.getInstance().obtainByteArray();
         GrowableBuffer rawReceived = BufferPool.getInstance().obtainBuffer();
         int read, progress = 0, fileSize = 0;
@@ -533,7 +533,13 @@ public abstract class HttpEngine {
         fileSize = null != connection ? connection.getContentLength() : 0;
 
         while (null != request && !request.isCancelled()) {
-            read = inputStream.read(temporary);
+            try {
+                read = inputStream.read(temporary);
+            } catch (IOException e) {
+                BufferPool.getInstance().recycleByteArray(temporary);
+                BufferPool.getInstance().recycleBuffer(rawReceived);
+                throw e;
+            }
 
             if (read == -1) {
                 byte[] data = rawReceived.toByteArray();
@@ -566,5 +572,7 @@ public abstract class HttpEngine {
         // Reached only when the request is cancelled before end of stream.
         response.setCode(HttpCode.USER_CANCELLED);
         rawReceived.clear();
+        BufferPool.getInstance().recycleByteArray(temporary);
+        BufferPool.getInstance().recycleBuffer(rawReceived);
     }
 }
