@@ -47,15 +47,23 @@ public class PostJsonEngine extends HttpEngine {
             }
 
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            if (request.isCacheable()) {
-                GZIPOutputStream zipOut = new GZIPOutputStream(out);
-                zipOut.write(body);
-                zipOut.flush();
-                // Closing the gzip stream writes the gzip trailer and also closes out.
-                zipOut.close();
-            } else {
-                out.write(body);
-                out.close();
+            try {
+                if (request.isCacheable()) {
+                    GZIPOutputStream zipOut = new GZIPOutputStream(out);
+                    zipOut.write(body);
+                    zipOut.flush();
+                    // Closing the gzip stream writes the gzip trailer and also closes out.
+                    zipOut.close();
+                } else {
+                    out.write(body);
+                    out.close();
+                }
+            } catch (IOException e) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
             }
         }
     }
