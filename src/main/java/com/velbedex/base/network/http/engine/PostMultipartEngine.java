@@ -42,8 +42,11 @@ public class PostMultipartEngine extends HttpEngine {
                     "multipart/form-data; boundary=----example-form-boundary------");
 
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.write(body);
-            out.close();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
+            }
         }
     }
 }
