@@ -12,10 +12,10 @@ public class HttpResult {
 		// A null or empty charset decodes with the platform default; an unsupported charset is
 		// logged and yields "".
 		if (charset == null || "".equals(charset)) {
-			text = new String(data);
+			text = new String(getData());
 		} else {
 			try {
-				text = new String(data, charset);
+				text = new String(getData(), charset);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
