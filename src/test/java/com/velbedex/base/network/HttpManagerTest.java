@@ -27,7 +27,7 @@ import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.concurrent.Executor;
 
-/** A GET through HttpManager to a local server: common params, cookie, parse, and an error. */
+/** A GET through HttpManager to a local server: common params, cookie, parse, an error, and a retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HttpManagerTest {
@@ -35,16 +35,18 @@ public class HttpManagerTest {
 
     @Test
     public void getIsSentWithCommonParamsAndParsed() throws Exception {
-        final String[] seen = new String[2];
+        final String[] seen = new String[3];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            boolean item = ex.getRequestURI().getPath().equals("/item");
+            String path = ex.getRequestURI().getPath();
+            boolean item = path.equals("/item"), retried = path.equals("/again") && seen[2] != null;
+            if (path.equals("/again")) seen[2] = ex.getRequestURI().getRawQuery();
             if (item) {
                 seen[0] = ex.getRequestURI().getRawQuery();
                 seen[1] = ex.getRequestHeaders().getFirst("Cookie");
             }
             byte[] body = "{\"ret\":0,\"title\":\"hello\"}".getBytes("UTF-8");
-            ex.sendResponseHeaders(item ? 200 : 500, body.length);
+            ex.sendResponseHeaders(item || retried ? 200 : 500, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -66,7 +68,7 @@ public class HttpManagerTest {
                     public Executor getScheduledExecutor(int level) { return direct; }
                 }, api);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        final Object[] result = new Object[2];
+        final Object[] result = new Object[3];
         try {
             ObjectHttpRequest request = new ObjectHttpRequest();
             request.setSort("GET");
@@ -83,6 +85,11 @@ public class HttpManagerTest {
                 public void onSuccess(ObjectHttpRequest req, Object data) { result[1] = data; }
                 public void onError2(ObjectHttpRequest req, HttpCode code, String msg) { result[1] = code; }
             });
+            ObjectHttpRequest again = new ObjectHttpRequest();
+            again.setSort("GET");
+            again.setUrl(base + "/again?page=2");
+            again.setParser(request.getListener());
+            HttpManager.getInstance().execute(again, (req, data) -> result[2] = data);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             server.stop(0);
@@ -92,5 +99,7 @@ public class HttpManagerTest {
                 && seen[0].contains("apptype=android"));
         assertEquals("uid=42", seen[1]);
         assertEquals(HttpCode.ERROR_SERVICE_ACCESS, result[1]);
+        assertEquals("hello", ((Item) result[2]).title);
+        assertEquals(seen[2], 2, seen[2].split("page=2", -1).length);
     }
 }

@@ -111,7 +111,6 @@ public abstract class BaseHttpRequest {
     }
 
     public boolean requireAuth() {
-        this.needAuth = true;
         return needAuth;
     }
 
@@ -361,13 +360,10 @@ public abstract class BaseHttpRequest {
      */
     private String joinParams(Map<String, String> params) {
         StringBuilder dstr = new StringBuilder();
-        dstr.append(baseUrl);
+        int index = baseUrl.indexOf("?");
+        dstr.append(index >= 0 ? baseUrl.substring(0, index) : baseUrl);
         String query;
-        if (baseUrl.contains("?")) {
-            dstr.append('&');
-        } else {
-            dstr.append('?');
-        }
+        dstr.append('?');
 
         Iterator<String> it = params.keySet().iterator();
         String key;
