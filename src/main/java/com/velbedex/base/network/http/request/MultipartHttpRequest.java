@@ -25,7 +25,7 @@ public class MultipartHttpRequest extends ObjectHttpRequest{
     private String fileName  = "xxxx.jpg";   // 本地文件名
     
     /**
-     * Template with two %s slots, filled by setFile with fieldName and then fileName.
+     * Template with two %s slots, filled in toBytes with fieldName and then fileName.
      */
     private String imageHeader = "------com-example-demo------\r\n" +  // 分隔符
                                  "Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"\r\n" +    // fieldName, fileName
@@ -64,8 +64,6 @@ public class MultipartHttpRequest extends ObjectHttpRequest{
         this.fieldName = fieldName;
         this.fileName = fileName;
         
-        // The template is overwritten in place with the formatted header.
-        this.imageHeader = String.format(imageHeader, this.fieldName, this.fileName);
     }
     
     /**
@@ -84,7 +82,7 @@ public class MultipartHttpRequest extends ObjectHttpRequest{
         // The body is assembled in order: form fields, file part header, file bytes if any,
         // closing boundary. The header and boundary are written even when there is no file data.
         // getBytes() uses the platform default charset.
-        byte[] headerBytes = imageHeader.getBytes();
+        byte[] headerBytes = String.format(imageHeader, fieldName, fileName).getBytes();
         byte[] footerBytes = "\r\n------com-example-demo--------\r\n".getBytes();
         
         GrowableBuffer gb = new GrowableBuffer(0);
@@ -104,7 +102,7 @@ public class MultipartHttpRequest extends ObjectHttpRequest{
     }
     
     /**
-     * A null map yields zero bytes. Each field is written as CRLF, a Content-Disposition line, a
+     * A null map yields zero bytes. Each field is written as a boundary line, a Content-Disposition line, a
      * blank line, the URL-encoded value and CRLF. If an exception occurs, the fields written so
      * far are kept.
      */
@@ -118,7 +116,7 @@ public class MultipartHttpRequest extends ObjectHttpRequest{
         try {
         for (String key : paramsMap.keySet()) {
                 value = paramsMap.get(key);
-                sb.append("\r\nContent-Disposition: form-data; name=\"");
+                sb.append("------com-example-demo------\r\nContent-Disposition: form-data; name=\"");
                 sb.append(key);
                 sb.append("\"\r\n\r\n");
                 sb.append(UrlEncoder.encode(value));
