@@ -144,7 +144,11 @@ public class HttpDataTask implements Runnable {
 		// posted to the main thread when isEnabled(), else to the worker thread.
 		if (request.isForceRefresh()) {
 			if (callback != null) {
-				callback.onSuccess(request, parsedResult);
+				try {
+					callback.onSuccess(request, parsedResult);
+				} catch (RuntimeException ex) {
+					LogHelper.logDebug("HttpUrlEngine", "[HttpDataTask] [onSuccess]\n" + LogHelper.stackTraceToString(ex));
+				}
 			}
 		} else {
 			Runnable successTask = new Runnable(){
