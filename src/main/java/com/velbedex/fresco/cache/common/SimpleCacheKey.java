@@ -28,10 +28,10 @@ public class SimpleCacheKey implements CacheKey {
             return false;
         }
         SimpleCacheKey key = (SimpleCacheKey) obj;
-        // Tagless keys compare mKey only; tagged keys compare joined text, so "a_b" untagged
-        // equals "a" tagged "b".
+        // Tagless keys compare mKey with the other key's joined text; tagged keys compare joined
+        // text, so "a_b" untagged equals "a" tagged "b".
         return mCustomizeTag == null || "".equals(mCustomizeTag) ?
-                mKey.equals(key.mKey) : toString().equals(key.toString());
+                mKey.equals(key.toString()) : toString().equals(key.toString());
     }
 
     @Override
