@@ -112,7 +112,7 @@ public class DefaultDiskStorage implements DiskStorage {
         if (files == null) return;
         for (File f : files) {
             String n = f.getName();
-            if (f.isDirectory() || !(n.endsWith(CONTENT) || n.endsWith(CTEMP) || n.endsWith(CONF))) f.delete();
+            if (f.isDirectory() || !(n.endsWith(CONTENT) || n.endsWith(TEMP) || n.endsWith(CTEMP) || n.endsWith(CONF))) f.delete();
         }
     }
 
