@@ -141,8 +141,11 @@ public class DiskStorageCache implements FileCache {
         try {
             mStorageSupplier.get().updateResource(resourceId, temporary, callback, key, false);
             synchronized (mLock) {
+                File existing = mStorageSupplier.get().getContentFile(resourceId);
+                boolean replaced = existing != null && existing.exists();
+                long oldSize = replaced ? existing.length() : 0;
                 BinaryResource committed = mStorageSupplier.get().commit(resourceId, temporary, key);
-                mCacheStats.increment(committed.size(), 1);
+                mCacheStats.increment(committed.size() - oldSize, replaced ? 0 : 1);
                 return committed;
             }
         } finally {
