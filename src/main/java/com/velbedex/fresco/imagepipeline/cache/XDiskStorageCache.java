@@ -12,6 +12,7 @@ import com.velbedex.fresco.cache.disk.DiskStorageSupplier;
 import com.velbedex.fresco.cache.disk.EntryEvictionComparatorSupplier;
 import com.velbedex.fresco.common.disk.DiskTrimmableRegistry;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
@@ -38,10 +39,13 @@ public class XDiskStorageCache extends DiskStorageCache {
                 // Skips the eviction pass when the flag shows one already running.
                 if (!isRunning.get()){
                     isRunning.set(true);
-                    synchronized (this){
-                        maybeEvictFilesInCacheDir();
+                    try {
+                        synchronized (this){
+                            maybeEvictFilesInCacheDir();
+                        }
+                    } finally {
+                        isRunning.set(false);
                     }
-                    isRunning.set(false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -94,9 +98,12 @@ public class XDiskStorageCache extends DiskStorageCache {
         synchronized (mLock){
             FileBinaryResource committed;
             if (!isTmp){
+                File existing = this.mStorageSupplier.get().getContentFile(resourceId);
+                boolean replaced = existing != null && existing.exists();
+                long oldSize = replaced ? existing.length() : 0;
                 committed = (FileBinaryResource)this
                         .mStorageSupplier.get().commit(resourceId, temporary, key);
-                mCacheStats.increment(committed.size(), 1);
+                mCacheStats.increment(committed.size() - oldSize, replaced ? 0 : 1);
             } else {
                 mCacheStats.increment(temporary.tempSize(), 1);
                 committed = null;
@@ -147,11 +154,11 @@ public class XDiskStorageCache extends DiskStorageCache {
         try {
             int deleteCount = 0;
             DiskStorage diskStorage = mStorageSupplier.get();
+            long pSumDeleted = 0;
             try {
                 Collection<DiskStorage.Entry> entries = diskStorage.getEntries();
                 Collection<DiskStorage.Entry> sortedEntries = getSortedEntries(entries);
 
-                long pSumDeleted = 0;
                 Iterator<DiskStorage.Entry> valueIterator = sortedEntries.iterator();
 
                 DiskStorage.Entry mEntry;
@@ -170,13 +177,13 @@ public class XDiskStorageCache extends DiskStorageCache {
                     }
                 }
 
-                // Applies one negative change, e.g. two entries of 300 and 500 bytes give
-                // increment(-800, -2).
-                mCacheStats.increment(-pSumDeleted, -deleteCount);
-
             } catch (IOException e) {
                 this.mCacheErrorLogger.logError(CacheErrorLogger.CacheErrorCategory.EVICTION, TAG, "evictAboveSize: " + e.getMessage(), e);
                 throw e;
+            } finally {
+                // Applies one negative change, e.g. two entries of 300 and 500 bytes give
+                // increment(-800, -2).
+                mCacheStats.increment(-pSumDeleted, -deleteCount);
             }
         } catch (IOException e) {
             e.printStackTrace();
