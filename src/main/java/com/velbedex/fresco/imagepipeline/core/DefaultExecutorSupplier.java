@@ -86,27 +86,27 @@ public class DefaultExecutorSupplier implements ExecutorSupplier {
         mIoBackQueue = new PriorityBlockingQueue<Runnable>(maxSize, comparator);
         mDiskDispatchQueue = new PriorityBlockingQueue<Runnable>(maxSize, comparator);
 
-        //核心线程为1
+        //核心线程为NUM_IO_BOUND_THREADS
         mIoBoundExecutor = new ThreadPoolExecutor(
-                1,
+                NUM_IO_BOUND_THREADS,
                 NUM_IO_BOUND_THREADS,
                 30,
                 TimeUnit.SECONDS,
                 mIoQueue,
                 new MyThreadFactory("image_io_bound_fresco")
                 ,new MyRejectHandler());
-        //CASE 2 核心线程为1
+        //CASE 2 核心线程为NUM_IO_BOUND_THREADS
         mIOBackExecutor = new ThreadPoolExecutor(
-                1,
+                NUM_IO_BOUND_THREADS,
                 NUM_IO_BOUND_THREADS,
                 30,
                 TimeUnit.SECONDS,
                 mIoBackQueue,
                 new MyThreadFactory("image_io_back_fresco")
                 ,new MyRejectHandler());
-        //CASE 3    核心线程为1，最大线程数为numCpuBoundThreads
+        //CASE 3    核心线程为numCpuBoundThreads，最大线程数为numCpuBoundThreads
         mDecodeExecutor = new ThreadPoolExecutor(
-                1, /* 核心线程为1 */
+                numCpuBoundThreads, /* 核心线程为numCpuBoundThreads */
                 numCpuBoundThreads,   /* 最大线程数为numCpuBoundThreads */
                 30, TimeUnit.SECONDS,  /* 超时时间 */
                 mCpuQueue,    /* cpu队列 */
@@ -115,7 +115,7 @@ public class DefaultExecutorSupplier implements ExecutorSupplier {
         // The background pool shares the clamped CPU maximum with the decode pool but has its own
         // queue.
         mBackgroundExecutor = new ThreadPoolExecutor(
-                1,
+                numCpuBoundThreads,
                 numCpuBoundThreads,
                 30,
                 TimeUnit.SECONDS,
