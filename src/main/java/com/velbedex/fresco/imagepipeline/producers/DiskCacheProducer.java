@@ -114,6 +114,7 @@ public abstract class DiskCacheProducer implements Producer<EncodedImage> {
         } catch (InterruptedException e) {
             e.printStackTrace();
             // After an interrupt the lookup runs without holding the permit.
+            continuation.mLock = null;
             doLookup(continuation, cache, cacheKey, isCanceled);
         }
     }
@@ -186,13 +187,13 @@ public abstract class DiskCacheProducer implements Producer<EncodedImage> {
         }
 
         /**
-         * Adding does not schedule a poll; a queued task only runs after a later release calls
-         * process().
+         * Adding schedules a poll through process(); later releases call process() again.
          */
         public void addTask(PollingTask task) {
             synchronized (mQueue) {
                 mQueue.offer(task);
             }
+            process();
         }
 
         /**
@@ -246,6 +247,9 @@ public abstract class DiskCacheProducer implements Producer<EncodedImage> {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                if (continuation instanceof DiskLookupContinuation) {
+                    ((DiskLookupContinuation) continuation).mLock = null;
+                }
             }
             return true;
         }
@@ -417,20 +421,24 @@ public abstract class DiskCacheProducer implements Producer<EncodedImage> {
                 }
             }
 
-            // The release runs for every result, intermediate or null, before the result is passed
+            // The release runs only for the last result, null or not, before the result is passed
             // on.
-            relaseSemaphoreByCacheKey(mLock);
+            if (isLast) {
+                relaseSemaphoreByCacheKey(mLock);
+            }
             // Pass the result to consumer side
             getConsumer().onNewResult(newResult, isLast);
         }
 
         @Override
         protected void onCancellationImpl() {
+            relaseSemaphoreByCacheKey(mLock);
             super.onCancellationImpl();
         }
 
         @Override
         protected void onFailureImpl(Throwable t) {
+            relaseSemaphoreByCacheKey(mLock);
             super.onFailureImpl(t);
         }
     }
