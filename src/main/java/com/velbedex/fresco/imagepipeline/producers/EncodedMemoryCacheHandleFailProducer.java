@@ -43,6 +43,8 @@ public class EncodedMemoryCacheHandleFailProducer extends EncodedMemoryCacheProd
 
       }
     };
+    producerContext.getListener().onProducerFinishWithSuccess(
+            producerContext.getId(), getProducerName(), null);
     mInputProducer.produceResults(consumerOfInputProducer, producerContext);
   }
 
