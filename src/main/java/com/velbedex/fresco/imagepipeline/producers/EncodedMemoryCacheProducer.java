@@ -46,9 +46,11 @@ public class EncodedMemoryCacheProducer implements Producer<EncodedImage> {
             return;
         }
         if (context.getLowestPermittedRequestLevel().getValue() >= ImageRequest.RequestLevel.ENCODED_MEMORY_CACHE.getValue()) {
+            context.getListener().onProducerFinishWithSuccess(context.getId(), getProducerName(), null);
             consumer.onNewResult(null, true);
             return;
         }
+        context.getListener().onProducerFinishWithSuccess(context.getId(), getProducerName(), null);
         mInputProducer.produceResults(new DelegatingConsumer<EncodedImage, EncodedImage>(consumer) {
             @Override
             protected void onNewResultImpl(EncodedImage newResult, boolean isLast) {
