@@ -33,8 +33,8 @@ public class LocalFetchProducer implements Producer<EncodedImage> {
             @Override
             public void run() {
                 PooledByteBuffer buffer;
-                try (InputStream in = open(uri)) {
-                    PooledByteBufferOutputStream os = mFactory.newOutputStream();
+                try (InputStream in = open(uri);
+                     PooledByteBufferOutputStream os = mFactory.newOutputStream()) {
                     ByteStreams.copy(in, os);
                     buffer = os.toByteBuffer();
                 } catch (Throwable t) {
