@@ -35,6 +35,7 @@ public class NetworkFetchProducer implements Producer<EncodedImage> {
                 if (!isLast) return;
                 PooledByteBuffer buffer = os.toByteBuffer();
                 if (buffer.size() == 0) {
+                    buffer.close();
                     onFailure(new IOException("empty response"));
                     return;
                 }
