@@ -56,13 +56,13 @@ public class ImageBoundsAnimation extends Animation {
         ((FrameLayout.LayoutParams) params).setMargins(left, top, 0, 0);
         ((FrameLayout.LayoutParams) params).gravity = Gravity.LEFT | Gravity.TOP;
         imageView.setLayoutParams(params);
-        // Skipped when the image size is unknown (zero or less). getWidth and getHeight return the
-        // size from the last layout, which the params set above only change after the next layout
+        // Skipped when the image size is unknown (zero or less). Uses the width and height set
+        // above for this frame, since getWidth and getHeight only change after the next layout
         // pass.
         if (imageWidth > 0 && imageHeight > 0) {
             Matrix matrix = BitmapUtils.computeScaleMatrix(
                     imageView.getImageMatrix(), scaleType,
-                    imageView.getWidth(), imageView.getHeight(), imageWidth,
+                    width, height, imageWidth,
                     imageHeight);
             imageView.setImageMatrix(matrix);
         }
