@@ -179,6 +179,15 @@ public class City implements Serializable {
             return city.getAdCode().equals(getAdCode());
     }
 
+    /**
+     * equals may match on cityid or on adCode, and a chain of such matches can join any two
+     * cities, so only a constant hash keeps equal cities in the same bucket.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     public String getAdCode() {
         return StringUtils.nullToEmpty(adCode);
     }
