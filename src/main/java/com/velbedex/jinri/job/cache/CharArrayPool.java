@@ -2,12 +2,13 @@ package com.velbedex.jinri.job.cache;
 
 import com.velbedex.jinri.utils.io.TrimLevel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CharArrayPool {
 	public static String TAG = "GC_FOR_ALLOC CharArrayPool";
 	private int currentSize;
-	private List<char[]> freeArrays;
+	private List<char[]> freeArrays = new ArrayList<char[]>();
 	private int maxSize;
 
 	public void trim(TrimLevel level) {
