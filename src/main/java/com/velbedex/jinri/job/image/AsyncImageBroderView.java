@@ -82,7 +82,7 @@ public class AsyncImageBroderView extends AsyncImageView {
 		// Height is used for both axes, so the fill circle assumes a square view: a height of 100
 		// with a border of 4 gives radius 46 centred at (50, 50).
 		int w = getHeight();
-		if (clicked && hasHierarchy()) {
+		if (clicked && hasHierarchy() && fillPaint != null) {
 			float borderWidth = ((GenericDraweeHierarchy) getHierarchy()).getRoundingParams()
 					.getBorderWidth();
 			canvas.drawCircle(w / 2, w / 2, w / 2 - borderWidth, fillPaint);
