@@ -324,7 +324,11 @@ public class ImageLoader2 {
                                 cacheRef.close();
                             }
                         } else if ("splash_image".equals(tag)) {
-                            result.bitmap = cropToScreen(bitmap);
+                            try {
+                                result.bitmap = cropToScreen(bitmap.copy(bitmap.getConfig(), false));
+                            } finally {
+                                cacheRef.close();
+                            }
                         } else {
                             // This bitmap is the pipeline's own underlying bitmap. The registrar
                             // receives a holder that closes the reference in onDone, which ties
