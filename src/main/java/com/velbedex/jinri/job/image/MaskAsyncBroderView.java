@@ -71,9 +71,10 @@ public class MaskAsyncBroderView extends AsyncImageBroderView {
 			setIsDrawMask(false);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Moving past the right or bottom edge hides the pressed mask, and moving back inside
+			// Moving past any edge hides the pressed mask, and moving back inside
 			// shows it again.
-			if (event.getX() > getWidth() || event.getY() > getHeight()) {
+			if (event.getX() < 0 || event.getY() < 0
+					|| event.getX() > getWidth() || event.getY() > getHeight()) {
 				setIsDrawMask(false);
 			} else {
 				setIsDrawMask(true);
