@@ -69,9 +69,10 @@ public class MaskAsyncImageView extends AsyncImageView {
 			setIsDrawMask(false);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Leaving past the right or bottom edge clears the mask, and coming back inside
+			// Leaving past any edge clears the mask, and coming back inside
 			// restores it.
-			if (event.getX() > getWidth() || event.getY() > getHeight()) {
+			if (event.getX() < 0 || event.getY() < 0
+					|| event.getX() > getWidth() || event.getY() > getHeight()) {
 				setIsDrawMask(false);
 			} else {
 				setIsDrawMask(true);
