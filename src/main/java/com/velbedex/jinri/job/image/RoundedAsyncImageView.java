@@ -111,10 +111,10 @@ public class RoundedAsyncImageView extends AsyncImageView {
     protected void configureHierarchy(GenericDraweeHierarchyBuilder builder) {
     	super.configureHierarchy(builder);
     	if (builder != null) {
-    		builder.setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius).setBorder(borderColors.getDefaultColor(), borderWidth));
+    		builder.setRoundingParams((roundAsCircle ? RoundingParams.asCircle() : RoundingParams.fromCornersRadius(cornerRadius)).setBorder(borderColors.getDefaultColor(), borderWidth));
     	} else {
     		if (getHierarchy() != null)
-    			((GenericDraweeHierarchy)getHierarchy()).setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius).setBorder(borderColors.getDefaultColor(), borderWidth));
+    			((GenericDraweeHierarchy)getHierarchy()).setRoundingParams((roundAsCircle ? RoundingParams.asCircle() : RoundingParams.fromCornersRadius(cornerRadius)).setBorder(borderColors.getDefaultColor(), borderWidth));
     		
     	}
     }
