@@ -106,7 +106,7 @@ public class GifFrameDecoder extends DecoderBase implements GifDecoder {
     }
 
     @Override
-    public void resetEnded() {
+    public synchronized void resetEnded() {
         // Lets prefetchNext fetch again after the trailer when looping is off.
         this.ended = false;
     }
@@ -333,14 +333,23 @@ public class GifFrameDecoder extends DecoderBase implements GifDecoder {
                 decodeError = true;
             }
             if (decodeError){
+                if (transparency) {
+                    activeColorTable[transparentIndex] = save;
+                }
                 return gifFrame;
             }
 
             try {
                 decodeBitmapData(); // decode pixel data
             } catch (OutOfMemoryError e) {
+                if (transparency) {
+                    activeColorTable[transparentIndex] = save;
+                }
                 return gifFrame;
             } catch (Throwable e) {
+                if (transparency) {
+                    activeColorTable[transparentIndex] = save;
+                }
                 return gifFrame;
             }
             gifFrame = new GifFrame(bitmap, delay);
