@@ -7,6 +7,7 @@ package com.velbedex.jinri.job.jobqueue;
 public abstract class BaseJob extends Job {
     private volatile boolean cancelled;
     private volatile Thread runner;
+    private final Object runnerLock = new Object();
 
     public void setPriority(int priority) {
         this.priority = priority;
@@ -23,9 +24,11 @@ public abstract class BaseJob extends Job {
     /** A cancelled job does not start; with mayInterrupt a running job's thread is interrupted. */
     public void cancel(boolean mayInterrupt) {
         cancelled = true;
-        Thread t = runner;
-        if (mayInterrupt && t != null) {
-            t.interrupt();
+        synchronized (runnerLock) {
+            Thread t = runner;
+            if (mayInterrupt && t != null) {
+                t.interrupt();
+            }
         }
     }
 
@@ -63,9 +66,11 @@ public abstract class BaseJob extends Job {
                 }
             }
         } finally {
-            runner = null;
-            // A cancel's interrupt must not reach the next job of this thread.
-            Thread.interrupted();
+            synchronized (runnerLock) {
+                runner = null;
+                // A cancel's interrupt must not reach the next job of this thread.
+                Thread.interrupted();
+            }
         }
     }
 }
