@@ -42,8 +42,8 @@ public class JobQueue {
                 if (job == null) {
                     return;
                 }
-                queued.remove(job.id);
                 running.put(job.id, job);
+                queued.remove(job.id);
             }
             try {
                 job.run(config.retryLimit);
@@ -83,7 +83,7 @@ public class JobQueue {
         }
         Job job = queued.get(id);
         if (job == null) {
-            return JobStatus.UNKNOWN;
+            return running.containsKey(id) ? JobStatus.RUNNING : JobStatus.UNKNOWN;
         }
         return job.getDelayUntilNs() <= System.nanoTime() ? JobStatus.WAITING_READY : JobStatus.WAITING_NOT_READY;
     }
