@@ -117,16 +117,17 @@ public class ActivityLifecycleDispatcher {
                 @Override
                 public void onConnected() {
                     ActivityCallback proxy = IpcClient.createProxy(ActivityCallback.class);
-                    // Flushes the queued events first. Then a direct set of lifecycle callbacks
-                    // forwards later events straight to the proxy.
+                    // Flushes the queued events first. Then the same callback forwards later
+                    // events straight to the proxy.
                     deferred.setTarget(proxy);
-                    attachLifecycleCallbacks(application, proxy);
                 }
 
                 @Override
                 public void onDisconnected() {
-                    // On disconnect, queued events are dropped, not replayed.
+                    // On disconnect, queued events are dropped, not replayed. Later events are
+                    // queued again until the next connection.
                     deferred.clearPending();
+                    deferred.setTarget(null);
                 }
 
             }).connect(application);
@@ -139,7 +140,7 @@ public class ActivityLifecycleDispatcher {
 
             @Override
             public void onCreated(final String className, final Activity activity) {
-                pending.add(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         target.onCreated(className, activity);
@@ -149,7 +150,7 @@ public class ActivityLifecycleDispatcher {
 
             @Override
             public void onStarted(final String className, final Activity activity) {
-                pending.add(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         target.onStarted(className, activity);
@@ -159,7 +160,7 @@ public class ActivityLifecycleDispatcher {
 
             @Override
             public void onResumed(final String className, final Activity activity) {
-                pending.add(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         target.onResumed(className, activity);
@@ -169,7 +170,7 @@ public class ActivityLifecycleDispatcher {
 
             @Override
             public void onPaused(final String className, final Activity activity) {
-                pending.add(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         target.onPaused(className, activity);
@@ -179,7 +180,7 @@ public class ActivityLifecycleDispatcher {
 
             @Override
             public void onStopped(final String className, final Activity activity) {
-                pending.add(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         target.onStopped(className, activity);
@@ -189,7 +190,7 @@ public class ActivityLifecycleDispatcher {
 
             @Override
             public void onSaveInstanceState(final String className, final Activity activity) {
-                pending.add(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         target.onSaveInstanceState(className, activity);
@@ -199,7 +200,7 @@ public class ActivityLifecycleDispatcher {
 
             @Override
             public void onDestroyed(final String className, final Activity activity) {
-                pending.add(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         target.onDestroyed(className, activity);
@@ -222,6 +223,14 @@ public class ActivityLifecycleDispatcher {
             public void clearPending() {
                 if (pending != null) {
                     pending.clear();
+                }
+            }
+
+            private void post(Runnable runnable) {
+                if (target != null) {
+                    runnable.run();
+                } else {
+                    pending.add(runnable);
                 }
             }
 
