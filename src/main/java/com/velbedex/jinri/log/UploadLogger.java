@@ -322,9 +322,10 @@ public class UploadLogger {
 
         @Override
         public boolean accept(File file) {
-            // The process name is used as a regular expression, so a character such as '.' matches
-            // any character. Any file whose name contains the name matches, wherever it occurs.
-            return Pattern.matches(".*" + Application.getInstance().getProcName() + ".*", file.getName());
+            // The process name is matched literally. Only files named for this process and a day,
+            // as writeLogsToFile names them, match.
+            return Pattern.matches(Pattern.quote(Application.getInstance().getProcName())
+                    + "_\\d{4}\\.\\d{2}\\.\\d{2}\\.txt", file.getName());
         }
     }
 
