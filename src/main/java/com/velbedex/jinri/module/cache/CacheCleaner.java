@@ -6,6 +6,7 @@ import android.os.StatFs;
 import com.velbedex.jinri.job.cache.BitmapCache;
 import com.velbedex.jinri.job.cache.LruBitmapCache;
 import com.velbedex.jinri.job.interrupt.ThreadInterrupter;
+import com.velbedex.jinri.log.UploadLogger;
 import com.velbedex.jinri.prefs.PrefsCleaner;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.jinri.system.BroadcastHelper;
@@ -76,6 +77,7 @@ public class CacheCleaner {
                     intent.setAction("com.velbedex.jinri.clear.cache");
                     BroadcastHelper.sendBroadcastWithPermission(Application.getInstance(), intent);
                 } catch (Exception e) {
+                    UploadLogger.logError("CacheCleaner", "cleanWhenUserActionAsync " + e.getMessage(), e);
                 }
             }
         }, 1);
