@@ -74,10 +74,10 @@ public class ImageCache<T> {
 	}
 
 	/**
-	 * Plain concatenation with no separator: text "x", colour 255, size 24.0 gives "x25524.0".
+	 * Fields joined with a separator: text "x", colour 255, size 24.0 gives "x|255|24.0".
 	 */
 	public String buildKey(String text, int color, float size) {
-		return text + color + size;
+		return text + "|" + color + "|" + size;
 	}
 
 }
