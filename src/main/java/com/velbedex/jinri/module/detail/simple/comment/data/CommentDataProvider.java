@@ -231,7 +231,7 @@ public class CommentDataProvider implements CommentDataListener, PubCommentManag
             public void onSuccess(ObjectHttpRequest request, Object object) {
                 if (object instanceof RawCommentData) {
                     RawCommentData _data = (RawCommentData) object;
-                    if ("0".equals(_data.ret)) {
+                    if ("0".equals(_data.ret) && _data.data != null) {
                         deliverData(params, _data);
                     } else {
                         deliverError(params, _data.errmsg);
@@ -325,7 +325,6 @@ public class CommentDataProvider implements CommentDataListener, PubCommentManag
         if (item.content != null) {
             item.user_info.userId = item.content.uid;
         }
-        item.user_info.userId = item.content.uid;
         item.parent_user_info = JSON.parseObject(json.optString("parent_user_info"), RawUserInfo.class);
         item.praiseCount = json.optString("praiseCount");
         item.reply_count = json.optInt("reply_count");
