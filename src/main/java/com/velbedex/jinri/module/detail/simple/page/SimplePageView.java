@@ -278,6 +278,7 @@ public class SimplePageView implements PageContext, FeedPraiseManager.PraiseList
             }
         } catch (Exception e) {
             UploadLogger.logError("SimplePageManager", "needShowDeleteIcon " + e.getMessage(), e);
+            return result;
         }
         UploadLogger.logError("SimplePageManager", "needShowDeleteIcon yes!!!! feedid:" + (item != null ? item.feedId : "") + " channelid:" + channelId);
         return true;
