@@ -53,7 +53,7 @@ public class PraiseListCell extends CommentCell {
 			String sex = info.sex;
 			// Only sex "1" or "0" keeps the man icon; any other value picks the woman icon.
 			boolean isWomanIcon = false;
-			if (!sex.equals("1") && !sex.equals("0")) {
+			if (!"1".equals(sex) && !"0".equals(sex)) {
 				isWomanIcon = true;
 			}
 			defaultIcon = isWomanIcon ? this.womanIcon : this.manIcon;
