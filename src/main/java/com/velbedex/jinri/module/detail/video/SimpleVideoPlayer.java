@@ -141,7 +141,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
         videoView.setOnPlayStateListener(this);
 
         // Taps do nothing while the cover is active. In mode 0, a tap while the finish screen is
-        // visible closes the player and then still runs the controller logic below.
+        // visible closes the player and skips the controller logic below.
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,6 +151,7 @@ public class SimpleVideoPlayer extends FrameLayout implements
                             && finishScreen != null
                             && finishScreen.getVisibility() == VISIBLE) {
                         closePlayer();
+                        return;
                     }
 
                     if (playerController.isShowing()) {
