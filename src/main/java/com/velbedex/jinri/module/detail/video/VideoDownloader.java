@@ -24,7 +24,7 @@ public  class VideoDownloader {
     protected volatile boolean cancelled = false;
     protected DownloadListener2 listener;
     protected String url;
-    private static HttpProxyCacheServer proxyServer;
+    private static volatile HttpProxyCacheServer proxyServer;
     public interface DownloadListener2 {
         public void onDownloadStart(String url);
         public void onDownloadBusy(String url);
@@ -49,10 +49,10 @@ public  class VideoDownloader {
         return proxyServer;
     }
     public void download(String url) {
-        this.url = url;
-        cancelled = false;
         // A call made while a download runs starts nothing and reports onDownloadBusy instead.
         if (downloading.compareAndSet(false, true)) {
+            this.url = url;
+            cancelled = false;
 
             if (listener != null) {
                 listener.onDownloadStart(this.url);
@@ -68,7 +68,7 @@ public  class VideoDownloader {
         } else {
             UploadLogger.logInfo("VideoDownloader", "download is busy");
             if (listener != null) {
-                listener.onDownloadBusy(this.url);
+                listener.onDownloadBusy(url);
             }
         }
     }
@@ -141,10 +141,11 @@ public  class VideoDownloader {
         String errMsg = null;
         OutputStream os = null;
         InputStream is = null;
+        String tempPath = null;
         try {
             // Data streams into a temp file named by the current milliseconds, then is copied to
             // destPath.
-            String tempPath = StoragePaths.TEMP_DIR + System.currentTimeMillis();
+            tempPath = StoragePaths.TEMP_DIR + System.currentTimeMillis();
             FileUtils.ensureParentDir(tempPath);
             os = new BufferedOutputStream(new FileOutputStream(new File(tempPath)));
             URL u = new URL(proxyUrl);
@@ -165,8 +166,7 @@ public  class VideoDownloader {
                 len = cancelled ? -1 : is.read(bs);
             }
             os.flush();
-            makeCopy(tempPath, destPath);
-            ok = true;
+            ok = !cancelled && makeCopy(tempPath, destPath);
 
         } catch (Exception e) {
             errMsg = e.getMessage();
@@ -174,6 +174,9 @@ public  class VideoDownloader {
         } finally {
             FileUtils.closeQuietly(is);
             FileUtils.closeQuietly(os);
+            if (tempPath != null) {
+                new File(tempPath).delete();
+            }
         }
         // The listener is notified only after both streams are closed.
         if (listener != null) {
