@@ -95,6 +95,7 @@ public class VideoPreViewActivity extends BaseActivity implements AnimationView.
 			}
 		} catch (Exception e) {
 			finish();
+			return false;
 		}
 
 		// finish() does not stop this return, so both URLs must be non-empty for onCreate to build
