@@ -42,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import okio.BufferedSource;
 import okio.Okio;
 import rx.functions.Action1;
 
@@ -134,11 +135,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      */
     private String readGitRevision() {
         String assign = "";
+        BufferedSource source = null;
         try {
-             assign = Okio.buffer(Okio.source(getBaseContext().getAssets().open("git.ini"))).readUtf8Line();
+            source = Okio.buffer(Okio.source(getBaseContext().getAssets().open("git.ini")));
+            assign = source.readUtf8Line();
             assign = assign.replace("Last Change Rev : ", "");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return assign;
     }
@@ -261,7 +272,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !locked) {
             exitPreview();
         } else if (keyCode != KeyEvent.KEYCODE_MENU) {
-            result = super.onKeyDown(keyCode, event);
+            result = super.onKeyUp(keyCode, event);
         }
         return result;
     }
@@ -315,7 +326,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void shareToQQ() {
-        progressBar.setVisibility(View.VISIBLE);
         int status = QQShareActivity.getMobileQQStatus();
         // Only status 2 uploads and shares logs. Statuses 1 and 3 show a toast, and other values
         // do nothing.
@@ -324,6 +334,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 TipsToast.getInstance().showHappy("对不起，您尚未安装手机QQ");
                 return;
             case 2:
+                progressBar.setVisibility(View.VISIBLE);
                 UploadLogger.uploadLogs(new StartupListener() {
                     @Override
                     public void onEvent(int type, Object result) {
@@ -355,6 +366,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(int code, Object result) {
+                        Application.getInstance().postTask(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                            }
+                        });
                         // Code 2 means there are no logs to share. Every other code, including 0,
                         // is reported as a compression failure.
                         switch(code) {
@@ -378,7 +395,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Returns null when the source is null, missing, or the rename throws.
+     * Returns null when the source is null, missing, or the rename throws or fails.
      */
     private File renameWithTimestamp(File orign) {
         File file = null;
@@ -388,7 +405,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // The new name is "jinrizuijia-" plus the current time as yyyy-MM-dd-HH.mm.ss,
                 // with no extension, in the same directory.
                 file = new File(orign.getParentFile().getAbsolutePath() + File.separator + "jinrizuijia-" + simpledateformat.format(new Date()));
-                orign.renameTo(file);
+                if (!orign.renameTo(file)) {
+                    file = null;
+                }
             }catch(Exception e) {
                 e.printStackTrace();
                 file = null;
