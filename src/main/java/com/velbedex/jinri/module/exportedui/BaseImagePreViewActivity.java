@@ -356,10 +356,11 @@ public abstract class BaseImagePreViewActivity extends BaseActivity
             uiHandler.removeCallbacksAndMessages(null);
         }
         isPageReady = false;
-        // Turning the global flag off makes updatePreviewAnimation clear any running pager
-        // animation.
-        AppUtils.setAnimationEnabled(false);
-        updatePreviewAnimation();
+        // Any running pager animation is cleared, and the app-wide animation flag is left as is.
+        if (viewPager != null)
+        {
+            viewPager.clearAnimation();
+        }
         try
         {
             // Unregistering is wrapped in a try, so a WeChat SDK failure cannot stop
@@ -1321,7 +1322,7 @@ public abstract class BaseImagePreViewActivity extends BaseActivity
         }
         else
         {
-            ret = super.onKeyDown(keyCode, event);
+            ret = super.onKeyUp(keyCode, event);
         }
         return ret;
     }
