@@ -250,7 +250,7 @@ public class ImagePreviewActivity extends BaseImagePreViewActivity {
 		final ArrayList<String> gif = urlGifList;
 		final ArrayList<String> orig = orgList;
 
-		for (int i = 0, len = desc.size(); i < len; ++i) {
+		for (int i = 0, len = intent.getParcelableArrayListExtra("feed_media_list").size(); i < len; ++i) {
 			desc.add("");
 			orig.add("");
 			compress.add("");
@@ -475,6 +475,7 @@ public class ImagePreviewActivity extends BaseImagePreViewActivity {
 			}
 		} catch (Exception e) {
 			UploadLogger.logError("imagePreview", e.getMessage(), e);
+			initRotatedBitmaps();
 		}
 		return tagetlayoutParams;
 	}
