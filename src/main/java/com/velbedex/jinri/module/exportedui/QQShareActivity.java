@@ -146,6 +146,7 @@ public class QQShareActivity extends BaseActivity implements View.OnClickListene
         final Bundle bundle = new Bundle();
         // 如果fillShareBundle填充内容失败,返回
         if (!fillShareBundle(bundle)) {
+            finish();
             return;
         }
 
