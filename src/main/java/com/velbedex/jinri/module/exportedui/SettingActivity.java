@@ -244,7 +244,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !backDisabled) {
             exitPreview();
         } else if (keyCode != KeyEvent.KEYCODE_MENU) {
-            handled = super.onKeyDown(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
         return handled;
     }
