@@ -39,11 +39,15 @@ public class ExRecyclerView extends RecyclerView {
     }
 
     /**
-     * Accepts only a HeaderFooterRecyclerAdapter and re-applies the stored
+     * Accepts only a HeaderFooterRecyclerAdapter, or null to detach, and re-applies the stored
      * header and footer views to it.
      */
     @Override
     public void setAdapter(Adapter adapter) {
+        if (adapter == null) {
+            super.setAdapter(null);
+            return;
+        }
         if (!(adapter instanceof HeaderFooterRecyclerAdapter)) {
             throw new IllegalArgumentException("adapter must be BaseRecyclerAdapter");
         }
@@ -108,7 +112,7 @@ public class ExRecyclerView extends RecyclerView {
 
     /**
      * Returns 0 with no layout manager or an unsupported type. For staggered grids there is one
-     * entry per span, and the largest is returned.
+     * entry per span, and the smallest is returned.
      */
     public int getFirstVisiblePosition() {
         int firstVisiblePos = 0;
@@ -122,7 +126,7 @@ public class ExRecyclerView extends RecyclerView {
             int[] firstPos = new int[slm.getSpanCount()];
             slm.findFirstVisibleItemPositions(firstPos);
             for (int i = 0; i < firstPos.length; i++) {
-                if (firstPos[i] > firstVisiblePos) {
+                if (i == 0 || firstPos[i] < firstVisiblePos) {
                     firstVisiblePos = firstPos[i];
                 }
             }
