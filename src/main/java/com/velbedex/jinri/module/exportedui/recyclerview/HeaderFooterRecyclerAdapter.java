@@ -71,7 +71,7 @@ public abstract class HeaderFooterRecyclerAdapter<VH extends RecyclerView.ViewHo
             viewType = viewTypeIds.get(viewHash);
         }
         else {
-            viewType = viewTypeCounter.incrementAndGet() + 64;
+            viewType = viewTypeCounter.incrementAndGet() + 128;
             viewTypeIds.put(viewHash, viewType);
         }
         footerViews.put(viewType, view);
