@@ -795,7 +795,7 @@ public class PullRefreshRecyclerView extends ExRecyclerView implements PullHeadV
 
     public void setAutoLoading(boolean autoLoading) {
         this.autoLoading = autoLoading;
-        if (hasMoreData){
+        if (hasMoreData && footView != null){
             if (autoLoading){
                 footView.showLoadingWait();
             } else {
