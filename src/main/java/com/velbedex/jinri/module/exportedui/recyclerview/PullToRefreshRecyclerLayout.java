@@ -76,6 +76,7 @@ public class PullToRefreshRecyclerLayout extends FrameLayout implements PullRefr
         configHelper = ActivityStack.getInstance();
         this.hasHeader = hasHeader;
         this.hasFooter = hasFooter;
+        this.hasSearchHeader = hasSearchHeader;
         this.hasExtra = hasExtra;
         this.useDefaultFooter = useDefaultFooter;
         if (this.useDefaultFooter) {
@@ -283,6 +284,9 @@ public class PullToRefreshRecyclerLayout extends FrameLayout implements PullRefr
             if (stub == null) {
                 emptyLayout = (ViewGroup) findViewById(R.id.empty_layout);
                 emptyLayout.setVisibility(View.VISIBLE);
+                if (findMoreButton != null) {
+                    findMoreButton.setVisibility(emptyViewType == 1 ? View.VISIBLE : View.GONE);
+                }
                 return;
             }
             View layerOut = stub.inflate();
