@@ -50,6 +50,7 @@ public class CircleProgressBar extends ImageView{
 
     public CircleProgressBar(Context context) {
         super(context);
+        laidOut = true;
     }
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
@@ -164,7 +165,7 @@ public class CircleProgressBar extends ImageView{
      * @return the bitmap, or null if it could not be created
      */
     private Bitmap drawableToBitmap (Drawable drawable) {
-        // Stays null for a null drawable, or when creating the copy runs out of memory.
+        // Stays null for a null drawable, or when creating the copy fails (no positive size or out of memory).
         Bitmap bitmap = null;
 
         if (drawable != null) {
@@ -187,6 +188,7 @@ public class CircleProgressBar extends ImageView{
                     drawable.draw(canvas);
                     bitmap = created;
                 } catch (OutOfMemoryError e) {
+                } catch (IllegalArgumentException e) {
                 }
             }
         }
