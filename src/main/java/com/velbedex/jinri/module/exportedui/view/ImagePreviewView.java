@@ -88,7 +88,7 @@ public class ImagePreviewView extends ImageView implements LocalImageLoader.List
     private int fixHeight;
     private ScaleType resultScaleType;
     /**
-     * -1 means no background; setResultBmp applies only values of 0 or more.
+     * -1 means no background; setResultBmp applies any other value.
      */
     private int resultBgColor;
 
@@ -356,6 +356,7 @@ public class ImagePreviewView extends ImageView implements LocalImageLoader.List
             if (new File(path).exists()) {
                 bindAndHideProgress();
 
+                this.loadingFlag.set(true);
                 return this.imageLoader.load(path, true);
             }
         }
@@ -390,7 +391,6 @@ public class ImagePreviewView extends ImageView implements LocalImageLoader.List
             if (loadOptions == null)
                 loadOptions = new ImageOptions();
 
-            loadOptions = new ImageOptions();
             loadOptions.height = fixHeight;
             loadOptions.width = fixWidth;
             loadOptions.fixedSize = true;
@@ -460,9 +460,9 @@ public class ImagePreviewView extends ImageView implements LocalImageLoader.List
                 setScaleType(resultScaleType);
             }
 
-            // Only non-negative values are applied, so the -1 default leaves the background
+            // Any value other than -1 is applied, so the -1 default leaves the background
             // unchanged.
-            if (resultBgColor >= 0)
+            if (resultBgColor != -1)
                 setBackgroundColor(resultBgColor);
         } catch (Exception e) {
             e.printStackTrace();
