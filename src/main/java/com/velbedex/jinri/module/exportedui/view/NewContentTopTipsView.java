@@ -36,10 +36,9 @@ public class NewContentTopTipsView extends View implements ImageLoader {
     private static final int iconSize = DisplayUtils.dpToPx(23);
     private static final int smallMargin = DisplayUtils.dpToPx(13);
     /**
-     * Static, so it is shared by every instance. The latest show() on any instance decides
-     * alignment: 0 is left, 1 is centered.
+     * Per instance. The latest show() on this view decides alignment: 0 is left, 1 is centered.
      */
-    private static int alignMode = 0;
+    private int alignMode = 0;
     private static int defaultPadding = DisplayUtils.dpToPx(20);
 
     protected String text;
@@ -261,7 +260,8 @@ public class NewContentTopTipsView extends View implements ImageLoader {
                     setVisibility(View.VISIBLE);
                     startAnimation(inAnimation);
                 }
-            } else if (autoDismiss) {
+            }
+            if (autoDismiss) {
                 postDelayed(hideRunnable, 1000L);
             }
 
