@@ -110,7 +110,7 @@ public class PopMenuDialog extends Dialog implements View.OnClickListener{
 		configChangeView.setListener(new ObserveConfigurationChangedView.ConfigurationListener(){
 			@Override
 			public void onChanged(Configuration configuration) {
-				if(!ActivityUtil.isActivityValid(context)){
+				if(ActivityUtil.isActivityValid(context)){
 					refreshShare();
 				}
 			}
