@@ -518,7 +518,6 @@ public class PullHeadView extends ViewGroup implements PullRefreshGifView.GifFin
                         gifView.stopGif();
                         gifView.setGifFinishListerer(PullHeadView.this);
                         gifView.loadGifByFlag(showPic);
-                        startResetTimer();
                     }
                 }, 200);
 
@@ -561,7 +560,6 @@ public class PullHeadView extends ViewGroup implements PullRefreshGifView.GifFin
                         gifView.stopGif();
                         gifView.setGifFinishListerer(PullHeadView.this);
                         gifView.loadGifByFlag(showPic);
-                        startResetTimer();
                     }
                 }, 0);
 
@@ -611,6 +609,7 @@ public class PullHeadView extends ViewGroup implements PullRefreshGifView.GifFin
         if (updateTimer != null) {
             updateTimer.cancel();
         }
+        cancelResetTimer();
 
         resetDuration = animTime;
 
@@ -736,7 +735,9 @@ public class PullHeadView extends ViewGroup implements PullRefreshGifView.GifFin
     private void loadLabelStrings() {
         pullLabel = context.getString(R.string.pull_to_refresh_pull_label);
         releaseLabel = context.getString(R.string.release_to_refresh_pull_label);
-        refreshingText = context.getString(R.string.string_refreshing);
+        if (refreshingText == null) {
+            refreshingText = context.getString(R.string.string_refreshing);
+        }
         titleText.setTextColor(textColor);
         timeText.setTextColor(textColor);
         backImage.setVisibility(View.GONE);
