@@ -224,6 +224,12 @@ public class PullToRefreshFrameLayout extends FrameLayout implements PullRefresh
             if(errorViewStub == null){
                 emptyLayout = (ViewGroup) findViewById(R.id.empty_layout);
                 emptyLayout.setVisibility(View.VISIBLE);
+                if (findMoreButton != null) {
+                    findMoreButton.setVisibility(emptyViewType == 1 ? VISIBLE : GONE);
+                }
+                if (emptyTextNotice != null && !StringUtils.isEmpty(tipsText)) {
+                    emptyTextNotice.setText(tipsText);
+                }
                 return;
             }
 
