@@ -87,6 +87,7 @@ public class SettingItemView extends RelativeLayout {
     private void loadLeftIcon(final AsyncImageView leftIcon, final int leftIconRes) {
         // Only positive ids count as set. The -1 default and 0 hide the icon.
         if (leftIconRes > 0) {
+            leftIcon.setVisibility(View.VISIBLE);
             leftIcon.setUrl(ImageRequestBuilder2.forSource(null, null,null, leftIconRes).build2());
         } else {
             leftIcon.setVisibility(View.GONE);
@@ -112,6 +113,7 @@ public class SettingItemView extends RelativeLayout {
      */
     private void applyRightIcon(final ImageView rightIcon, final int rightIconRes) {
         if (rightIconRes > 0) {
+            rightIcon.setVisibility(View.VISIBLE);
             rightIcon.setImageResource(rightIconRes);
         } else {
             rightIcon.setVisibility(View.GONE);
