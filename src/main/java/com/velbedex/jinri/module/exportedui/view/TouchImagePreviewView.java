@@ -879,6 +879,7 @@ public class TouchImagePreviewView extends ImagePreviewView implements ImageLoad
                     }
                 }
             } else {
+                tiles = null;
                 super.setImageBitmap(this.bitmap);
             }
 
