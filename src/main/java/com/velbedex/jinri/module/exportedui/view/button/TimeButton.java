@@ -68,6 +68,10 @@ public class TimeButton extends Button {
         if (timer != null) {
             timer.cancel();
             timer = null;
+            setEnabled(true);
+            if (mButtonTextAfter != null) {
+                setText(mButtonTextAfter);
+            }
         }
     }
 
