@@ -319,7 +319,7 @@ public class BaseFeedDataProvider implements FeedDataProvider {
         item.feedContent = JSON.parseObject(jsObj.optString("feedContent"), RawFeedContent.class);
         item.user_info = JSON.parseObject(jsObj.optString("user_info"), RawUserInfo.class);
         // The publisher id from feedContent replaces the userId inside user_info.
-        if (item.feedContent != null) {
+        if (item.feedContent != null && item.user_info != null) {
             item.user_info.userId = item.feedContent.pub_uid;
         }
 
