@@ -150,7 +150,9 @@ public class FeedCacheManager implements FeedCache {
       // 预加工服务端新闻
       prepareItems(req, data.feedTimeLine);
       // 过滤重复新闻
-      filterDuplicates(req, data.feedTimeLine, feedItems);
+      if (req.refresh != Refresh.REFRESH_ALL) {
+        filterDuplicates(req, data.feedTimeLine, feedItems);
+      }
       // The divider sits at the end of the new items, so after the REFRESH prepend it separates
       // them from the older cached ones.
       addDividerIfNeeded(req, data.feedTimeLine);
@@ -178,7 +180,7 @@ public class FeedCacheManager implements FeedCache {
       int i = 0;
       for (Iterator<RawFeedItem> iterator = feedItems.iterator(); iterator.hasNext(); i++) {
         RawFeedItem item = iterator.next();
-        if (item.feedId.equals(feedId)) {
+        if (item != null && item.feedId != null && item.feedId.equals(feedId)) {
           iterator.remove();
           saveCache();
           return true;
@@ -586,7 +588,7 @@ public class FeedCacheManager implements FeedCache {
 
   protected void awaitCacheLock() {
     // This takes and immediately releases the list lock. The writer waits for any merge in
-    // progress but does not hold the lock while marshalling.
+    // progress and takes the lock again while marshalling.
     synchronized (this.feedItems) {
       return;
     }
@@ -610,10 +612,16 @@ public class FeedCacheManager implements FeedCache {
           try {
             awaitCacheLock(); // 等待feedItems的锁释放
             Parcel parcel = Parcel.obtain();
-            parcel.writeTypedList(feedItems);
-            final byte[] bytes = parcel.marshall();
-            FileUtils.writeBytes(channelCachePath, bytes, false);
-            parcel.recycle();
+            try {
+              final byte[] bytes;
+              synchronized (feedItems) {
+                parcel.writeTypedList(feedItems);
+                bytes = parcel.marshall();
+              }
+              FileUtils.writeBytes(channelCachePath, bytes, false);
+            } finally {
+              parcel.recycle();
+            }
             UploadLogger.logInfo(TAG, "channel:" + channelId + " writeCacheAsync size:" + feedItems.size()
                     + " path:" + channelCachePath);
           } catch (Exception e) {
