@@ -532,8 +532,8 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
         if (!data.isSuccess) {
             recyclerView.resetHeader(false);
         } else {
-            // Example: if findPosition(0) returns 10, the header pauses at row 6. Any result of 4
-            // or less resets the header instead.
+            // Example: if the tips view measures 10 px high, the header pauses at a height of 6 px.
+            // Any result of 4 or less resets the header instead.
             int lastVisibleFeed = tipView.getTipsView().measureHeight(0) - 4;
             // Pausing applies only to a successful REFRESH that was not started by scrolling.
             // Every other case resets the header with true.
@@ -769,7 +769,9 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
         String feedId = commentItem.feedId;
         if (!TextUtils.isEmpty(feedId)) {
             RawFeedItem raw = findItem(feedId);
-            updateCellPraise(raw);
+            if (raw != null) {
+                updateCellPraise(raw);
+            }
         }
     }
 
