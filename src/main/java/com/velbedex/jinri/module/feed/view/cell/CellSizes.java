@@ -162,7 +162,7 @@ public class CellSizes extends BaseFeedCell {
             uName = item.user_info.nick_name;
             uIcon = item.user_info.header;
             String uSex = item.user_info.sex;
-            if(uSex.equals("1") || uSex.equals("0")){
+            if("1".equals(uSex) || "0".equals(uSex)){
                 defaultDrawable = manAvatar;
             }else{
                 defaultDrawable = womanAvatar;
@@ -284,7 +284,7 @@ public class CellSizes extends BaseFeedCell {
     protected void bindSubscribe(RawFeedItem item){
         if(item != null && item.feedContent != null ) {
             //仅在详情页且不是自己发布的内容时显示
-            boolean show = !isSelf(item) && (isDetailContentCell()) && !SimplePageView.needShowDeleteIcon(listener.getName(), item);
+            boolean show = item.user_info != null && !isSelf(item) && (isDetailContentCell()) && !SimplePageView.needShowDeleteIcon(listener.getName(), item);
             if (subscribeButton != null && show) {
                 subscribeButton.setVisibility(View.VISIBLE);
                 hotGroup.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class CellSizes extends BaseFeedCell {
         String myId = UserCenterManager.getInstance().getUserId();
         // With no logged-in user id, no item counts as the user's own.
         if(!TextUtils.isEmpty(myId)){
-            if(myId.equals(item.user_info.userId)){
+            if(item.user_info != null && myId.equals(item.user_info.userId)){
                 return true;
             }
         }
