@@ -79,11 +79,11 @@ public class CutPostprocessor extends BasePostprocessor {
 
 
     /**
-     * The key holds only the url and "cut", so one url with different limits maps to a single
-     * cached result.
+     * The key holds the url together with the size limits, so one url with different limits maps
+     * to separate cached results.
      */
     @Override
     public CacheKey getPostprocessorCacheKey() {
-        return new SimpleCacheKey(url, "cut");
+        return new SimpleCacheKey(url + "#" + maxWidth + "x" + maxHeight, "cut");
     }
 }
