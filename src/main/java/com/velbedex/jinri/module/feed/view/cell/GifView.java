@@ -334,6 +334,7 @@ public class GifView extends FrameLayout {
                     mPlayButton.setVisibility(GONE);
                 }
             });
+            mPlayButton.setVisibility(VISIBLE);
         }
     }
 
