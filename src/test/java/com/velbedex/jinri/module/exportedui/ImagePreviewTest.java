@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -21,6 +22,8 @@ import com.velbedex.jinri.module.exportedui.view.GalleryPhotoPositon;
 import com.velbedex.jinri.module.exportedui.view.TouchImagePreviewView;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
 import com.velbedex.jinri.module.feed.model.RawRichMedia;
+import com.velbedex.jinri.module.feed.view.cell.RichMediaView;
+import com.velbedex.jinri.module.main.MainActivity;
 import com.velbedex.jinri.module.pojo.Item;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.stubs.server.StubServer;
@@ -33,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -156,5 +163,26 @@ public class ImagePreviewTest {
         assertTrue(a.isFinishing());
         assertEquals("the caller learns the picture it closed on", 0,
                 shadowOf(a).getResultIntent().getIntExtra("watich_image_index_back", -1));
+    }
+
+    /** Past the ninth medium nothing is shown; a video there is left out of the gallery too. */
+    @Test
+    public void tapInPostWithVideoPastNinthOpensGallery() throws Exception {
+        StringBuilder media = new StringBuilder();
+        for (int i = 0; i < 10; i++) media.append("{\"type\":\"picture\",\"file\":\"p1.png\",\"width\":\"480\",\"height\":\"320\"},");
+        media.append("{\"type\":\"video\",\"file\":\"v1.mp4\",\"head_img\":\"v1.png\"}");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.httpPort() + "/biz_nyg/nyg/feed/publishFeed").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("uid=u1003&feed_content=" + URLEncoder.encode("{\"title\":\"十张图和一段视频\",\"content\":[" + media + "]}", "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Screens.until("post shown", () -> Screens.texts(main).contains("十张图和一段视频"));
+        Screens.click(Screens.first(Screens.row(main, "十张图和一段视频", R.id.image_component), RichMediaView.class));
+        ImagePreviewActivity a = (ImagePreviewActivity) Screens.next();
+        ViewPager pager = a.findViewById(R.id.image_detail_viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("the ten pictures", 10, pager.getAdapter().getCount());
     }
 }

@@ -378,8 +378,10 @@ public class GridImageComponent extends LinearLayout implements GifView.GifState
                                 // is this item's current slot. Example: for [picture, video,
                                 // picture] with a click on index 2, position 1 is dropped and
                                 // clickIndex becomes 1.
-                                positions.remove(i - removed);
-                                removed++;
+                                if (i - removed < positions.size()) {
+                                    positions.remove(i - removed);
+                                    removed++;
+                                }
                                 continue;
                             }
                             mediaList.add(mediaItem);
