@@ -264,12 +264,13 @@ public class RichMediaView extends RelativeLayout {
     }
 
     /**
-     * Disallowing display while a URL is set makes the flag visible again, undoing hideFlag.
+     * Disallowing display while a URL is set restores a picture or gif flag, undoing hideFlag.
      */
     public void setAllowDisplay(boolean allow) {
         imageView.setAllowDisplay(allow);
-        if(isPlaying() && !allow) {
-            flagView.setVisibility(VISIBLE);
+        if(isPlaying() && !allow && media != null
+                && ("picture".equals(media.type) || "gif".equals(media.type))) {
+            setImageFlag(media);
         }
     }
 
