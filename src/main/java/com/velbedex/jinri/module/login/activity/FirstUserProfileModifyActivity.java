@@ -96,7 +96,7 @@ public class FirstUserProfileModifyActivity extends BaseActivity implements Prof
             @Override
             public void onClick(View v) {
                 if (!NetworkChecker.isNetworkAvailable(FirstUserProfileModifyActivity.this)) {
-                    TipsToast.getInstance().showSuccess("当前无网络");
+                    TipsToast.getInstance().showFailure("当前无网络");
                     return;
                 }
                 if (checkNickInput()) {
@@ -199,7 +199,7 @@ public class FirstUserProfileModifyActivity extends BaseActivity implements Prof
         if (!NetStatusReceiver.isNetworkAvailable()) {
             checked = false;
             TipsToast.getInstance().showFailure(getResources().getString(R.string.string_http_data_nonet));
-        } else if (nickInput.getText().toString().length() <= 0) {
+        } else if (nickInput.getText().toString().trim().length() <= 0) {
             checked = false;
             nickInput.requestFocus();
             TipsToast.getInstance().showFailure("请输入昵称");
@@ -223,7 +223,7 @@ public class FirstUserProfileModifyActivity extends BaseActivity implements Prof
     public void onSubmitted(int state, ProfileUpdate updateInfo) {
         // No need to re-enable the button on success, because the screen exits.
         hideProgress();
-        TipsToast.getInstance().showError("修改成功,审核中");
+        TipsToast.getInstance().showSuccess("修改成功,审核中");
         exitPreview();
     }
 
