@@ -31,6 +31,7 @@ import com.velbedex.jinri.utils.tips.TipsToast;
 import com.velbedex.jinri.widget.TitleBar;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -68,6 +69,7 @@ public class GeneralUserProfileModifyActivity extends BaseActivity implements Pr
     private ProgressDialog progressDialog;
     private NickEditDialog nickDialog;
     private ProfileEditor modifyPresenter;
+    private Subscription userDetailSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +161,7 @@ public class GeneralUserProfileModifyActivity extends BaseActivity implements Pr
      */
     protected void submitNickname(String nickname) {
         if (!NetworkChecker.isNetworkAvailable(this)) {
-            TipsToast.getInstance().showSuccess("当前无网络");
+            TipsToast.getInstance().showError("当前无网络");
         } else if (!TextUtils.isEmpty(nickname) && !userNick.getText().toString().equals(nickname)) {
             // Uses the same type code 1 as submitCurrentNickname.
             modifyPresenter.submitProfile(1, nickname);
@@ -287,7 +289,7 @@ public class GeneralUserProfileModifyActivity extends BaseActivity implements Pr
 
     private void loadUserStats() {
         UserDetailRepository repository = new UserDetailRepository(UserCenterManager.getInstance().getUserId());
-        repository.getUserDetail().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserDetailInfo>() {
+        userDetailSubscription = repository.getUserDetail().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserDetailInfo>() {
             @Override
             public void onCompleted() {
 
@@ -414,7 +416,7 @@ public class GeneralUserProfileModifyActivity extends BaseActivity implements Pr
         // The shown nickname is replaced with the value from the update.
         userNick.setText(profileUpdate.nickName);
         hideProgress();
-        TipsToast.getInstance().showError("修改成功,审核中");
+        TipsToast.getInstance().showSuccess("修改成功,审核中");
     }
 
     @Override
@@ -438,6 +440,9 @@ public class GeneralUserProfileModifyActivity extends BaseActivity implements Pr
         // The presenter may be null if onCreate did not reach initPresenter.
         if (modifyPresenter != null) {
             modifyPresenter.unsubscribe();
+        }
+        if (userDetailSubscription != null) {
+            userDetailSubscription.unsubscribe();
         }
         super.onDestroy();
     }
