@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!NetworkChecker.isNetworkAvailable(LoginActivity.this)) {
-                    TipsToast.getInstance().showSuccess("当前无网络");
+                    TipsToast.getInstance().showFailure("当前无网络");
                 } else if (phoneNumberEditText == null || phoneNumberEditText.getText() == null || phoneNumberEditText.getText().length() != 13) {
                     showErrorToast("手机号格式不正确");
                 } else {
@@ -553,7 +553,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!NetworkChecker.isNetworkAvailable(LoginActivity.this)) {
-                    TipsToast.getInstance().showSuccess("当前无网络");
+                    TipsToast.getInstance().showFailure("当前无网络");
                 } else if (validateLoginInput()) {
                     hideKeyboard();
                     // Disabled to stop double submission. phoneLoginCallback re-enables it on
