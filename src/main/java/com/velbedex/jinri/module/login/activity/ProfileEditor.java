@@ -63,6 +63,10 @@ public class ProfileEditor {
      * Created in the constructor and held until unsubscribe(), which also nulls it.
      */
     protected Subscription subscription;
+    /**
+     * The running submit request, cancelled by unsubscribe().
+     */
+    protected Subscription submitSubscription;
     // 修改类型，仅为 1 时提交更新
     protected int type;
     protected ProfileListener listener;
@@ -139,13 +143,17 @@ public class ProfileEditor {
     }
 
     /**
-     * After the first call, repeated calls do nothing. Nothing subscribes again, so later picks no
-     * longer change imagePath.
+     * After the first call, repeated calls only cancel a running submit. Nothing subscribes again,
+     * so later picks no longer change imagePath.
      */
     public void unsubscribe() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
             subscription = null;
+        }
+        if (submitSubscription != null) {
+            submitSubscription.unsubscribe();
+            submitSubscription = null;
         }
     }
 
@@ -237,7 +245,7 @@ public class ProfileEditor {
             public void call(Object o) {
                 final Subscriber<? super ModifyUserInfoRespInfo> subscriber = (Subscriber) o;
 
-                String url = "http://www.api-host.example/biz_nyg/nyg/user/updateUserHeadImg";
+                String url = "https://www.api-host.example/biz_nyg/nyg/user/updateUserHeadImg";
 
                 MultipartHttpRequest request = new MultipartHttpRequest();
                 request.setSort("POST");
@@ -299,7 +307,7 @@ public class ProfileEditor {
             if (!TextUtils.isEmpty(imagePath)) {
                 // The upload must succeed first. Its img URL becomes avatarUrl, and only then is
                 // the profile request sent.
-                uploadPic(imagePath).flatMap(new Func1() {
+                submitSubscription = uploadPic(imagePath).flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         Observable observable = null;
@@ -342,7 +350,7 @@ public class ProfileEditor {
             }
             else {
                 // With no picked image, only the nickname is sent and avatarUrl stays null.
-                updateUserInfo(profileUpdate).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+                submitSubscription = updateUserInfo(profileUpdate).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
