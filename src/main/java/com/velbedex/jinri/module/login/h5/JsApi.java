@@ -44,6 +44,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
@@ -54,6 +55,7 @@ public class JsApi {
     protected Context context;
     protected ChannelH5Presenter host;
     protected PublishSubject<String> resultSubject = PublishSubject.create();
+    private Subscription shareSubscription;
 
 
     public JsApi(ChannelH5Presenter parent) {
@@ -81,6 +83,9 @@ public class JsApi {
         JSONObject json = (JSONObject) object;
         String url = json.optString("url");
         JSONObject params = json.optJSONObject("data");
+        if (params == null) {
+            params = new JSONObject();
+        }
         String method = json.optString("method").toUpperCase();
         ObjectHttpRequest httpRequest;
         if (TextUtils.isEmpty(method) || "POST".equals(method.toUpperCase())) {
@@ -95,6 +100,10 @@ public class JsApi {
 
             @Override
             public void onError2(ObjectHttpRequest req, HttpCode err, String errMsg) {
+                JSResInfo<String> info = new JSResInfo<>();
+                info.ret = -1;
+                info.msg = errMsg;
+                callback.complete(toJsonObject(JSON.toJSONString(info)));
             }
 
             @Override
@@ -206,7 +215,10 @@ public class JsApi {
     public void share(final Object obj, final CompletionHandler<JSONObject> callback) {
         final JsShareData data = parseShareData(obj);
         if (data.type == 2) {
-            RxBus.getInstance().toObservable(ShareTypeBinding.class).subscribe(
+            if (shareSubscription != null) {
+                shareSubscription.unsubscribe();
+            }
+            shareSubscription = RxBus.getInstance().toObservable(ShareTypeBinding.class).subscribe(
                     new Action1<ShareTypeBinding>() {
                         @Override
                         public void call(ShareTypeBinding shareTypeBinding) {
