@@ -32,7 +32,7 @@ public class AgreementTest {
         Screens.logout();
         ((TextView) login.findViewById(R.id.phone_number_et)).setText("139 0013 9039");
         login.findViewById(R.id.send_btn).performClick();
-        Screens.until("code issued", () -> StubServer.verifyCode("13900139039") != null);
+        Screens.until("code sent", () -> "验证码已发送".equals(PhoneLoginTest.toast()));
         ((TextView) login.findViewById(R.id.code_et)).setText(StubServer.verifyCode("13900139039"));
 
         login.findViewById(R.id.login_allow_box).performClick();

@@ -44,7 +44,7 @@ public class PhoneLoginStrategy extends LoginStrategy<PhoneLoginStrategy.PhoneLo
         request.setSort("GET");
         request.setNeedAuth(true);
         request.setRetry(false);
-        request.setUrl("http://api.loginservice.example/biz_nyg/nyg/user/sendVerifyCode");
+        request.setUrl("https://api.loginservice.example/biz_nyg/nyg/user/sendVerifyCode");
         request.setPayload(new Parser() {
             @Override
             public Object parse(String response) throws Exception {
@@ -81,7 +81,7 @@ public class PhoneLoginStrategy extends LoginStrategy<PhoneLoginStrategy.PhoneLo
         request.setGzip(false);
         request.setSort("GET");
         request.setNeedAuth(true);
-        request.setUrl("http://api.loginservice.example/biz_nyg/nyg/user/verifyCode");
+        request.setUrl("https://api.loginservice.example/biz_nyg/nyg/user/verifyCode");
         request.setPayload(new Parser() {
             @Override
             public Object parse(String response) throws Exception {
