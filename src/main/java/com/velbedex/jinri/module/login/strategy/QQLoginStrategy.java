@@ -190,17 +190,18 @@ public class QQLoginStrategy extends LoginStrategy<LoginManager.LoginCallback> {
         LoginActivity.resetStaticState();
 
         final boolean isMainAccount = MainAccountStore.isAccountExpired() || ssoFallback;
+        final String previousMainAccount = MainAccountStore.getMainAccount();
         if (isMainAccount) {
             MainAccountStore.setMainAccount("QQ");
         }
         UserInfoHolder.getInstance().setUserInfo(userInfo, isMainAccount);
 
         if (MainAccountStore.isAccountExpired()) {
-            if (TextUtils.equals(MainAccountStore.getMainAccount(), "WX")) {
+            if (TextUtils.equals(previousMainAccount, "WX")) {
                 loginByPlatform("WX");
-            } else if (TextUtils.equals(MainAccountStore.getMainAccount(), "PHONE")) {
+            } else if (TextUtils.equals(previousMainAccount, "PHONE")) {
                 loginByPlatform("PHONE");
-            } else if (TextUtils.equals(MainAccountStore.getMainAccount(), "HUAWEI")){
+            } else if (TextUtils.equals(previousMainAccount, "HUAWEI")){
                 loginByPlatform("HUAWEI");
             }
             MainAccountStore.setAccountExpired(false);
