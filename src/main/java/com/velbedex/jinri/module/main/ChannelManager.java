@@ -144,7 +144,7 @@ public class ChannelManager implements ConfigListener {
         req.setGzip(true);
         req.setNeedAuth(true);
         req.setSort("POST");
-        req.setUrl("http://www.appserver.example/biz_nyg/nyg/report/getChlInfo");
+        req.setUrl("https://www.appserver.example/biz_nyg/nyg/report/getChlInfo");
         return req;
     }
 

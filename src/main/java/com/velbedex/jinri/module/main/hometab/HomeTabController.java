@@ -270,12 +270,14 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
         updateRefreshVisibility(position);
         bindScrollListener();
         // Only while tips are enabled, the channel bar container is updated 500 ms after
-        // selection.
+        // selection. The check is repeated then, as a tip shown meanwhile disables tips.
         if (shouldShowTips()) {
             host.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    topBarPresenter.getActionBar().getChannelBarRss().setContainer();
+                    if (shouldShowTips()) {
+                        topBarPresenter.getActionBar().getChannelBarRss().setContainer();
+                    }
                 }
             }, 500);
         }
