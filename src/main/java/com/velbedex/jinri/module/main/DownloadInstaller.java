@@ -61,8 +61,10 @@ public class DownloadInstaller {
         if (directory != null && directory.exists() && directory.isDirectory()) {
             String filePath = directory.getPath() + File.separator + downloadFileName;
             if (new File(filePath).exists()) {
-                installApk(Application.getInstance(), filePath);
-                return true;
+                if (installApk(Application.getInstance(), filePath)) {
+                    return true;
+                }
+                new File(filePath).delete();
             }
         }
         return false;
