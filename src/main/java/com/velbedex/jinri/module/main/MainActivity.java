@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity implements ConfigListener, MainHo
     private FrameLayout leftDrawer;
     protected DownloadInstaller appUpdater;
     protected Subscription loginSubscription;
+    private Subscription tabBoundsSubscription;
 
 
     @Override
@@ -88,7 +89,7 @@ public class MainActivity extends BaseActivity implements ConfigListener, MainHo
         registerConfigListener();
         // The bounds event is sticky. Each delivery removes the stored copy so the tip is not
         // replayed to later subscribers.
-        RxBus.getInstance().toObservable(TabBoundsEvent.class).subscribe(new Subscriber<Object>() {
+        tabBoundsSubscription = RxBus.getInstance().toObservable(TabBoundsEvent.class).subscribe(new Subscriber<Object>() {
 
             @Override
             public void onNext(Object event) {
@@ -405,11 +406,14 @@ public class MainActivity extends BaseActivity implements ConfigListener, MainHo
 
     @Override
     protected void onDestroy() {
-        // Teardown runs before super.onDestroy. The login subscription and config listener are
-        // released so RxBus and the config singleton stop reaching this activity.
+        // Teardown runs before super.onDestroy. The login and tab bounds subscriptions and config
+        // listener are released so RxBus and the config singleton stop reaching this activity.
         lifecycleHelper.onDestroy();
         if (loginSubscription != null && !loginSubscription.isUnsubscribed()) {
             loginSubscription.unsubscribe();
+        }
+        if (tabBoundsSubscription != null && !tabBoundsSubscription.isUnsubscribed()) {
+            tabBoundsSubscription.unsubscribe();
         }
         ServerConfigManager.getInstance().getDispatcher().removeListener(this);
         super.onDestroy();
