@@ -284,7 +284,7 @@ public class UserCenter extends RelativeLayout {
         if (isLoggedIn()) {
             openPraise();
         } else {
-            gotoLogin(1);
+            gotoLogin(3);
         }
     }
 
@@ -345,7 +345,11 @@ public class UserCenter extends RelativeLayout {
             case 2:
                 openMessage();
                 break;
+            case 3:
+                openPraise();
+                break;
         }
+        pendingAction = 0;
         showProfileTips();
     }
 

@@ -12,6 +12,7 @@ import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.login.activity.LoginActivity;
 import com.velbedex.jinri.module.main.Drawer;
 import com.velbedex.jinri.module.main.UserCenter;
+import com.velbedex.jinri.prefs.ConfigPrefs;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.stubs.server.StubServer;
 
@@ -35,6 +36,11 @@ public class MyPraisesTest {
         UserCenter drawer = Drawer.open();
         drawer.findViewById(R.id.my_praise).performClick();
         assertEquals(LoginActivity.class.getName(), Drawer.started(drawer).getComponent().getClassName());
+        Drawer.idle();
+        ConfigPrefs.clearFirstLogin();
+        Screens.login((Activity) drawer.getContext(), "13800000044");
+        assertEquals("the login it asked for opens my praises",
+                MyPraiseActivity.class.getName(), Drawer.started(drawer).getComponent().getClassName());
 
         Drawer.signIn();
         Drawer.idle();
