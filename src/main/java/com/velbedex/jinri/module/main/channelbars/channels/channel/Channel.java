@@ -262,7 +262,12 @@ public class Channel implements Serializable {
         } else if (o == null || !(o instanceof Channel)) {
             return false;
         } else{
-            return getChannelId().equals(((Channel)o).mChannelId);
+            return getChannelId().equals(((Channel)o).getChannelId());
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getChannelId().hashCode();
     }
 }
