@@ -31,6 +31,7 @@ public class ProgressArcDrawable extends Drawable {
     private int mMax = 20;
     private int mLevel = 0;
     private boolean mLoading = false;
+    private int mAlpha = 255;
 
     private Paint.Style mStyle = Paint.Style.STROKE;
 
@@ -50,6 +51,7 @@ public class ProgressArcDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         mPaint.setAlpha(alpha);
     }
 
@@ -95,6 +97,7 @@ public class ProgressArcDrawable extends Drawable {
         Rect bounds = getBounds();
 
         mPaint.setColor(color);
+        mPaint.setAlpha((color >>> 24) * mAlpha / 255);
         mPaint.setStrokeWidth(ARC_STROKE_WIDTH);
         mPaint.setStyle(mStyle);
 
