@@ -148,6 +148,7 @@ public class GifItemButtonView extends ImageView {
         switch (t) {
             case 1:
                 mPaint.setColor(TEXT_COLOR);
+                mPaint.clearShadowLayer();
                 // Text size is set again here because the compute methods leave the shared paint
                 // at whichever size they set last.
                 mPaint.setTextSize(TEXT_SIZE_LARGE);
