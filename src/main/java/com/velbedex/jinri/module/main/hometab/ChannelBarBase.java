@@ -597,17 +597,20 @@ public abstract class ChannelBarBase extends CustomHorizontalScrollView implemen
 							updateIndicatorToSelected();
 							layoutDone = true;
 						}
+						getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				});
 	}
 
 	/**
-	 * Same geometry as updateIndicator at offset 0, anchored to currentIndex; the child at
-	 * currentIndex must exist.
+	 * Same geometry as updateIndicator at offset 0, anchored to currentIndex; nothing happens
+	 * when no child exists at currentIndex.
 	 */
 	private void updateIndicatorToSelected() {
 		int position = currentIndex;
 		View item = channelContainer.getChildAt(position);
+		if (item == null)
+			return;
 		float indicatorRatio = this.indicatorRatio;
 
 		int left = item.getLeft();
