@@ -142,8 +142,8 @@ public class LocalMediaLoader {
             public List<LocalMediaFolder> queryFolders() throws Exception {
                 final int version = loadVersion;
                 loaded = false;
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = null;
                     ContentResolver resolver = context.getContentResolver();
 
                     if (type == 0) {
@@ -225,6 +225,10 @@ public class LocalMediaLoader {
                     e.printStackTrace();
                     loaded = true;
                     return new ArrayList<>();
+                } finally {
+                    if (cursor != null && !cursor.isClosed()) {
+                        cursor.close();
+                    }
                 }
                 return folders;
             }
@@ -302,6 +306,9 @@ public class LocalMediaLoader {
                                      @Override
                                      public void run() {
                                          folder.getMedias().add(media);
+                                         if (folder.getMedias().size() > folder.getMediaNum()) {
+                                             folder.setMediaNum(folder.getMedias().size());
+                                         }
                                          allMedias.add(media);
                                      }
                                  });
