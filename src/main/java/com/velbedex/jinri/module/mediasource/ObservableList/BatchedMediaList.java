@@ -63,7 +63,7 @@ public class BatchedMediaList extends BatchedList<MediaList.ListCallback, MediaL
   }
 
   public void change(MediaList list, int start, int end) {
-    update(list, 4, obtain(start,0,end));
+    update(list, 3, obtain(start,0,end));
   }
 
   @Override
