@@ -368,9 +368,8 @@ public class GridMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     if (thumbSize == -1) {
       // Thumbnails target a quarter of the screen width. The width is read only once.
       thumbSize= DisplayUtils.getScreenWidth() / 4;
-    } else {
-      options=new ResizeOptions(thumbSize,thumbSize);
     }
+    options=new ResizeOptions(thumbSize,thumbSize);
 
     return options;
   }
