@@ -63,8 +63,8 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((FolderViewHolder) holder).countView.setText(String.format(Locale.getDefault(), "(%d)", folder.getMediaNum()));
             ((FolderViewHolder) holder).coverView.setImageBitmap(BitmapUtils.decodeResource(context, R.drawable.article_icon_picture_default));
             ((FolderViewHolder) holder).coverView.setTag(folder.getCoverPath());
-            // The placeholder is shown and a null cover is loaded first; the real cover is applied
-            // only once its path has been resolved.
+            // The placeholder is shown first; the real cover is applied only once its path has
+            // been resolved.
             loadCover(((FolderViewHolder) holder).coverView, null);
             Observable.just(folder).filter(new Func1<LocalMediaFolder, Boolean>() {
                     @Override
@@ -139,6 +139,9 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return this;
     }
     private void loadCover(SimpleDraweeView view, String cover) {
+        if (cover == null) {
+            return;
+        }
         loadImage(view, cover, createResizeOptions());
     }
     /**
@@ -160,9 +163,8 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ResizeOptions resizeOptions = null;
         if (selectedPosition == -1) {
             selectedPosition = Application.getInstance().getResources().getDimensionPixelOffset(R.dimen.article_media_folder_image_size);
-        } else {
-            resizeOptions = new ResizeOptions(selectedPosition, selectedPosition);
         }
+        resizeOptions = new ResizeOptions(selectedPosition, selectedPosition);
 
         return resizeOptions;
     }
