@@ -288,12 +288,11 @@ public class CameraManager {
                 // MediaRecorder needs the camera unlocked before setCamera.
                 camera.unlock();
             } catch (Exception ex) {
-                try {
-                    camera.release();
-                    camera.unlock();
-                } catch (Exception ign) {
-
-                }
+                ex.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                recording = false;
+                return false;
             }
             mediaRecorder.setCamera(camera);
             if (isBackCamera()) {
@@ -330,6 +329,7 @@ public class CameraManager {
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                stopRecording(true);
                 deleteVideos();
                 return false;
             }
@@ -486,6 +486,8 @@ public class CameraManager {
             }
         }
         videoPaths = new ArrayList<>();
+        lastIndex = -1;
+        recordedMillis = 0;
     }
 
     /**
