@@ -191,8 +191,11 @@ public class CameraPictureActivity extends BaseActivity implements View.OnClickL
                                             FileOutputStream fos;
                                             try {
                                                 fos = new FileOutputStream(file);
-                                                fos.write(data);
-                                                fos.close();
+                                                try {
+                                                    fos.write(data);
+                                                } finally {
+                                                    fos.close();
+                                                }
 
                                                 // 通知扫描
                                                 MediaScannerConnection.scanFile(Application.getInstance(), new String[]{filePath}, null, null);
