@@ -2,6 +2,7 @@ package com.velbedex.jinri.module.mediasource.view;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.util.Log;
 import android.view.TextureView;
 
 import com.velbedex.jinri.module.mediasource.camera.CameraManager;
@@ -23,7 +24,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 
     /**
      * Once the surface exists, it is bound as the preview target, the camera is opened and the
-     * preview is started, in that order. Any exception is swallowed and the preview just does not
+     * preview is started, in that order. Any exception is logged and the preview just does not
      * start.
      */
     @Override
@@ -34,6 +35,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
             cameraController.open();
             cameraController.startPreview();
         } catch (Exception e) {
+            Log.e(logTag, "Failed to open camera or start preview", e);
         }
     }
 
