@@ -535,7 +535,7 @@ public class CameraVideoActivity extends BaseActivity implements View.OnClickLis
                     subscriber.onError(e);
                 }
             }
-        }).observeOn(Schedulers.io()).map(new Func1<String, List<LocalMedia>>() {
+        }).subscribeOn(Schedulers.io()).map(new Func1<String, List<LocalMedia>>() {
 
             @Override
             public List<LocalMedia> call(String s) {
@@ -556,7 +556,7 @@ public class CameraVideoActivity extends BaseActivity implements View.OnClickLis
                 // back to the recorded duration.
                 float duration2 = Mp4Utils.getDuration2(path);
                 if (duration2 > 0) {
-                    media.setDuration((int) duration2 * 1000);
+                    media.setDuration((int) (duration2 * 1000));
                 } else {
                     media.setDuration(duration);
                 }
