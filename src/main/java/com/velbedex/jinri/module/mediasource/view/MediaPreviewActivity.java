@@ -154,7 +154,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Debounce: rapid repeat taps are ignored.
-                if (!DisplayUtils.isFastClick()) {
+                if (!DisplayUtils.isFastClick() && isValidPosition(currentPosition)) {
                     if (selectImage.isSelected()) {
                         SelectionManager.getInstance().deselect(medias.get(currentPosition), true);
                         selectImage.setSelected(false);
@@ -365,6 +365,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         if ((diff & View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0
                 && (visibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) == 0) {
             setFullScreen(true);
+            titleBarLayout.setVisibility(View.VISIBLE);
+            if (actionMode == 0) bottomBar.setVisibility(View.VISIBLE);
         }
     }
 
