@@ -362,7 +362,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
                                         // below runs, and both of them hide it again.
                                         loadingView.setVisibility(View.VISIBLE);
 
-                                        VideoThumbnailExtractor.generateCoverAsync(media.getPath(),
+                                        subscriptions.add(VideoThumbnailExtractor.generateCoverAsync(media.getPath(),
                                                 DisplayUtils.getCoverSize(), DisplayUtils.getCoverSize())
                                                 .subscribeOn(rx.schedulers.Schedulers.from(ThreadHelper.getExecutor(12)))
                                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -398,7 +398,7 @@ public class MediaSourceActivity extends BaseActivity implements View.OnClickLis
                                                                 TipsToast.getInstance().showFailure("视频文件无效，换个试试");
                                                             }
                                                         }
-                                                );
+                                                ));
                                     }
                                 } else {
                                     TipsToast.getInstance().showFailure(String.format(getString(R.string.article_select_video_format_not_support), format));
