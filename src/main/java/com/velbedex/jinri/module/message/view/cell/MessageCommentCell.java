@@ -145,7 +145,7 @@ public class MessageCommentCell extends BaseMessageCell {
             avatar = info.header;
             String gender = info.sex;
             // "1" and "0" use the male placeholder, anything else the female one
-            defAvatar = (gender.equals("1") || gender.equals("0")) ? defaultMaleAvatar : defaultFemaleAvatar;
+            defAvatar = ("1".equals(gender) || "0".equals(gender)) ? defaultMaleAvatar : defaultFemaleAvatar;
         }
 
         // The avatar is circular, with no animation and a zero fade, so a recycled row switches
