@@ -132,10 +132,10 @@ public class LocationItem implements Parcelable,Serializable{
     }
 
     public boolean isAvailable() {
-        // Available if either coordinate is at least 0.01, or the filtered name or address is
-        // non-empty. A negative coordinate such as -33.9 counts as absent. Calling this also
+        // Available if either coordinate is at least 0.01 away from zero, or the filtered name or address is
+        // non-empty. A negative coordinate such as -33.9 counts as present. Calling this also
         // rewrites locationname and address through their getters.
-        return !(getLatitude() < 0.01) || !(getLongitude() < 0.01) || !"".equals(getLocationname()) || !"".equals(getAddress());
+        return !(Math.abs(getLatitude()) < 0.01) || !(Math.abs(getLongitude()) < 0.01) || !"".equals(getLocationname()) || !"".equals(getAddress());
     }
 
     public void setValue(LocationItem currentLocationItem) {
