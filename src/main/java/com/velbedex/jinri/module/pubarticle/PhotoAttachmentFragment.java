@@ -252,6 +252,7 @@ public class PhotoAttachmentFragment extends RxFragment {
                             .setOldController(vh.image.getController())
                             .build();
                     vh.image.setController(controller);
+                    vh.closeButton.setVisibility(View.VISIBLE);
                 } else {
                     PubArticleImageLoader.loadLocalImage(vh.image, path, itemWidth, itemHeight, false);
                     vh.closeButton.setVisibility(View.VISIBLE);
