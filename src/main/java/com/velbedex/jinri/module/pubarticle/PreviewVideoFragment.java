@@ -28,6 +28,9 @@ public class PreviewVideoFragment extends Fragment {
 		// The player exists only from here on. Before that, the cover and listener setters do
 		// nothing, and setPlayUrl only stores the url in playUrl.
 		player = new SimpleVideoPlayer(getContext(), 1);
+		if (!TextUtils.isEmpty(playUrl)) {
+			player.setPlayUrl(playUrl);
+		}
 		return player;
 	}
 
