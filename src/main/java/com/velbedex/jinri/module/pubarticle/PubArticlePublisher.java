@@ -132,6 +132,7 @@ public class PubArticlePublisher extends PubArticleBase {
                             finishPublishProgress(article, true);
                         } else if (result.isAccountLoginValid()) {
                             showReloginToast();
+                            finishPublishProgress(article, false);
                         } else {
                             finishPublishProgress(article, false);
                         }
