@@ -56,6 +56,7 @@ import com.velbedex.jinri.utils.tips.TipsToast;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -76,6 +77,7 @@ public class PublishVideoActivity extends BasePublishActivity<PublishVideoPresen
     private ImageView addButton;
     private PublishVideoPresenter presenter3;
     private VideoArticle article;
+    private Subscription mediaSubscription;
 
     /**
      * Read from "key_article_from" (default 0). The picker handler sets it to 0 or 1.
@@ -125,8 +127,8 @@ public class PublishVideoActivity extends BasePublishActivity<PublishVideoPresen
     }
 
     private void onTitleChanged() {
-        // Any title edit re-enables publish. Length is not enforced here.
-        setPublishEnabled(true);
+        // Any title edit re-enables publish while a video is shown. Length is not enforced here.
+        setPublishEnabled(videoContainer.getVisibility() == View.VISIBLE);
     }
 
     private void bindClickListeners() {
@@ -225,7 +227,7 @@ public class PublishVideoActivity extends BasePublishActivity<PublishVideoPresen
     }
 
     private void observeMediaSelection() {
-        RxBus.getInstance().toObservable(MediaListEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MediaListEvent>() {
+        mediaSubscription = RxBus.getInstance().toObservable(MediaListEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MediaListEvent>() {
             @Override
             public void call(MediaListEvent event) {
                 String from = MediaPicker.Builder.getInstance().from;
@@ -516,5 +518,13 @@ public class PublishVideoActivity extends BasePublishActivity<PublishVideoPresen
 
     public void onPublishFailed() {
         TipsToast.getInstance().showText("视频发表失败请重新尝试");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaSubscription != null) {
+            mediaSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
