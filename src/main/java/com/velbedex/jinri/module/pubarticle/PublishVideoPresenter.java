@@ -12,11 +12,12 @@ import com.velbedex.jinri.utils.tips.TipsToast;
  */
 public class PublishVideoPresenter implements PubPresenter<VideoArticle, PublishVideoActivity> {
 	private PublishVideoActivity activity;
+	private rx.Subscription subscription;
 	
 	public PublishVideoPresenter(PublishVideoActivity activity) {
 		this.activity = activity;
 
-		RxBus.getInstance().toObservable(SizeParams.class)
+		subscription = RxBus.getInstance().toObservable(SizeParams.class)
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new rx.functions.Action1<SizeParams>() {
 				@Override
@@ -67,6 +68,9 @@ public class PublishVideoPresenter implements PubPresenter<VideoArticle, Publish
 
 	@Override
 	public void destroy() {
+		if (subscription != null && !subscription.isUnsubscribed()) {
+			subscription.unsubscribe();
+		}
 
 	}
 
