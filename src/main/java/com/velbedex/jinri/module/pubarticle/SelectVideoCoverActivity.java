@@ -308,6 +308,7 @@ public class SelectVideoCoverActivity extends BaseActivity {
                 } else {
                     appsSubscriber.onError(new Exception("get frams failure"));
                 }
+                extractor.release();
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(rx.schedulers.Schedulers.io())
