@@ -357,7 +357,7 @@ public class VideoArticlePublisher extends PubArticleBase {
     public Observable<VideoArticle> checkVideoUploaded(final VideoArticle video) {
         return Observable
                 .just(video)
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.schedulers.Schedulers.io())
                 .flatMap(new rx.functions.Func1<VideoArticle, Observable<VideoArticle>>() {
                     @Override
                     public Observable<VideoArticle> call(VideoArticle videoArticle) {
@@ -576,10 +576,11 @@ public class VideoArticlePublisher extends PubArticleBase {
                         deleteCompressedFile(video);
                     }
                 } else {
-                    // When a failed result has isAccountLoginValid() true, only the relogin toast
-                    // is shown, and progress is not finished.
+                    // When a failed result has isAccountLoginValid() true, the relogin toast is
+                    // shown too. Either way progress ends as a failure.
                     if (result.isAccountLoginValid()) {
                         showReloginToast();
+                        finishPublishProgress(video, false);
                     } else  {
                         finishPublishProgress(video, false);
                     }
