@@ -53,8 +53,11 @@ public class Mp4Utils {
             Container out = new DefaultMp4Builder().build(result);
 
             FileOutputStream fos = new FileOutputStream(new File(fMergedFile));
-            out.writeContainer(fos.getChannel());
-            fos.close();
+            try {
+                out.writeContainer(fos.getChannel());
+            } finally {
+                fos.close();
+            }
         }
     }
 
