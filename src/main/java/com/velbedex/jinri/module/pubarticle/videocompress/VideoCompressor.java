@@ -45,10 +45,14 @@ public class VideoCompressor {
                 callback.onStart();
                 try {
                     MediaMetadataRetriever r = new MediaMetadataRetriever();
-                    r.setDataSource(path);
-                    String bitrate = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                    String rotation = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                    r.release();
+                    String bitrate, rotation;
+                    try {
+                        r.setDataSource(path);
+                        bitrate = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                        rotation = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    } finally {
+                        r.release();
+                    }
                     if (!TextUtils.isEmpty(bitrate) && Long.parseLong(bitrate) <= format.bitrate) {
                         if (!FileUtils.copyFile(new File(path), new File(out))) {
                             throw new IOException("copy failed: " + path);
@@ -67,30 +71,32 @@ public class VideoCompressor {
 
     private void transcode(String path, String out, VideoFormat format, int rotation, CompressCallback callback) throws Exception {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
-        int videoTrack = -1, audioTrack = -1;
-        for (int i = 0; i < extractor.getTrackCount(); i++) {
-            String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-            if (mime.startsWith("video/") && videoTrack < 0) videoTrack = i;
-            else if (mime.startsWith("audio/") && audioTrack < 0) audioTrack = i;
-        }
-        if (videoTrack < 0) throw new IllegalArgumentException("no video track");
-        MediaFormat in = extractor.getTrackFormat(videoTrack);
-        long duration = in.containsKey(MediaFormat.KEY_DURATION) ? in.getLong(MediaFormat.KEY_DURATION) : 0;
-        int width = in.getInteger(MediaFormat.KEY_WIDTH), height = in.getInteger(MediaFormat.KEY_HEIGHT);
-        MediaFormat encFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-        encFormat.setInteger(MediaFormat.KEY_BIT_RATE, format.bitrate);
-        encFormat.setInteger(MediaFormat.KEY_FRAME_RATE, format.frameRate);
-        encFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        encFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
-        in.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
-        MediaCodec decoder = MediaCodec.createDecoderByType(in.getString(MediaFormat.KEY_MIME));
-        MediaCodec encoder = MediaCodec.createEncoderByType("video/avc");
-        MediaMuxer muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        muxer.setOrientationHint(rotation);
-        int muxAudio = audioTrack < 0 ? -1 : muxer.addTrack(extractor.getTrackFormat(audioTrack));
-        int muxVideo = -1;
+        MediaCodec decoder = null, encoder = null;
+        MediaMuxer muxer = null;
         try {
+            extractor.setDataSource(path);
+            int videoTrack = -1, audioTrack = -1;
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (mime.startsWith("video/") && videoTrack < 0) videoTrack = i;
+                else if (mime.startsWith("audio/") && audioTrack < 0) audioTrack = i;
+            }
+            if (videoTrack < 0) throw new IllegalArgumentException("no video track");
+            MediaFormat in = extractor.getTrackFormat(videoTrack);
+            long duration = in.containsKey(MediaFormat.KEY_DURATION) ? in.getLong(MediaFormat.KEY_DURATION) : 0;
+            int width = in.getInteger(MediaFormat.KEY_WIDTH), height = in.getInteger(MediaFormat.KEY_HEIGHT);
+            MediaFormat encFormat = MediaFormat.createVideoFormat("video/avc", width, height);
+            encFormat.setInteger(MediaFormat.KEY_BIT_RATE, format.bitrate);
+            encFormat.setInteger(MediaFormat.KEY_FRAME_RATE, format.frameRate);
+            encFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            encFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+            in.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+            decoder = MediaCodec.createDecoderByType(in.getString(MediaFormat.KEY_MIME));
+            encoder = MediaCodec.createEncoderByType("video/avc");
+            muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer.setOrientationHint(rotation);
+            int muxAudio = audioTrack < 0 ? -1 : muxer.addTrack(extractor.getTrackFormat(audioTrack));
+            int muxVideo = -1;
             decoder.configure(in, null, null, 0);
             encoder.configure(encFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             decoder.start();
@@ -160,9 +166,9 @@ public class VideoCompressor {
             }
             muxer.stop();
         } finally {
-            decoder.release();
-            encoder.release();
-            muxer.release();
+            if (decoder != null) decoder.release();
+            if (encoder != null) encoder.release();
+            if (muxer != null) muxer.release();
             extractor.release();
         }
     }
