@@ -45,11 +45,13 @@ import com.velbedex.jinri.utils.tips.TipsToast;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -236,7 +238,7 @@ public class PubCommentManager {
 		 * arrive for an id never registered here.
 		 */
 		private Map<String, PendingRequest> pendingRequests;
-		private Map<String, CommentItem> sentItems = new HashMap<String, CommentItem>();
+		private Map<String, CommentItem> sentItems = Collections.synchronizedMap(new HashMap<String, CommentItem>());
 		
 		public CommentItem getSentItem(String rid) {
 			return sentItems.get(rid);
@@ -260,9 +262,6 @@ public class PubCommentManager {
 		public void send(final PublishHelperObject pubObj, Context context) {
 			if (pubObj == null || context == null || StringUtils.isEmpty(pubObj.getSendRequestID())) {
 			} else {
-				// Drops any item left from an earlier attempt with the same request id.
-				sentItems.remove(pubObj.getSendRequestID());
-				
 				if (pendingRequests == null) {
 					pendingRequests = new HashMap<String, PendingRequest>();
 				}
@@ -270,6 +269,8 @@ public class PubCommentManager {
 				// A request id that is already pending is ignored, so a repeated tap does not send
 				// twice. Entries leave this map only in onSuccess.
 				if (!pendingRequests.containsKey(pubObj.getSendRequestID())) {
+					// Drops any item left from an earlier attempt with the same request id.
+					sentItems.remove(pubObj.getSendRequestID());
 				
 					// With an expired account nothing is recorded yet; send runs again from the
 					// login result and registers then.
@@ -346,8 +347,8 @@ public class PubCommentManager {
 				final Comment[] comments = buildComments(pubObj);
 				
 				if (comments != null && comments.length != 0) {
-				    // pendingComments is one field shared by all sends; onSuccess uses its length
-				    // to choose which draft to clear.
+				    // pendingComments is one field shared by all sends; onSuccess picks the draft to
+				    // clear from the publish object.
 				    pendingComments = comments;
 					postCommentEvent(comments);
 				if (comments.length > 0)
@@ -491,7 +492,7 @@ public class PubCommentManager {
 			if (picResult != null && picResult.isSuccess() && picResult.urls != null && picResult.urls.length > 0) {
 				UploadPicUrl[] urls = picResult.urls;
 				for (int i = 0; i < urls.length; i++) {
-					String key = String.valueOf(System.currentTimeMillis());
+					String key = String.valueOf(System.currentTimeMillis()) + "_" + i;
 					picMap.put(key, urls[i]);
 				}
 			}
@@ -519,7 +520,8 @@ public class PubCommentManager {
 		 * when eventType is 1.
 		 */
 		public void waitForLogin(final PublishHelperObject pubObj, final Context context) {
-            RxBus.getInstance().toObservable(LoginResultEvent.class).filter(new Func1<Object, Boolean>() {
+            final Subscription[] subscription = new Subscription[1];
+            subscription[0] = RxBus.getInstance().toObservable(LoginResultEvent.class).filter(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object event) {
                         return isAcceptedEvent((LoginResultEvent) event);
@@ -536,6 +538,9 @@ public class PubCommentManager {
                     public void handleLoginEvent(LoginResultEvent event) {
                         switch (event.eventType) {
 						case 1:
+							if (subscription[0] != null) {
+								subscription[0].unsubscribe();
+							}
 							send(pubObj, context);
 							break;
 						default:
@@ -566,7 +571,6 @@ public class PubCommentManager {
 			if (!StringUtils.isEmpty(reqId) && pendingRequests != null && pendingRequests.containsKey(reqId)) {
 				PendingRequest pr = pendingRequests.get(reqId);
 				Properties properties = pr.properties;
-			    sentItems.remove(reqId);
 			}
 		}
 		
@@ -717,14 +721,13 @@ public class PubCommentManager {
 						if (commentBeanSend.isSuccess()) {
 							commentId = commentBeanSend.rid; 
 							
-							if (pendingComments != null) {
-							    // One pending comment means a top-level comment, draft type 1; two
-							    // means a reply, draft type 2 keyed by the root's reply id.
-							    if (pendingComments.length == 1) {
-									clearDraft(1, publishObject.getItemIdForDraft(), "");
-								} else {
-									clearDraft(2, publishObject.getItemIdForDraft(), pendingComments[0].getReplyId());
-								}
+							// No root comment (chosen as in buildComments) means a top-level comment, draft
+							// type 1; otherwise a reply, draft type 2 keyed by the root's reply id.
+							Comment rootComment = publishObject.getWhich() == 2 && (publishObject.getLastInput().length() > 0 || publishObject.isHadAttachedAudio()) ? publishObject.getComment() : null;
+							if (rootComment == null) {
+								clearDraft(1, publishObject.getItemIdForDraft(), "");
+							} else {
+								clearDraft(2, publishObject.getItemIdForDraft(), rootComment.getReplyId());
 							}
 					
 							pendingComments = null;
