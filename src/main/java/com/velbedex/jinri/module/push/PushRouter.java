@@ -3,6 +3,7 @@ package com.velbedex.jinri.module.push;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -21,6 +22,7 @@ public class PushRouter {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			app.startActivity(intent);
 		} catch (Exception e) {
+			Log.e("PushRouter", "openFeed failed", e);
 		}
 	}
 }
