@@ -62,6 +62,7 @@ public class GetuiIntentService extends GTIntentService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
+            UploadLogger.logError("GTIntentService", "openFeed failed -> " + e);
         }
     }
 
