@@ -36,12 +36,12 @@ public class ShareDialog extends ShareBase {
      * Display order of the items. Ids missing from shareCount are skipped when the grid data is
      * built.
      */
-    protected List<Integer> shareList;
+    protected List<Integer> shareList = new ArrayList<>();
     /**
      * Item id to its icon and label. It is cleared and refilled together with shareList on every
      * showing.
      */
-    protected HashMap<Integer, ShareItemInfo> shareCount;
+    protected HashMap<Integer, ShareItemInfo> shareCount = new HashMap<>();
     protected PopMenuDialog dlg;
 
     protected boolean mNeedRefresh;
