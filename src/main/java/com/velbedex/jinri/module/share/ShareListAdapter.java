@@ -106,7 +106,7 @@ public class ShareListAdapter extends HeaderFooterRecyclerAdapter<ShareIconViewH
 
   private void applyLeftMargin(int position, View view) {
     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-    params.leftMargin += SMALL_SPACING / 2;
+    params.leftMargin = SMALL_SPACING / 2;
     view.setLayoutParams(params);
   }
 
