@@ -30,6 +30,7 @@ public class SinaWeiboShareActivity extends BaseActivity implements WbShareCallb
 
     private ShareData shareData;
     private boolean pendingFinish;
+    private boolean destroyed;
     private boolean imageOnly;    // 是否仅分享图片 用来判断是否为iconshare
 
     /**
@@ -154,8 +155,9 @@ public class SinaWeiboShareActivity extends BaseActivity implements WbShareCallb
 
     @Override
     protected void onDestroy() {
-        // A cancelled task still reaches onCancelled, but isFinishing() is true by then, so no
-        // cancel toast or event is produced.
+        // A cancelled task still reaches onCancelled, but the activity is marked destroyed by
+        // then, so no cancel toast or event is produced.
+        destroyed = true;
         if (null != shareTask) {
             shareTask.cancel(true);
         }
@@ -296,7 +298,7 @@ public class SinaWeiboShareActivity extends BaseActivity implements WbShareCallb
         }
 
         protected void handleCancelled(WeiboMultiMessage message) {
-            if (!isFinishing()) {
+            if (!isFinishing() && !destroyed) {
                 progressDialog.dismiss();
                 onShareCancel();
             }
