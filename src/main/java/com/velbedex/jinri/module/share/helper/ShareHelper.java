@@ -29,7 +29,6 @@ public class ShareHelper {
     public static void showCancelToast() {
         // The message is resolved once here, so the posted task only captures the finished string.
         final String text = Application.getInstance().getResources().getString(R.string.share_cancel);
-        TipsToast.getInstance().showHappy(text);
         Application.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
