@@ -144,7 +144,9 @@ public class TimelineTracker {
 
                         int safeEnd = Math.min(adapter.dataCount() - 1, end);
 
-                        if (start < 0 || safeEnd < 0) {
+                        start = Math.max(0, start);
+
+                        if (safeEnd < 0) {
                             return;
                         }
 
