@@ -160,7 +160,7 @@ public class SubscribeCache {
         request.setGzip(true);
         request.setNeedAuth(true);
         request.setSort("GET");
-        request.setUrl("http://www.service.example/biz_nyg/nyg/getFollowUserList");
+        request.setUrl("https://www.service.example/biz_nyg/nyg/getFollowUserList");
         String id = UserCenterManager.getInstance().getUserId();
         request.addUrlParam("user", id);
         request.addUrlParam("all", "1");
