@@ -160,7 +160,8 @@ public class SubscribeUserListDataProvider implements CommentDataListener {
     }
 
     /**
-     * A parse error is printed and the partly filled object is returned instead of being thrown.
+     * A parse error is printed and the partly filled object is returned, marked as not successful,
+     * instead of being thrown.
      */
     public RawCommentData parseResponse(String json) {
         RawCommentData respData = new RawCommentData();
@@ -176,6 +177,7 @@ public class SubscribeUserListDataProvider implements CommentDataListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            respData.ret = "";
         }
         return respData;
     }
