@@ -24,7 +24,7 @@ public class PicUploader {
         request.setGzip(true);
         request.setNeedAuth(true);
         request.setSort("MULTI_POST");
-        request.setUrl("http://www.upload-host.example/biz_nyg/nyg/utils/uploadImgFile");
+        request.setUrl("https://www.upload-host.example/biz_nyg/nyg/utils/uploadImgFile");
         request.setListener(new Parser() {
             @Override
             public Object parse(String raw) throws Exception {
