@@ -36,7 +36,7 @@ public class UserInfoSyncer {
         requesting = true;
         MultipartHttpRequest request = new MultipartHttpRequest();
         request.setSort("POST");
-        request.setUrl("http://www.backend.example/biz_nyg/nyg/user/getUserInfo");
+        request.setUrl("https://www.backend.example/biz_nyg/nyg/user/getUserInfo");
         request.addUrlParam("uid", openId);
         request.setEnabled(false);
         request.setParser(new Parser() {
