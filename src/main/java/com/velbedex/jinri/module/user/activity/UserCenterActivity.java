@@ -225,7 +225,7 @@ public class UserCenterActivity extends BaseActivity {
 
         // getUserDetail is subscribed twice. This subscription sets the avatar, and on error puts
         // the loading view into status 2.
-        presenter.getUserDetail().subscribe(new Action1() {
+        presenter.getUserDetail().compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 loadHeaderImage((UserDetailInfo) o);
@@ -237,8 +237,8 @@ public class UserCenterActivity extends BaseActivity {
                 String sex = userDetailInfo.userInfo.sex;
                 int defaultIcon;
                 // Sex "1" or "0" picks the man icon; any other value picks the woman icon. A null
-                // sex throws here.
-                if (sex.equals("1") || sex.equals("0")) { //  男的
+                // sex picks the woman icon.
+                if ("1".equals(sex) || "0".equals(sex)) { //  男的
                     defaultIcon = R.drawable.default_comment_user_man_icon;
                 } else {
                     defaultIcon = R.drawable.default_comment_user_woman_icon;
@@ -258,7 +258,7 @@ public class UserCenterActivity extends BaseActivity {
 
         // This second subscription clears the loading view and fills the share content once a
         // detail arrives.
-        presenter.getUserDetail().delay(200L, TimeUnit.MILLISECONDS).onErrorResumeNext(Observable.empty()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        presenter.getUserDetail().delay(200L, TimeUnit.MILLISECONDS).onErrorResumeNext(Observable.empty()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onDetailLoaded((UserDetailInfo) o);
@@ -271,7 +271,7 @@ public class UserCenterActivity extends BaseActivity {
         });
 
         // 设置关注数量
-        presenter.getFollowCount().subscribe(new Action1() {
+        presenter.getFollowCount().compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object obj) {
                 showFollowCount((String) obj);
@@ -289,7 +289,7 @@ public class UserCenterActivity extends BaseActivity {
             }
         });
 
-        presenter.getNickName().subscribe(new Action1() {
+        presenter.getNickName().compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 showNickName((String) o);
