@@ -70,7 +70,7 @@ public class NetParamsProvider implements NetworkApi, ConfigListener {
         params.put("os_api", String.valueOf(DisplayUtils.getOsApiLevel()));
         params.put("device_type", "android");
         params.put("device_brand", DisplayUtils.getDeviceBrand());
-        params.put("device_type", DisplayUtils.getDeviceModel());
+        params.put("device_model", DisplayUtils.getDeviceModel());
         params.put("screen_width", "" + DisplayUtils.getScreenWidth());
         params.put("screen_height", "" + DisplayUtils.getScreenHeight());
 
