@@ -1,6 +1,5 @@
 package com.velbedex.jinri.system;
 
-import android.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.provider.Settings;
@@ -147,8 +146,8 @@ public class DeviceInfo {
                     if (method != null) {
                         method.setAccessible(true);
                         Object obj = method.invoke(instance, 2);
-                        // Only a String or R.integer result is taken, converted with toString.
-                        if (obj instanceof String || obj instanceof R.integer) {
+                        // Only a String or Integer result is taken, converted with toString.
+                        if (obj instanceof String || obj instanceof Integer) {
                             ret = obj.toString();
                         }
                     }
