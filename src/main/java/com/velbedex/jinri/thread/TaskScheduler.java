@@ -26,13 +26,17 @@ public class TaskScheduler {
 
     public String schedule(final Runnable task, long delayMillis) {
         final String id = String.valueOf(ids.incrementAndGet());
-        tasks.put(id, executor.schedule(new Runnable() {
-            @Override
-            public void run() {
-                tasks.remove(id);
-                task.run();
-            }
-        }, delayMillis, TimeUnit.MILLISECONDS));
+        synchronized (tasks) {
+            tasks.put(id, executor.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (tasks) {
+                        tasks.remove(id);
+                    }
+                    task.run();
+                }
+            }, delayMillis, TimeUnit.MILLISECONDS));
+        }
         return id;
     }
 
