@@ -139,12 +139,13 @@ public class FileUtils {
             ensureParentDir(zip.getPath());
             zos = new ZipOutputStream(new FileOutputStream(zip));
             for (File f : files) zipEntry(zos, f, f.getName());
+            zos.close();
         } catch (IOException e) {
             return false;
         } finally {
             closeQuietly(zos);
         }
-        if (deleteSource) for (File f : files) f.delete();
+        if (deleteSource) for (File f : files) deleteFile(f, false);
         return true;
     }
 
