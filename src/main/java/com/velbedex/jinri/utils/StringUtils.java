@@ -202,14 +202,14 @@ public class StringUtils {
         } else if (interval < 2 * 24 * 60 * 60 * 1000) {
 
             // Between 24 and 48 hours the label depends on calendar days, not elapsed hours.
-            if (calendarNow.get(Calendar.DAY_OF_YEAR) == calendarTarget.get(Calendar.DAY_OF_YEAR) + 1) {
+            if (isDaysBefore(calendarTarget, calendarNow, 1)) {
                 str = "昨天";
             } else {
                 str = "前天";
             }
         } else if (interval < 3 * 24 * 60 * 60 * 1000) {
 
-            if (calendarNow.get(Calendar.DAY_OF_YEAR) == calendarTarget.get(Calendar.DAY_OF_YEAR) + 2) {
+            if (isDaysBefore(calendarTarget, calendarNow, 2)) {
                 str = "前天";
             } else {
                 SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
@@ -242,6 +242,13 @@ public class StringUtils {
      */
     public static String formatRelativeTimeShort(long timeStamp) {
         return formatRelativeTime(timeStamp, false);
+    }
+
+    private static boolean isDaysBefore(Calendar target, Calendar now, int days) {
+        Calendar shifted = (Calendar) target.clone();
+        shifted.add(Calendar.DAY_OF_YEAR, days);
+        return shifted.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                && shifted.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
     }
 
     public static String nullToEmpty(String string) {
