@@ -1,5 +1,6 @@
 package com.velbedex.jinri.utils.io;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ByteArrayPool2 {
@@ -7,7 +8,7 @@ public class ByteArrayPool2 {
     /**
      * The buffer list.
      */
-    private List<byte[]> buffers;
+    private List<byte[]> buffers = new ArrayList<>();
 
     /**
      * Total size of the buffers in the pool, in bytes.
