@@ -257,7 +257,7 @@ public class PermissionHelper {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            requestMissing(activity, requestCode, permissions);
+                            requestMissingCompat(activity, requestCode, permissions);
                         }
                     },
                     new DialogInterface.OnClickListener() {
