@@ -92,10 +92,10 @@ class WXShareSender {
 				shareEmotion(req, dowhat);
 				break;
 			case 1024:
-				shareImageWithoutBroadcast(req, dowhat);
+				if (shareImageWithoutBroadcast(req, dowhat)) return;
 				break;
 			case 2048:
-				shareImage(req, dowhat);
+				if (shareImage(req, dowhat)) return;
 				break;
 			// Log and text send on their own and force scene 0, so they return here instead of
 			// reaching the send below.
@@ -110,9 +110,9 @@ class WXShareSender {
 				break;
 			}
 
-			// The scene comes from currentShareData.doWhat, not from the dowhat argument; this
-			// overrides the scene 0 that shareEmotion set.
-			req.scene = getScene();
+			// Except for 1024, the scene comes from currentShareData.doWhat, not from the dowhat
+			// argument; this overrides the scene 0 that shareEmotion set.
+			req.scene = 1024 == dowhat ? SendMessageToWX.Req.WXSceneTimeline : getScene();
 			api.sendReq(req);
 
 		} catch (Exception e) {
@@ -195,7 +195,7 @@ class WXShareSender {
 	/**
 	 * 分享图片（涂鸦）
 	 **/
-	private void shareImage(SendMessageToWX.Req req, int dowhat) {
+	private boolean shareImage(SendMessageToWX.Req req, int dowhat) {
 		WXImageObject imgObj = new WXImageObject();
 
 		boolean isGif = false;
@@ -203,7 +203,7 @@ class WXShareSender {
 		File f = new File(StoragePaths.DOO_IMAGE_FILE);
 		if (!f.exists()) {
 			TipsToast.getInstance().showError("\u56fe\u7247\u4e0d\u5b58\u5728");
-			return;
+			return false;
 		}
 		WXMediaMessage msg;
 		if (currentShareData != null) {
@@ -217,19 +217,21 @@ class WXShareSender {
 			imgObj.setImagePath(StoragePaths.DOO_IMAGE_FILE);
 			msg = new WXMediaMessage(imgObj);
 		}
-		// A true result schedules another full share() in 200 ms, but this pass still goes on to
-		// fill and send req.
+		// A true result schedules another full share() in 200 ms and ends this pass without
+		// filling or sending req.
 		if (setThumbFromFile(msg, StoragePaths.DOO_IMAGE_FILE)) {
 			shareDelayed(dowhat);
+			return true;
 		}
 		req.transaction = createTransaction("image");
 		req.message = msg;
-		// Sent even when the thumbnail is retried; this is the only difference from
+		// Not sent when the thumbnail is retried; this is the only difference from
 		// shareImageWithoutBroadcast.
 		LocalBroadcastManager.getInstance(Application.getInstance()).sendBroadcast(new Intent("finish_doodle_action"));
+		return false;
 	}
 
-	private void shareImageWithoutBroadcast(final SendMessageToWX.Req req, int dowhat) {
+	private boolean shareImageWithoutBroadcast(final SendMessageToWX.Req req, int dowhat) {
 		WXImageObject imgObj = new WXImageObject();
 
 		boolean isGif = false;
@@ -237,7 +239,7 @@ class WXShareSender {
 		File file = new File(StoragePaths.DOO_IMAGE_FILE);
 		if (!file.exists()) {
 			TipsToast.getInstance().showError("\u56fe\u7247\u4e0d\u5b58\u5728");
-			return;
+			return false;
 		}
 		WXMediaMessage msg;
 		if (currentShareData != null) {
@@ -253,9 +255,11 @@ class WXShareSender {
 		}
 		if (setThumbFromFile(msg, StoragePaths.DOO_IMAGE_FILE)) {
 			shareDelayed(dowhat);
+			return true;
 		}
 		req.transaction = createTransaction("image");
 		req.message = msg;
+		return false;
 	}
 
 	private void shareEmotion(final SendMessageToWX.Req req, int dowhat) {
@@ -414,7 +418,8 @@ class WXShareSender {
 					msg.thumbData = bs;
 				}
 			} catch (Throwable t) {
-				toCache = true;
+				toCache = retryCount < 3;
+				retryCount++;
 			}
 		}
 		return toCache;
