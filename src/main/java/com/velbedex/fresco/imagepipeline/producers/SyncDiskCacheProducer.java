@@ -77,9 +77,11 @@ public class SyncDiskCacheProducer extends DiskCacheProducer {
             }
             if (Fresco.isOpenLog() && mCacheKey != null)
                 Fresco.uploadLog("FrescoTag", "DiskCacheProducer" +" onNewResultImpl to release lock " + mCacheKey.toString(), null);
-            // The lock is released before the result goes downstream, on every result, whether or
-            // not it was cached.
-            SyncDiskCacheProducer.this.relaseSemaphoreByCacheKey(mLock);
+            // The lock is released before the last result goes downstream, whether or not it was
+            // cached.
+            if (isLast) {
+                SyncDiskCacheProducer.this.relaseSemaphoreByCacheKey(mLock);
+            }
             this.getConsumer().onNewResult(encodedImage, isLast);
         }
 
@@ -90,7 +92,6 @@ public class SyncDiskCacheProducer extends DiskCacheProducer {
         protected void onCancellationImpl() {
             if (Fresco.isOpenLog() && mCacheKey != null)
                 Fresco.uploadLog("FrescoTag", "DiskCacheProducer" +" onCancellationImpl to release lock " + mCacheKey.toString(), null);
-            SyncDiskCacheProducer.this.relaseSemaphoreByCacheKey(mLock);
             super.onCancellationImpl();
         }
 
@@ -100,7 +101,6 @@ public class SyncDiskCacheProducer extends DiskCacheProducer {
         protected void onFailureImpl(Throwable t) {
             if (Fresco.isOpenLog() && mCacheKey != null)
                 Fresco.uploadLog("FrescoTag", "DiskCacheProducer" +" onFailureImpl to release lock " + mCacheKey.toString(), null);
-            SyncDiskCacheProducer.this.relaseSemaphoreByCacheKey(mLock);
             super.onFailureImpl(t);
         }
     }
