@@ -169,7 +169,7 @@ public class CellPraiseComponent extends LinearLayout {
             String sex = u.sex;
             // A sex of "0" or "1" gets the man default and any other value gets the woman default.
             // The default stays shown unless the header image loads.
-            BitmapDrawable defaultAvatar = !sex.equals("1") && !sex.equals("0") ? defaultWomanAvatar : defaultManAvatar;
+            BitmapDrawable defaultAvatar = !"1".equals(sex) && !"0".equals(sex) ? defaultWomanAvatar : defaultManAvatar;
             w.setUrl(ImageRequestBuilder2.forFirstFrame(u.header, defaultAvatar, null, -1).setAnimated(false).setRoundingParams(RoundingParams.asCircle()).setFadeDuration(0).build2());
 
         }
