@@ -106,8 +106,8 @@ public class BaseWebView extends WebView {
 		if (Build.VERSION.SDK_INT >= 21) {
 			WebSettings settings = getSettings();
 			if (settings != null) {
-				// 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW. The method exists only from API 21.
-				settings.setMixedContentMode(0);
+				// 2 is WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE. The method exists only from API 21.
+				settings.setMixedContentMode(2);
 			}
 		}
 	}
