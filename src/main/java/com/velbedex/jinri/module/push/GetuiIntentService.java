@@ -69,6 +69,7 @@ public class GetuiIntentService extends GTIntentService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
+            AppLogger.error("GTIntentService", "openFeed failed -> " + e);
         }
     }
 
