@@ -12,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 /** Job 23: the praise count of a post opens the list of users who praised it. */
 @RunWith(RobolectricTestRunner.class)
 public class PraiseListTest {
@@ -33,25 +30,10 @@ public class PraiseListTest {
         Activity detail = Screens.detail("f1101");
         Screens.until("comments shown", () -> Screens.texts(detail).contains("第二张最好看"));
         Screens.scrollTo(detail, 0);
-        noSex("u1004");
+        Screens.noSex("u1004");
         Screens.tap(detail, "3人赞过");
         Activity users = Screens.next();
         Screens.until("users shown", () -> Screens.texts(users).contains("阿梨"));
         assertTrue(Screens.texts(users).containsAll(java.util.Arrays.asList("晨跑的猫", "老周")));
-    }
-
-    /** The stand-in's record of the user has no sex, as some accounts have none. */
-    private static void noSex(String uid) throws Exception {
-        Field sf = StubServer.class.getDeclaredField("store");
-        sf.setAccessible(true);
-        Object store = sf.get(null);
-        Field uf = store.getClass().getDeclaredField("users");
-        uf.setAccessible(true);
-        Object user = ((Map<?, ?>) uf.get(store)).get(uid);
-        Field sex = user.getClass().getDeclaredField("sex");
-        sex.setAccessible(true);
-        synchronized (store) {
-            sex.set(user, null);
-        }
     }
 }

@@ -252,6 +252,21 @@ public final class Screens {
         until("logged out", () -> !UserCenterManager.getInstance().isLoggedIn());
     }
 
+    /** The stand-in's record of the user has no sex, as some accounts have none. */
+    public static void noSex(String uid) throws Exception {
+        java.lang.reflect.Field sf = StubServer.class.getDeclaredField("store");
+        sf.setAccessible(true);
+        Object store = sf.get(null);
+        java.lang.reflect.Field uf = store.getClass().getDeclaredField("users");
+        uf.setAccessible(true);
+        Object user = ((java.util.Map<?, ?>) uf.get(store)).get(uid);
+        java.lang.reflect.Field sex = user.getClass().getDeclaredField("sex");
+        sex.setAccessible(true);
+        synchronized (store) {
+            sex.set(user, null);
+        }
+    }
+
     /** The row (cell) on screen that shows the text and has a view with this id. */
     public static View row(Activity activity, String text, int id) {
         View view = find(activity.getWindow().getDecorView(), text);

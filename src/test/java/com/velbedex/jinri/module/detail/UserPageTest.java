@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 /** Job 30: a user name opens that user page with Published and Praised tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
@@ -34,26 +31,11 @@ public class UserPageTest {
     public void nameOpensUserPage() throws Exception {
         Activity detail = Screens.detail("f1101");
         Screens.until("comments shown", () -> Screens.texts(detail).contains("第二张最好看"));
-        noSex("u1004");
+        Screens.noSex("u1004");
         Screens.tap(detail, "阿梨");
         Activity user = Screens.next();
         Screens.until("her posts shown", () -> Screens.texts(user).contains("今天只想说一句：周末快乐"));
         assertTrue(Screens.texts(user).containsAll(java.util.Arrays.asList("阿梨", "关注 1", "粉丝 0", "发表", "赞过")));
         assertNotNull("her avatar is set", ((AsyncImageView) user.findViewById(R.id.header)).getController());
-    }
-
-    /** The stand-in's record of the user has no sex, as some accounts have none. */
-    private static void noSex(String uid) throws Exception {
-        Field sf = StubServer.class.getDeclaredField("store");
-        sf.setAccessible(true);
-        Object store = sf.get(null);
-        Field uf = store.getClass().getDeclaredField("users");
-        uf.setAccessible(true);
-        Object user = ((Map<?, ?>) uf.get(store)).get(uid);
-        Field sex = user.getClass().getDeclaredField("sex");
-        sex.setAccessible(true);
-        synchronized (store) {
-            sex.set(user, null);
-        }
     }
 }

@@ -27,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /** Job 45: a reply to me sets the drawer's unread dot; "my messages" clears it and shows the two tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,27 +57,12 @@ public class MessageListTest {
         Intent intent = Drawer.started(drawer);
         assertEquals(View.GONE, dot.getVisibility());
         assertEquals(MessageListActivity.class.getName(), intent.getComponent().getClassName());
-        noSex("u1002"); // the one who replied
+        Screens.noSex("u1002"); // the one who replied
         Activity list = Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
         assertNotNull("tab", Drawer.await(list, "我的消息"));
         assertNotNull("a reply to my comment", Drawer.await(list, "哈哈谢谢"));
 
         Drawer.text(list.getWindow().getDecorView(), "我的评论").performClick();
         assertNotNull("my own comment", Drawer.await(list, "多拍点"));
-    }
-
-    /** The stand-in's record of the user has no sex, as some accounts have none. */
-    private static void noSex(String uid) throws Exception {
-        Field sf = StubServer.class.getDeclaredField("store");
-        sf.setAccessible(true);
-        Object store = sf.get(null);
-        Field uf = store.getClass().getDeclaredField("users");
-        uf.setAccessible(true);
-        Object user = ((Map<?, ?>) uf.get(store)).get(uid);
-        Field sex = user.getClass().getDeclaredField("sex");
-        sex.setAccessible(true);
-        synchronized (store) {
-            sex.set(user, null);
-        }
     }
 }
