@@ -59,7 +59,7 @@ public class SubscribeUserListCell extends CommentCell {
 
             String sex = userInfo.sex;
             // Sex "1" or "0" picks the male placeholder; any other value picks the female one.
-            if (sex.equals("1") || sex.equals("0")) {
+            if ("1".equals(sex) || "0".equals(sex)) {
                 defaultIcon = defaultManIcon;
             } else {
                 defaultIcon = defaultWomanIcon;
