@@ -220,7 +220,7 @@ public class CustomizeNetworkFetcher extends BaseNetworkFetcher {
                                 // negative length falls back to the factory's default size.
                                 if (result.getTotalLength() > 0) {
                                     pooledByteBufferOutputStream = mPooledByteBufferFactory.newOutputStream(
-                                            (int) result.getTotalLength());
+                                            result.getTotalLength());
                                 } else {
                                     pooledByteBufferOutputStream = mPooledByteBufferFactory.newOutputStream();
                                 }

@@ -68,7 +68,7 @@ public class AsyncImageBroderView extends AsyncImageView {
 					borderColor, borderWidth));
 		} else {
 			if (getHierarchy() != null) {
-				((GenericDraweeHierarchy) getHierarchy()).setRoundingParams(RoundingParams.asCircle()
+				getHierarchy().setRoundingParams(RoundingParams.asCircle()
 						.setBorder(borderColor, borderWidth));
 			}
 		}

@@ -203,21 +203,21 @@ public class AsyncImageView extends GenericDraweeView implements ControllerListe
 			if (getHierarchy() != null) {
 				if (placeholderDrawable != null) {
 					if (customPlaceholderScale) {
-						((GenericDraweeHierarchy)getHierarchy()).setPlaceholderImage(placeholderDrawable, placeholderScaleType);
+						getHierarchy().setPlaceholderImage(placeholderDrawable, placeholderScaleType);
 					} else {
-						((GenericDraweeHierarchy)getHierarchy()).setPlaceholderImage(placeholderDrawable);
+						getHierarchy().setPlaceholderImage(placeholderDrawable);
 					}
 				}
 				// A null actual scale type, such as an ordinal convertScaleType does not map,
 				// falls back to CENTER_CROP here.
 				if (actualScaleType != null) {
-					((GenericDraweeHierarchy)getHierarchy()).setActualImageScaleType(actualScaleType);
+					getHierarchy().setActualImageScaleType(actualScaleType);
 				} else {
-					((GenericDraweeHierarchy)getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+					getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 				}
 
 				if (fadeDuration >= 0) {
-					((GenericDraweeHierarchy)getHierarchy()).setFadeDuration(fadeDuration);
+					getHierarchy().setFadeDuration(fadeDuration);
 				}
 				// Passing null lets subclasses adjust the existing hierarchy instead of a builder.
 				configureHierarchy(null);
@@ -234,7 +234,7 @@ public class AsyncImageView extends GenericDraweeView implements ControllerListe
 				if (actualScaleType != null) {
 					hierarchyBuilder.setActualImageScaleType(actualScaleType);
 				} else {
-					((GenericDraweeHierarchy)getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+					getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 				}
 
 				// Called before build so subclass settings end up in the built hierarchy.
@@ -404,8 +404,8 @@ public class AsyncImageView extends GenericDraweeView implements ControllerListe
 	public void setShapeParam(RoundingParams params) {
 		this.roundingParams = params;
 		// Pushed only when a hierarchy exists and holds a different params object.
-		if (hasHierarchy() && ((GenericDraweeHierarchy)getHierarchy()).getRoundingParams() != roundingParams) {
-			((GenericDraweeHierarchy)getHierarchy()).setRoundingParams(roundingParams);
+		if (hasHierarchy() && getHierarchy().getRoundingParams() != roundingParams) {
+			getHierarchy().setRoundingParams(roundingParams);
 		}
 	}
 

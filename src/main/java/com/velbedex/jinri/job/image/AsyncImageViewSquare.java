@@ -26,7 +26,7 @@ public class AsyncImageViewSquare extends AsyncImageView {
 		// parent allows.
 		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
 
-		((GenericDraweeHierarchy)getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+		getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 	}
 
 }

@@ -407,7 +407,7 @@ public class PubCommentManager {
 	        request.setListener(new Parser() {
 	            @Override
 	            public Object parse(String jsonString) throws Exception {
-	                return (PubCommentResult)JSON.parseObject(jsonString, PubCommentResult.class);
+	                return JSON.parseObject(jsonString, PubCommentResult.class);
 	            }
 	        });
 

@@ -135,7 +135,7 @@ public class ActivityStack{
         for (int i = 0; i < activityRefs.size(); i++) {
             StackedActivity act = activityRefs.get(i).get();
             if (act != null && act instanceof StackedActivity) {
-                activities.add((StackedActivity) act);
+                activities.add(act);
             }
         }
         return activities;

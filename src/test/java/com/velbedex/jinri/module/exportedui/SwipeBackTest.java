@@ -48,7 +48,7 @@ public class SwipeBackTest {
         screen.getSharedPreferences("sp_sliding_config", Context.MODE_PRIVATE).edit()
                 .putBoolean("disable_sliding", true).commit();
         Activity locked = open();
-        drag((View) locked.findViewById(R.id.sliding_pane), width * 2 / 3);
+        drag(locked.findViewById(R.id.sliding_pane), width * 2 / 3);
         assertFalse("SlidingConfig turned swiping off", locked.isFinishing());
     }
 

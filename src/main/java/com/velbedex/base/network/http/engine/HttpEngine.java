@@ -429,7 +429,7 @@ public abstract class HttpEngine {
             for (String key : keys) {
                 // Header values are cast to String. A non-String value throws ClassCastException,
                 // and that fails the attempt.
-                String value = (String) request.getHeadParams().get(key);
+                String value = request.getHeadParams().get(key);
                 connection.addRequestProperty(key, value);
             }
         }

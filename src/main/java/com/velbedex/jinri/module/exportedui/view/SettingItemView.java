@@ -70,7 +70,7 @@ public class SettingItemView extends RelativeLayout {
         rightDesc = (TextView) findViewById(R.id.right_desc);
         setmTipsImage((ImageView) findViewById(R.id.tips_img));
         tipsText = (TextView)findViewById(R.id.tips_text);
-        topDivider = (View) findViewById(R.id.top_divider);
+        topDivider = findViewById(R.id.top_divider);
         // The top divider is hidden by default and shown only through setTopDividerViewVisible.
         topDivider.setVisibility(GONE);
 

@@ -245,7 +245,7 @@ public class StatefulLoadingView extends FrameLayout {
             // first loading state.
             loadingView.setBackgroundColor(loadingBgColor);
             loadingImage = (GenericDraweeView) loadingView.findViewById(R.id.loading_img);
-            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                     .setAutoPlayAnimations(true)
                     .setCallerContext(null);
             ImageRequest imageRequest = ImageRequestBuilder
@@ -253,7 +253,7 @@ public class StatefulLoadingView extends FrameLayout {
                     .build();
             builder.setImageRequest(imageRequest);
 
-            PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) builder.setControllerListener(new BaseControllerListener() {
+            PipelineDraweeControllerBuilder controller = builder.setControllerListener(new BaseControllerListener() {
                 @Override
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                     handleFinalImage(id, (ImageInfo) imageInfo, animatable);

@@ -1356,13 +1356,13 @@ public class TouchImagePreviewView extends ImagePreviewView implements ImageLoad
             translateAnimation.setRange(currentTransform, 0, -(int) (horizontalOverflow > 0 ? horizontalOverflow : 0));
             // Duration grows with distance at 278 px per second. Example: 556 px of overflow takes
             // 2000 ms; no overflow gives 0.
-            translateAnimation.setDuration((long) (horizontalOverflow > 0 ? ((float) horizontalOverflow / 278f * 1000) : 0));
+            translateAnimation.setDuration((long) (horizontalOverflow > 0 ? (horizontalOverflow / 278f * 1000) : 0));
         } else {
             translateAnimation = new ImageTranslateAnimation(this, currentTransform, 0, -(int) (horizontalOverflow > 0 ? horizontalOverflow : 0));
             // 动画结束后保持最终状态
             translateAnimation.setFillAfter(true);
             // 动画持续时间随偏移距离变化
-            translateAnimation.setDuration((long) (horizontalOverflow > 0 ? ((float) horizontalOverflow / 278f * 1000) : 0));
+            translateAnimation.setDuration((long) (horizontalOverflow > 0 ? (horizontalOverflow / 278f * 1000) : 0));
             translateAnimation.setInterpolator(new LinearInterpolator());
             // 为动画设定监听器,用于监听动画的开始、结束和重复
             translateAnimation.setAnimationListener(new Animation.AnimationListener() {

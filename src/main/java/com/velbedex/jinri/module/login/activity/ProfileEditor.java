@@ -124,13 +124,13 @@ public class ProfileEditor {
                         MediaListEvent e = (MediaListEvent) event;
                         return e != null && e.getMediaList() != null && e.getMediaList().size() > 0
                                 && e.getMediaList().get(0) != null
-                                && !TextUtils.isEmpty(((LocalMedia) e.getMediaList().get(0)).getPath());
+                                && !TextUtils.isEmpty(e.getMediaList().get(0).getPath());
                     }
                 }).subscribe(new Action1() {
                     @Override
                     public void call(Object event){
                         MediaListEvent mediaListEvent = (MediaListEvent) event;
-                        String path = ((LocalMedia) mediaListEvent.getMediaList().get(0)).getPath();
+                        String path = mediaListEvent.getMediaList().get(0).getPath();
                         // Picking the same path again does not fire onImagePathChanged.
                         if (!TextUtils.isEmpty(path) && !path.equals(imagePath)) {
                             imagePath = path;

@@ -570,7 +570,7 @@ public abstract class ChannelBarBase extends CustomHorizontalScrollView implemen
 			indicatorWidth = (int) (indiatorWidthCurr * (1.0 - positionOffset) + indicatorWidthNext * positionOffset);
 
 			if (indicator != null) {
-				indicator.getLayoutParams().width = (int) indicatorWidth;
+				indicator.getLayoutParams().width = indicatorWidth;
 			}
 			setImageViewChannelBgPosition((int) indicatorLeft);
 		} else if (position >= 0 && position < channelCount - 1) {
@@ -633,7 +633,7 @@ public abstract class ChannelBarBase extends CustomHorizontalScrollView implemen
 		this.indicatorWidth = indicatorWidth;
 
 		if (indicator != null) {
-			indicator.getLayoutParams().width = (int) indicatorWidth;
+			indicator.getLayoutParams().width = indicatorWidth;
 		}
 
 		setImageViewChannelBgPosition(indicatorLeft);

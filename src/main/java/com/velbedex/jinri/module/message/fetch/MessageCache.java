@@ -134,7 +134,7 @@ public class MessageCache {
         synchronized (targetFeedItem) {
             Iterator<MessageItem> iterator = targetFeedItem.iterator();
             while (iterator.hasNext()) {
-                MessageItem item = (MessageItem) iterator.next();
+                MessageItem item = iterator.next();
                 if (item != null && item.time_stamp != null
                         && item.time_stamp.equals(timeStamp)) {
                     UploadLogger.logDebug("MessageCacheManager", "filterDuplicate time_stamp:" + item.time_stamp);

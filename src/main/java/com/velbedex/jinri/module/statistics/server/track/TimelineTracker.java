@@ -152,7 +152,7 @@ public class TimelineTracker {
 
                         for (int i = start; i <= safeEnd; i++) {
                             int feedIndex = i;
-                            RawFeedItem feedItem = (RawFeedItem) adapter.getItem(feedIndex);
+                            RawFeedItem feedItem = adapter.getItem(feedIndex);
                             trackFeedItemExposure(feedItem, channelId);
                         }
                     }

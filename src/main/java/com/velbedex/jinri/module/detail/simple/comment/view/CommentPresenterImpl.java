@@ -297,7 +297,7 @@ public class CommentPresenterImpl implements CommentPresenter {
         if (state.getRequest().item != null && (!state.isReplyMode())
                 && adapter.getDataList() != null && adapter.getDataList().size() > 0) {
             String feedId = state.getRequest().item.feedId;
-            CommentItem item = (CommentItem) adapter.getDataList().get(0);
+            CommentItem item = adapter.getDataList().get(0);
             int commentCount = item.commentCount;
             RxBus.getInstance().post(new FeedPositionEvent(feedId, commentCount));
         }
