@@ -54,8 +54,7 @@ public class RxBus {
      */
     public <T> T removeSticky(Class<T> eventType) {
         synchronized (stickyEvents) {
-            T t = eventType.cast(stickyEvents.remove(eventType));
-            return t;
+            return eventType.cast(stickyEvents.remove(eventType));
         }
     }
 }

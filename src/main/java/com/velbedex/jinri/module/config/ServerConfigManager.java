@@ -137,8 +137,7 @@ public class ServerConfigManager {
     }
 
     protected SyncServerInfo parseSyncResponse(String json) {
-        SyncServerInfo serverInfo = JSON.parseObject(json, SyncServerInfo.class);
-        return serverInfo;
+        return JSON.parseObject(json, SyncServerInfo.class);
     }
 
     protected void onSyncSuccess(String tag,final SyncServerInfo info) {

@@ -92,8 +92,7 @@ public class FeedDeleteManager {
             @Override
             public Object parse(String response) throws Exception {
                 UploadLogger.logDebug("deleteFeed", " delete feed id:" + feedId + " resp json:" + response);
-                RawFeedDeleteInfo info = parseDeleteInfo(response);
-                return info;
+                return parseDeleteInfo(response);
             }
         });
 
@@ -142,8 +141,7 @@ public class FeedDeleteManager {
     }
 
     protected RawFeedDeleteInfo parseDeleteInfo(String resopnse) {
-        RawFeedDeleteInfo rawFeedDeleteInfo = JSON.parseObject(resopnse, RawFeedDeleteInfo.class);
-        return rawFeedDeleteInfo;
+        return JSON.parseObject(resopnse, RawFeedDeleteInfo.class);
     }
 
     protected void onDeleteSuccess(final String feedId, final String channelId) {

@@ -387,8 +387,7 @@ public class FeedPraiseManager {
             @Override
             public Object parse(String response) throws Exception {
                 UploadLogger.logDebug("FeedPraiseManager", " praise feed id:" + feedItem.feedId + " resp json:" + response + " isPraise:" + isPraise);
-                RawPraiseInfo praiseInfo = parsePraiseInfo(response);
-                return praiseInfo;
+                return parsePraiseInfo(response);
             }
         });
 
@@ -489,8 +488,7 @@ public class FeedPraiseManager {
      * 解析点赞请求的响应数据
      */
     protected RawPraiseInfo parsePraiseInfo(String response) {
-        RawPraiseInfo praiseInfo = JSON.parseObject(response, RawPraiseInfo.class);
-        return praiseInfo;
+        return JSON.parseObject(response, RawPraiseInfo.class);
     }
 
 

@@ -123,8 +123,7 @@ public class SubscribeCache {
             @Override
             public Object parse(String data) throws Exception {
                 UploadLogger.logDebug("SubscribeManager", "id:" + UserCenterManager.getInstance().getUserId() + " resp json:" + data);
-                SubcribeListRespInfo resp = parseSubscriptionList(data);
-                return resp;
+                return parseSubscriptionList(data);
             }
         });
         ThreadHelper.sendRequest(request, new RequestCallback() {

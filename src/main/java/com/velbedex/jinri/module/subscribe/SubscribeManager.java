@@ -139,8 +139,7 @@ public class SubscribeManager {
             @Override
             public Object parse(String data) throws Exception {
                 UploadLogger.logDebug("SubscribeManager", "id:" + followId + " resp json:" + data);
-                SubscribeRespInfo resp = parseFollowResponse(data);
-                return resp;
+                return parseFollowResponse(data);
             }
         });
         ThreadHelper.sendRequest(request, new RequestCallback() {

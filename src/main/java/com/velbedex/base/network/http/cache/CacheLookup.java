@@ -10,8 +10,7 @@ public class CacheLookup {
      * Returns the text of the file at this path.
      */
     static String toKey(String urlString) {
-        String string = IoUtils.readText(urlString);
-        return string;
+        return IoUtils.readText(urlString);
     }
 
     /**

@@ -123,8 +123,7 @@ public class LoadAndRetryBar extends FrameLayout {
     }
     
     private int getLoadingBarTextColor(){
-        int textColor = context.getResources().getColor(R.color.loading_bar_text_color);
-        return textColor;
+        return context.getResources().getColor(R.color.loading_bar_text_color);
     }
     
     public OnHideListener getOnHideLoadingLayoutListener() {

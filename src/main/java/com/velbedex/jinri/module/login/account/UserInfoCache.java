@@ -54,8 +54,7 @@ public abstract class UserInfoCache<T extends UserInfo> {
      */
     public UserInfo getUserInfo() {
         String userInfoJson = prefs.getString("user_info", "");
-        UserInfo userInfo = TextUtils.isEmpty(userInfoJson) ? null : JSON.parseObject(userInfoJson, getInfoClass());
-        return userInfo;
+        return TextUtils.isEmpty(userInfoJson) ? null : JSON.parseObject(userInfoJson, getInfoClass());
     }
 
     void saveUserId(String uin) {

@@ -20,9 +20,8 @@ public class FirstUserProfileModifyLauncher extends IntentConfig {
     public static FirstUserProfileModifyLauncher create(Context context) {
         // Binds this launcher to FirstUserProfileModifyActivity. The context is passed unchanged
         // to IntentConfig.
-        FirstUserProfileModifyLauncher launcher = new FirstUserProfileModifyLauncher(context,
+        return new FirstUserProfileModifyLauncher(context,
                 FirstUserProfileModifyActivity.class);
-        return launcher;
     }
 
 }

@@ -272,8 +272,7 @@ public class ProfileEditor {
                 request.setParser(new Parser() {
                     @Override
                     public Object parse(String result) throws Exception {
-                        ModifyUserInfoRespInfo logResult = JSON.parseObject(result, ModifyUserInfoRespInfo.class);
-                        return logResult;
+                        return JSON.parseObject(result, ModifyUserInfoRespInfo.class);
                     }
                 });
 

@@ -180,8 +180,7 @@ public class JsApi {
             info.ret = -1;
         }
         info.data = data;
-        String jsonStr = JSON.toJSONString(info);
-        return jsonStr;
+        return JSON.toJSONString(info);
     }
 
     @JavascriptInterface

@@ -190,8 +190,7 @@ public class WeixinLoginPresenter extends LoginStrategy<WeixinLoginPresenter.Wei
     }
 
     public static WeiXinUserInfo parseUserInfo(String result) {
-        WeiXinUserInfo userInfo = JSON.parseObject(result, WeiXinUserInfo.class);
-        return userInfo;
+        return JSON.parseObject(result, WeiXinUserInfo.class);
     }
 
     private UserInfo fillFromOauth(WeixinOAuth oAuth) {

@@ -92,8 +92,7 @@ public class ShareHelper {
             // Returns null on any failure, including when the stored object is not a ShareData,
             // since the ClassCastException is caught as well.
             Object obj = FileUtils.deserializeFromString(MainAccountStore.getLoginShareData());
-            ShareData shareData = (ShareData) obj;
-            return shareData;
+            return (ShareData) obj;
         } catch (Exception e) {
             e.printStackTrace();
         }
