@@ -34,8 +34,7 @@ public class ConfigPrefs {
 
     public static void setPhoneMemory(long memory) {
         Application app = Application.getInstance();
-        // Mode 0 is MODE_PRIVATE, the same file the other methods open.
-        SharedPreferences prefs = app.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences prefs = app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(CONFIG_PHONE_MEM, memory);
         commitEditor(editor);
@@ -54,7 +53,7 @@ public class ConfigPrefs {
      */
     public static void setRssLastRefreshItemsTime(Long v, String itemsKey) {
         Application app = Application.getInstance();
-        SharedPreferences prefs = app.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences prefs = app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(RSS_LAST_REFRESH_ITEMS_TIME + itemsKey, v);
         commitEditor(editor);

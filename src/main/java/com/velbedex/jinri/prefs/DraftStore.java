@@ -1,5 +1,6 @@
 package com.velbedex.jinri.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velbedex.jinri.module.pojo.Draft;
@@ -21,7 +22,7 @@ public class DraftStore {
      */
     public static void saveDraft(Draft draft, String spName) {
         Application app = Application.getInstance();
-        SharedPreferences prefs = app.getSharedPreferences(spName, 0);
+        SharedPreferences prefs = app.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(draft.getId(), draft.toString());
         ConfigPrefs.commitEditor(editor);
@@ -29,7 +30,7 @@ public class DraftStore {
 
     public static void saveText(String key, String value, String spName) {
         Application app = Application.getInstance();
-        SharedPreferences prefs = app.getSharedPreferences(spName, 0);
+        SharedPreferences prefs = app.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         ConfigPrefs.commitEditor(editor);
@@ -37,7 +38,7 @@ public class DraftStore {
 
     public static void remove(String key, String spName) {
         Application app = Application.getInstance();
-        SharedPreferences prefs = app.getSharedPreferences(spName, 0);
+        SharedPreferences prefs = app.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(key);
         ConfigPrefs.commitEditor(editor);
@@ -45,7 +46,7 @@ public class DraftStore {
 
     private static void clearPrefs(String spName) {
         Application app = Application.getInstance();
-        SharedPreferences prefs = app.getSharedPreferences(spName, 0);
+        SharedPreferences prefs = app.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         ConfigPrefs.commitEditor(editor);
@@ -62,7 +63,7 @@ public class DraftStore {
      */
     public static String getDraftText(String key, String spName) {
         Application app = Application.getInstance();
-        SharedPreferences pref = app.getSharedPreferences(spName, 0);
+        SharedPreferences pref = app.getSharedPreferences(spName, Context.MODE_PRIVATE);
         return pref.getString(key, "");
     }
 

@@ -1,5 +1,6 @@
 package com.velbedex.jinri.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velbedex.jinri.utils.a.AppHolder;
@@ -14,7 +15,7 @@ public class UpgradeHelper {
     }
 
     public static void upgrade(String key, int tipsCount, int intervalDays, UpgradeCallback callback) {
-        SharedPreferences sp = AppHolder.getApplication().getSharedPreferences("sp_upgrade", 0);
+        SharedPreferences sp = AppHolder.getApplication().getSharedPreferences("sp_upgrade", Context.MODE_PRIVATE);
         int count = sp.getInt(key + "_count", 0);
         long now = System.currentTimeMillis();
         if (count >= tipsCount || now - sp.getLong(key + "_time", 0) < intervalDays * 24L * 3600 * 1000) return;

@@ -1,5 +1,6 @@
 package com.velbedex.jinri.module.message.monitor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -105,7 +106,7 @@ public class MessageMonitor implements MessageDataListener {
     }
 
     private static SharedPreferences prefs() {
-        return Application.getInstance().getSharedPreferences("message_monitor", 0);
+        return Application.getInstance().getSharedPreferences("message_monitor", Context.MODE_PRIVATE);
     }
 
     private static String key() {

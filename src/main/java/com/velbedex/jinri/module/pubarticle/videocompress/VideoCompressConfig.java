@@ -1,5 +1,6 @@
 package com.velbedex.jinri.module.pubarticle.videocompress;
 
+import android.content.Context;
 import android.media.CamcorderProfile;
 
 import com.velbedex.jinri.system.Application;
@@ -13,15 +14,15 @@ public class VideoCompressConfig {
      */
     public static class StoredVideoParams {
         public static int loadBitrate() {
-            return Application.getInstance().getSharedPreferences("sp_v_r_d", 0).getInt("v_bitrate", 0);
+            return Application.getInstance().getSharedPreferences("sp_v_r_d", Context.MODE_PRIVATE).getInt("v_bitrate", 0);
         }
 
         public static int loadFrameRate() {
-            return Application.getInstance().getSharedPreferences("sp_v_r_d", 0).getInt("v_framerate", 0);
+            return Application.getInstance().getSharedPreferences("sp_v_r_d", Context.MODE_PRIVATE).getInt("v_framerate", 0);
         }
 
         public static int loadResolution() {
-            return Application.getInstance().getSharedPreferences("sp_v_r_d", 0).getInt("v_resolution", 0);
+            return Application.getInstance().getSharedPreferences("sp_v_r_d", Context.MODE_PRIVATE).getInt("v_resolution", 0);
         }
     }
 
