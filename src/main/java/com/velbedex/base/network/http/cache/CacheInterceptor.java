@@ -139,7 +139,7 @@ public class CacheInterceptor implements Interceptor {
 
             // Looks first for the exact file in cacheDir, then for any file in CACHE_DIR whose
             // name contains it.
-            String contents = CacheLookup.toKey(cacheDir + matched);
+            String contents = CacheLookup.readText(cacheDir + matched);
             if (CodecUtils.isEmpty(contents)) {
                 contents = CacheLookup.findCachedFile(matched);
             }

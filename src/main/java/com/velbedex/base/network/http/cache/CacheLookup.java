@@ -9,8 +9,8 @@ public class CacheLookup {
     /**
      * Returns the text of the file at this path.
      */
-    static String toKey(String urlString) {
-        return IoUtils.readText(urlString);
+    static String readText(String path) {
+        return IoUtils.readText(path);
     }
 
     /**
@@ -24,7 +24,7 @@ public class CacheLookup {
                 File[] files = cacheDir.listFiles();
                 for (File f : files) {
                     if (f.getName().contains(url)) {
-                        return CacheLookup.toKey(f.getAbsolutePath());
+                        return CacheLookup.readText(f.getAbsolutePath());
                     }
                 }
             }
