@@ -139,7 +139,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job1_hotChannelShowsPostsThenCachedFirst() {
+    public void hotChannelShowsPostsThenCachedFirst() {
         Activity a = home();
         StubServer.stop();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -149,7 +149,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job2_drawerOpensAndClosesSwipeOnlyWhenLoggedIn() {
+    public void drawerOpensAndClosesSwipeOnlyWhenLoggedIn() {
         Activity a = home();
         DrawerLayout dl = find(a.getWindow().getDecorView(), DrawerLayout.class);
         View left = a.findViewById(R.id.left_drawer);
@@ -179,7 +179,7 @@ public class HomeFeedTest {
     /** A first start, in a sandbox of its own (the package matches no class) so that no channel list is held yet. */
     @Test
     @Config(instrumentedPackages = "first-start")
-    public void job3_firstRunTipOverTaskChannel() throws Exception {
+    public void firstRunTipOverTaskChannel() throws Exception {
         newChannelBeforeTask();
         Activity a = home();
         TipView tip = find(a.getWindow().getDecorView(), TipView.class);
@@ -219,7 +219,7 @@ public class HomeFeedTest {
     /** A first start (a sandbox of its own) whose server list has no task channel: the bar drops the task tab, no tip. */
     @Test
     @Config(instrumentedPackages = "first-start-without-task")
-    public void job6_firstStartWithoutTaskChannel() throws Exception {
+    public void firstStartWithoutTaskChannel() throws Exception {
         serverChannels().removeIf(c -> "tl_h5".equals(((Map<?, ?>) c).get("channelId")));
         StubServer.config().put("channelVersion", "9");
         Activity a = home();
@@ -231,7 +231,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job6_switchChannelAndSyncChannelList() throws Exception {
+    public void switchChannelAndSyncChannelList() throws Exception {
         newChannelBeforeTask();
         Activity a = home();
         until(a, "新频道");
@@ -260,7 +260,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job7_pullToRefreshAddsNewPostsOnTop() throws Exception {
+    public void pullToRefreshAddsNewPostsOnTop() throws Exception {
         Activity a = home();
         publish("刚刚发的新帖");
         PullRefreshRecyclerView rv = list(a);
@@ -297,7 +297,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job8_loadMoreAppendsOlderThenFooter() {
+    public void loadMoreAppendsOlderThenFooter() {
         Activity a = home();
         PullRefreshRecyclerView rv = list(a);
         for (int i = 0; i < 60 && text(rv, "早起第一件事") == null; i++) {
@@ -314,7 +314,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job9_floatingRefreshButtonRefreshes() throws Exception {
+    public void floatingRefreshButtonRefreshes() throws Exception {
         Activity a = home();
         publish("按钮刷新的新帖");
         a.findViewById(R.id.btn_refresh).performClick();
@@ -322,7 +322,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job10_staleCacheRefreshesByItself() throws Exception {
+    public void staleCacheRefreshesByItself() throws Exception {
         Activity a = home();
         publish("过期后自动刷新的新帖");
         selectChannel(a, "关注");
@@ -336,7 +336,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job11_followChannelEmptyWhenFollowingNobody() {
+    public void followChannelEmptyWhenFollowingNobody() {
         Activity a = home();
         selectChannel(a, "关注");
         View empty = null;
@@ -349,7 +349,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job12_rankChannelShowsSections() {
+    public void rankChannelShowsSections() {
         Activity a = home();
         selectChannel(a, "排行");
         until(a, "点赞榜");
@@ -370,7 +370,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job13_taskChannelLoadsPageWithBridge() {
+    public void taskChannelLoadsPageWithBridge() {
         Activity a = home();
         ShadowWebView web = h5(a);
         assertEquals("http://www.appserver.example/biz_nyg/nyg/task", web.getLastLoadedUrl());
@@ -378,7 +378,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job14_justPublishedPostFirstInHotChannel() throws Exception {
+    public void justPublishedPostFirstInHotChannel() throws Exception {
         Drawer.signIn();
         Activity a = home();
         String answer = publish("u1001", "我刚发的帖子");
@@ -389,7 +389,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void job62_jsApiAnswers() throws Exception {
+    public void jsApiAnswers() throws Exception {
         Activity a = home();
         ShadowWebView web = h5(a);
         Object bridge = web.getJavascriptInterface("_dsbridge");
