@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Issue 6: the app's own requests, with HTTP-DNS on after the config load, are answered by the stand-in. */
+/** The app's own requests, with HTTP-DNS on after the config load, are answered by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendRequestTest {
     private final Object[] got = new Object[1];

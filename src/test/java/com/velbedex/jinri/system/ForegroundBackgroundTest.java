@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 64: coming to the foreground syncs the config; 2 s after the last pause the background broadcast goes out. */
+/** Coming to the foreground syncs the config; 2 s after the last pause the background broadcast goes out. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundBackgroundTest {
     @Before public void up() throws Exception { Screens.server(); FreshProcess.reset(); }

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 61: a screen asks for storage; a refusal is explained, a final one offers the settings page. */
+/** A screen asks for storage; a refusal is explained, a final one offers the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionPromptTest {
 

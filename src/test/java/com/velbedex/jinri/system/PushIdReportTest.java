@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Job 63: coming to the foreground reports the push client id to the stand-in, and an accepted id is not sent again. */
+/** Coming to the foreground reports the push client id to the stand-in, and an accepted id is not sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class PushIdReportTest {
     @Before public void up() throws Exception { Screens.server(); FreshProcess.reset(); }

@@ -20,7 +20,7 @@ import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Job 66: an uncaught exception's report is written through UploadLogger to the day's log file, and the log report zips it. */
+/** An uncaught exception's report is written through UploadLogger to the day's log file, and the log report zips it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadLogTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: the detail of a post lists its comments from the stand-in, with reply previews, paged. */
+/** The detail of a post lists its comments from the stand-in, with reply previews, paged. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest {
     @Before

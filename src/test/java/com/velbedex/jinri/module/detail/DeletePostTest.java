@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** Job 29: delete my own post from my publications: confirm, the stand-in drops it, the list loses it, the open detail closes. */
+/** Delete my own post from my publications: confirm, the stand-in drops it, the list loses it, the open detail closes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeletePostTest {
     @Before

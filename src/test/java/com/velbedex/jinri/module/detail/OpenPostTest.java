@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: tapping a post in the home feed opens its native detail, or the H5 page of an H5 article. */
+/** Tapping a post in the home feed opens its native detail, or the H5 page of an H5 article. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPostTest {
     @Before

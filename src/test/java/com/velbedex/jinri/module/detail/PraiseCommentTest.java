@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27: praise a comment while logged out; after the login it opens, the count goes up on screen and at the stand-in,
+/** Praise a comment while logged out; after the login it opens, the count goes up on screen and at the stand-in,
  *  and a later login replays nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PraiseCommentTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: the praise count of a post opens the list of users who praised it. */
+/** The praise count of a post opens the list of users who praised it. */
 @RunWith(RobolectricTestRunner.class)
 public class PraiseListTest {
     @Before

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: praise and un-praise a post; logged out, the tap opens login and the praise goes through after it, once;
+/** Praise and un-praise a post; logged out, the tap opens login and the praise goes through after it, once;
  *  not when the login screen is left without logging in; the feed shows the count; a failed request rolls back. */
 @RunWith(RobolectricTestRunner.class)
 public class PraisePostTest {

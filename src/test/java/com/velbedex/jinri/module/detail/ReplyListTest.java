@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: a reply preview opens the replies of that comment. */
+/** A reply preview opens the replies of that comment. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyListTest {
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a router link handed to the main screen opens that post; a bad id says network error. */
+/** A router link handed to the main screen opens that post; a bad id says network error. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterLinkTest {
     @Before

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 30: a user name opens that user page with Published and Praised tabs. */
+/** A user name opens that user page with Published and Praised tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
     @Before

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: write a comment, then a reply in a comment's replies, after login; shown at once, each under its own heading, at the stand-in, the draft kept, an empty one not sent. */
+/** Write a comment, then a reply in a comment's replies, after login; shown at once, each under its own heading, at the stand-in, the draft kept, an empty one not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteCommentTest {
     @Before

@@ -43,7 +43,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 16: a picture tapped in a post opens the full-screen gallery at it; swipe on; back closes. */
+/** A picture tapped in a post opens the full-screen gallery at it; swipe on; back closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImagePreviewTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 17: "save" on the long-press menu asks for storage, then writes the picture with a "saved" toast. */
+/** "Save" on the long-press menu asks for storage, then writes the picture with a "saved" toast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SavePictureTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 21: the GIF post in the home feed plays inline once on screen and is not restarted while scrolled off the bottom. */
+/** The GIF post in the home feed plays inline once on screen and is not restarted while scrolled off the bottom. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GifInFeedTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 39: login is blocked until the agreement is ticked; the privacy link opens its page. */
+/** Login is blocked until the agreement is ticked; the privacy link opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
     @After public void down() { StubServer.stop(); }

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 42: log out from account management. */
+/** Log out from account management. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @After public void down() { StubServer.stop(); }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 35: phone + SMS code login against the stand-in. */
+/** Phone + SMS code login against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     @After public void down() { StubServer.stop(); }

@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** Jobs 40/41: the first-login profile screen (once) and account management submit a picked avatar and a nickname ("under review");
+/** The first-login profile screen (once) and account management submit a picked avatar and a nickname ("under review");
  *  the drawer shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37: QQ login from the login screen's icon: without QQ the code's "not installed" answer, with QQ the QQ user logs in. */
+/** QQ login from the login screen's icon: without QQ the code's "not installed" answer, with QQ the QQ user logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class QQLoginTest {
     @After public void down() { StubServer.stop(); }

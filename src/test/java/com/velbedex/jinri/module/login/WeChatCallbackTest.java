@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 28/65: a post shared to WeChat friends; WeChat's answer comes back to WXEntryActivity and shows 分享成功. */
+/** A post shared to WeChat friends; WeChat's answer comes back to WXEntryActivity and shows 分享成功. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatCallbackTest {
     @After public void down() { StubServer.stop(); }

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 36: WeChat login from the login screen's icon; WeChat's answer comes back to WXEntryActivity and goes through getWxLogin. */
+/** WeChat login from the login screen's icon; WeChat's answer comes back to WXEntryActivity and goes through getWxLogin. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
     @After public void down() { StubServer.stop(); }

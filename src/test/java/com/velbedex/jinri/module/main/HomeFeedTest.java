@@ -59,7 +59,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
-/** Home screen jobs 1-3, 6-14 and 62 (jobs.md §3): the start, the drawer, the channels and their feeds, against the stand-in backend. */
+/** Home screen: the start, the drawer, the channels and their feeds, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeFeedTest {

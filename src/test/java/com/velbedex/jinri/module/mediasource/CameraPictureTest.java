@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
-/** Job 54: the picker's camera tile takes a photo or records a video (Robolectric's camera is the device); the media returns to the picker flow. */
+/** The picker's camera tile takes a photo or records a video (Robolectric's camera is the device); the media returns to the picker flow. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CameraPictureTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.Arrays;
 
-/** Job 53: a picture tapped in the editor opens full screen; deleting it there removes it from the post. */
+/** A picture tapped in the editor opens full screen; deleting it there removes it from the post. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaPreviewTest {

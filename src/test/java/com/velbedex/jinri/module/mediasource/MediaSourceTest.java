@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 52: the gallery lists the device's pictures by folder; two are picked and the editor gets them; a too-short video is refused. */
+/** The gallery lists the device's pictures by folder; two are picked and the editor gets them; a too-short video is refused. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaSourceTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 45: a reply to me sets the drawer's unread dot; "my messages" clears it and shows the two tabs. */
+/** A reply to me sets the drawer's unread dot; "my messages" clears it and shows the two tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListTest {

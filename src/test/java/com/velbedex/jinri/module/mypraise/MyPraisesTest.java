@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 44: "my praises" leads to login when signed out, and lists the posts I praised when signed in. */
+/** "My praises" leads to login when signed out, and lists the posts I praised when signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyPraisesTest {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 43: "my publications" leads to login when signed out, and lists my own posts, deletable, when signed in; with none, the empty state leads home. */
+/** "My publications" leads to login when signed out, and lists my own posts, deletable, when signed in; with none, the empty state leads home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyPublicationsTest {

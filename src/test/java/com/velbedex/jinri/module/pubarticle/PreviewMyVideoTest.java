@@ -18,7 +18,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 55: tapping the video in the video editor plays the local file full screen before posting. */
+/** Tapping the video in the video editor plays the local file full screen before posting. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PreviewMyVideoTest {

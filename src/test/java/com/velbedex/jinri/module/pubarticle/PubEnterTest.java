@@ -27,7 +27,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 
-/** Job 48: the top bar's publish icon asks for login, then offers pictures/video; a failed draft reopens in the editor. */
+/** The top bar's publish icon asks for login, then offers pictures/video; a failed draft reopens in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PubEnterTest {

@@ -28,7 +28,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 49: text with two picked pictures is published (pictures uploaded, the post first in the stand-in's timeline); empty text is refused; a failed publish is kept. */
+/** Text with two picked pictures is published (pictures uploaded, the post first in the stand-in's timeline); empty text is refused; a failed publish is kept. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PublishArticleTest {

@@ -28,7 +28,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 50: a picked video (already small enough, so not re-encoded) is published with its cover; both are uploaded to the stand-in, and the user's file stays. */
+/** A picked video (already small enough, so not re-encoded) is published with its cover; both are uploaded to the stand-in, and the user's file stays. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PublishVideoTest {

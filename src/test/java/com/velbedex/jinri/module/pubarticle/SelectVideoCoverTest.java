@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 51: scrubbing a 10 s video to the middle and confirming saves the frame at 5 s as the cover. */
+/** Scrubbing a 10 s video to the middle and confirming saves the frame at 5 s as the cover. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SelectVideoCoverTest {

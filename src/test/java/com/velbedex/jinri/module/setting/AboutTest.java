@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 58: About shows the version, opens the privacy page, copies the IMEI, and five quick taps offer the log report. */
+/** About shows the version, opens the privacy page, copies the IMEI, and five quick taps offer the log report. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

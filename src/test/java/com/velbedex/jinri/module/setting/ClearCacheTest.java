@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 57: clear cache asks, empties the data and sync folders and the drafts, tells the app and shows its toast. */
+/** Clear cache asks, empties the data and sync folders and the drafts, tells the app and shows its toast. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheTest {
     @Before public void up() throws Exception { FreshProcess.reset(); }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 56: push off asks first, the label follows, and the choice holds on the next visit. */
+/** Push off asks first, the label follows, and the choice holds on the next visit. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSwitchTest {
     @Before public void up() throws Exception { FreshProcess.reset(); }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 59: a newer version in the stand-in's config brings the upgrade dialog; accepting enqueues the download, whose completion opens the installer. */
+/** A newer version in the stand-in's config brings the upgrade dialog; accepting enqueues the download, whose completion opens the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     private static final String APK = "http://www.media-server.example/files/jinrizuijia.apk";

@@ -43,7 +43,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: a picture's footer share builds the image share (2048) through the share sheet and WXEntryActivity;
+/** A picture's footer share builds the image share (2048) through the share sheet and WXEntryActivity;
  * its long-press "share to WeChat" sends the same picture file to WeChat; WeChat's answers show 分享成功; the sheet's QQ share shows it once and QQ's screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureShareTest {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 28/65: the share sheet of a post, WeChat without the app, QQ's and Weibo's answers (success from the stand-ins; failure and cancel played by the test). */
+/** The share sheet of a post, WeChat without the app, QQ's and Weibo's answers (success from the stand-ins; failure and cancel played by the test). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetTest {
     final List<ShareTypeBinding> events = new ArrayList<>();

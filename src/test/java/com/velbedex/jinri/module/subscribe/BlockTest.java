@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 34: block on a user page asks first, then says blocked. */
+/** Block on a user page asks first, then says blocked. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockTest {
     @Before

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 
-/** Job 32: the fans count on a user page opens the fans list, paged, each row with its follow button. */
+/** The fans count on a user page opens the fans list, paged, each row with its follow button. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowListTest {
     @Before

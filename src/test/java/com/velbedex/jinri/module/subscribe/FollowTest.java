@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: follow (logged out: login first, then it goes through, once) and unfollow from a user page; the button and the stand-in counts change. */
+/** Follow (logged out: login first, then it goes through, once) and unfollow from a user page; the button and the stand-in counts change. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
     @Before

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: report on a user page opens the report H5 page for that user. */
+/** Report on a user page opens the report H5 page for that user. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     @Before

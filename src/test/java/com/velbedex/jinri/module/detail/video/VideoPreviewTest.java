@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 19: a tapped video plays through the cache proxy, turns to landscape, and ends on replay/share. */
+/** A tapped video plays through the cache proxy, turns to landscape, and ends on replay/share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPreviewTest {

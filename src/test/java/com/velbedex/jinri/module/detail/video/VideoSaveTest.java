@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Job 20: the download button at the end of play saves the video and tells the media scanner. */
+/** The download button at the end of play saves the video and tells the media scanner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoSaveTest {
