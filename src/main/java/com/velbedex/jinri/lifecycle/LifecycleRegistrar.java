@@ -24,7 +24,7 @@ public class LifecycleRegistrar {
                     public void onResumed(String className, Activity activity) {
                         // Order matters: onForeground receives firstResumeDone before
                         // markFirstResume runs, so it sees false on the very first resume.
-                        if (application.isForeground) {
+                        if (application.isBackground) {
                             initActivity(application, activity);
                         }
                         // A resume cancels the background transition that the preceding pause

@@ -166,14 +166,14 @@ class AppLifecycleHandler extends ContextWrapper implements ConfigListener {
             UploadLogger.logVerbose("ApplicationActivity", "onLowMemory");
             LruBitmapCache cache = BitmapCache.getCache();
             if (cache != null) {
-                if (application.isForeground) {
+                if (application.isBackground) {
                     cache.trimMemory(40);
                 } else {
                     cache.clear();
                 }
             }
 
-            if (application.isForeground) {
+            if (application.isBackground) {
                 MemoryTrimmableManager.getInstance().trim(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
             } else {
                 MemoryTrimmableManager.getInstance().trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
@@ -229,7 +229,7 @@ class AppLifecycleHandler extends ContextWrapper implements ConfigListener {
         backgroundTask = TaskScheduler.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
-                application.isForeground = true;
+                application.isBackground = true;
                 enterBackground();
             }
         }, 2000L);
@@ -238,7 +238,7 @@ class AppLifecycleHandler extends ContextWrapper implements ConfigListener {
     /** 撤销延迟进入后台的任务，并清除后台标志。 */
     void markForeground() {
         cancelBackgroundTask();
-        application.isForeground = false;
+        application.isBackground = false;
     }
 
     /** 处理进入后台的逻辑：上报统计 + 发送广播。 */

@@ -45,7 +45,7 @@ public class Application extends android.app.Application implements AppCallback 
 
     private Handler mainHandler = new Handler();
     /** 延迟进入后台后置为 true，回到前台时置为 false */
-    public volatile boolean isForeground = true;
+    public volatile boolean isBackground = true;
     private boolean created = true;
     /** 创建时的时间戳 */
     private final long startTimeMillis = System.currentTimeMillis();
