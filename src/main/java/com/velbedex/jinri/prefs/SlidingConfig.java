@@ -27,7 +27,7 @@ public class SlidingConfig {
      */
     public static int getMinVelocity() {
         SharedPreferences sp = Application.getInstance().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getInt(KEY_MIN_VELOCITY, SlidingParams.SLIDE_DURATION);
+        return sp.getInt(KEY_MIN_VELOCITY, SlidingParams.MIN_VELOCITY);
     }
 
     /**
@@ -53,7 +53,7 @@ public class SlidingConfig {
 
     public static int getShadowWidth() {
         SharedPreferences sp = Application.getInstance().getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getInt(KEY_SHADOW_WIDTH, SlidingParams.MIN_VELOCITY);
+        return sp.getInt(KEY_SHADOW_WIDTH, SlidingParams.SHADOW_WIDTH);
     }
 
     public static boolean isShowVelocity() {

@@ -9,10 +9,10 @@ public interface SlidingConstants {
 
     int SCREEN_WIDTH = DisplayUtils.getScreenWidth();
 
-    int SLIDE_DURATION = (int) (400 * DisplayUtils.getDensity());
+    int MIN_VELOCITY = (int) (400 * DisplayUtils.getDensity());
 
     float SHADOW_RATIO = DisplayUtils.dp(90) * 1.0f / DisplayUtils.getScreenHeight();
 
-    int MIN_VELOCITY = DisplayUtils.dp(15);
+    int SHADOW_WIDTH = DisplayUtils.dp(15);
 
 }
