@@ -106,8 +106,8 @@ public class BaseWebView extends WebView {
 		if (Build.VERSION.SDK_INT >= 21) {
 			WebSettings settings = getSettings();
 			if (settings != null) {
-				// 2 is WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE. The method exists only from API 21.
-				settings.setMixedContentMode(2);
+				// The method exists only from API 21.
+				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 		}
 	}
