@@ -63,8 +63,8 @@ final class Api {
     }
 
     /**
-     * The app's uploads declare one boundary and use another, with URL-encoded text fields
-     * before the first boundary line. So the file runs from the blank line after the file
+     * The app's uploads declare one boundary and use another, with URL-encoded text field
+     * values. So the file runs from the blank line after the file
      * part's headers to the declared boundary if the body has it, else to the last CRLF "--".
      */
     private void multipart(byte[] body, String text, String ct) {
