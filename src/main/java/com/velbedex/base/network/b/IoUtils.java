@@ -10,8 +10,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.HashSet;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -22,9 +21,8 @@ import com.velbedex.base.network.http.model.GrowableBuffer;
 import org.apache.commons.codec.binary.Base64;
 
 public class IoUtils {
-	private static WeakHashMap<String , ReadWriteLock > lockMap = new WeakHashMap<String , ReadWriteLock>();
-	// Keeps each key of lockMap strongly reachable so a lock is never dropped while in use.
-	private static final HashSet<String> lockKeys = new HashSet<String>();
+	// Locks are never dropped, so a lock in use is never replaced by a new one.
+	private static HashMap<String , ReadWriteLock > lockMap = new HashMap<String , ReadWriteLock>();
 	
 	
 	/**
@@ -152,7 +150,6 @@ public class IoUtils {
 			if (lock == null) {
 				lock = new ReentrantReadWriteLock();
 				lockMap.put(path, lock);
-				lockKeys.add(path);
 			}
 
 			return lock;

@@ -135,21 +135,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      */
     private String readGitRevision() {
         String assign = "";
-        BufferedSource source = null;
-        try {
-            source = Okio.buffer(Okio.source(getBaseContext().getAssets().open("git.ini")));
+        try (BufferedSource source = Okio.buffer(Okio.source(getBaseContext().getAssets().open("git.ini")))) {
             assign = source.readUtf8Line();
             assign = assign.replace("Last Change Rev : ", "");
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (source != null) {
-                try {
-                    source.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return assign;
     }

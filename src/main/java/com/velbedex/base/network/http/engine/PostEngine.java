@@ -55,14 +55,9 @@ public class PostEngine extends HttpEngine {
                     zipOut.close();
                 } else {
                     out.write(body);
-                    out.close();
                 }
-            } catch (IOException e) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-                throw e;
+            } finally {
+                out.close();
             }
         }
     }

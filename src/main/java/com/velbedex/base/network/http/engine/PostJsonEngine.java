@@ -56,14 +56,9 @@ public class PostJsonEngine extends HttpEngine {
                     zipOut.close();
                 } else {
                     out.write(body);
-                    out.close();
                 }
-            } catch (IOException e) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-                throw e;
+            } finally {
+                out.close();
             }
         }
     }
