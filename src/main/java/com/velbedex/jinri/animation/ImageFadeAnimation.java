@@ -53,19 +53,17 @@ public class ImageFadeAnimation extends Animation {
                             / (fadePoint - 0) + fromAlpha;
                     transformation.setAlpha(alpha);
                 } else {
-                    // After fadePoint, alpha is only updated when imageMatrix is set; otherwise
-                    // the last value stays.
+                    // A set imageMatrix is applied once, on the first frame past fadePoint.
                     if (imageMatrix != null) {
-                        // The matrix is applied once, on the first frame past fadePoint.
                         if (!matrixApplied) {
                             imageView.setImageMatrix(imageMatrix);
                             matrixApplied = true;
                         }
-                        alpha = toAlpha
-                                - (interpolatedTime - fadePoint)
-                                * (toAlpha - fromAlpha) / (1.0f - fadePoint);
-                        transformation.setAlpha(alpha);
                     }
+                    alpha = toAlpha
+                            - (interpolatedTime - fadePoint)
+                            * (toAlpha - fromAlpha) / (1.0f - fadePoint);
+                    transformation.setAlpha(alpha);
                 }
                 break;
         }

@@ -59,6 +59,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		finish();
 	}
 
+	public synchronized static void addListener(WXPayEntryActivity.PayResultListener listener) {
+		listeners.add(listener);
+	}
+
 	private synchronized static void notifyListeners(String resultJson) {
 		if (null != listeners && listeners.size() > 0) {
 			for (final WXPayEntryActivity.PayResultListener listener : listeners) {

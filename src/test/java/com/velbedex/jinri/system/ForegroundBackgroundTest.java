@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.velbedex.jinri.module.config.ServerConfigManager;
+import com.velbedex.jinri.module.config.SyncServerInfo;
 import com.velbedex.jinri.module.detail.Screens;
 import com.velbedex.jinri.module.exportedui.SettingActivity;
 import com.velbedex.stubs.server.StubServer;
@@ -34,6 +35,24 @@ public class ForegroundBackgroundTest {
         screen.pause();
         assertFalse("not at once", background());
         Screens.until("background broadcast", ForegroundBackgroundTest::background);
+    }
+
+    @Test
+    public void aSuccessWithoutConfigLetsTheNextSyncRun() {
+        StubServer.config().put("versionTipsCount", "7");
+        final int[] replies = {0};
+        final ServerConfigManager manager = new ServerConfigManager() {
+            @Override
+            protected SyncServerInfo parseSyncResponse(String json) {
+                SyncServerInfo info = super.parseSyncResponse(json);
+                if (replies[0]++ == 0) info.data = "";
+                return info;
+            }
+        };
+        Screens.until("a later sync saves the config", () -> {
+            manager.syncServer();
+            return "7".equals(manager.getConfigValue("versionTipsCount"));
+        });
     }
 
     private static boolean background() {

@@ -223,18 +223,18 @@ public class AsyncImageView extends GenericDraweeView implements ControllerListe
 				configureHierarchy(null);
 			} else {
 				GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
-				if (drawable != null) {
+				if (placeholderDrawable != null) {
 					if (customPlaceholderScale) {
-						hierarchyBuilder.setPlaceholderImage(drawable, placeholderScaleType);
+						hierarchyBuilder.setPlaceholderImage(placeholderDrawable, placeholderScaleType);
 					} else {
-						hierarchyBuilder.setPlaceholderImage(drawable);
+						hierarchyBuilder.setPlaceholderImage(placeholderDrawable);
 					}
 				}
 
 				if (actualScaleType != null) {
 					hierarchyBuilder.setActualImageScaleType(actualScaleType);
 				} else {
-					getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+					hierarchyBuilder.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 				}
 
 				// Called before build so subclass settings end up in the built hierarchy.

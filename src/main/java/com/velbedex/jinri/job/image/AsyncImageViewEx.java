@@ -32,6 +32,11 @@ public class AsyncImageViewEx extends AsyncImageView
         super(context, attrs, defStyle);
     }
 
+    public void setFixedSize(int fixedSize)
+    {
+        this.fixedSize = fixedSize;
+    }
+
     /**
      * Keeps fixedSize on one axis and scales the other by the image's aspect ratio: fixedSize 300
      * with a 600x400 image gives 300x200 when fixWidth is set, else 450x300.

@@ -27,7 +27,7 @@ public class ServerConfigManager {
     private String serverToken;
     private JSONObject configJson;
     /**
-     * Set while a sync is in flight. It is cleared on failure and on a successful save.
+     * Set while a sync is in flight. It is cleared on failure and once a success is handled.
      */
     private AtomicBoolean syncing = new AtomicBoolean(false);
     private PreferenceStore preferenceStore = new PreferenceStore("server_config");
@@ -156,8 +156,8 @@ public class ServerConfigManager {
                         dispatcher.notifyListeners(ServerConfigManager.this);
                     } catch (Exception e) {
                     }
-                    syncing.set(false);
                 }
+                syncing.set(false);
             }
         }, 3);
 

@@ -42,8 +42,7 @@ public class ChannelDataProvider implements FeedDataProvider {
     protected Channel channel;
     protected FeedDataListener listener;
     /**
-     * Only LOADMORE advances this counter. Other requests send p=0 and leave the counter
-     * unchanged.
+     * Only LOADMORE advances this counter. Other requests send p=0 and reset it.
      */
     protected int pageIndex = 0;
 
@@ -154,12 +153,14 @@ public class ChannelDataProvider implements FeedDataProvider {
         // All parameters go into the query string through addUrlParam.
         httpRequest.setUrl("https://www.feedserver.example/biz_nyg/nyg/feed/getUserPublishFeedTimeLine");
         int pageIndex = 0;
-        // Example: starting from 0, two load-mores send p=1 and then p=2. A refresh in between
-        // sends p=0 but leaves the counter at 2.
+        // Example: starting from 0, two load-mores send p=1 and then p=2. A refresh then sends
+        // p=0, and the next load-more p=1.
         if (request.refresh == Refresh.LOADMORE) {
             int i = this.pageIndex + 1;
             this.pageIndex = i;
             pageIndex = i;
+        } else {
+            this.pageIndex = 0;
         }
         httpRequest.addUrlParam("p", String.valueOf(pageIndex));
         // forward is "0" only for REFRESH and "1" for every other kind of request.

@@ -11,11 +11,14 @@ import android.view.View;
 
 import com.velbedex.jinri.R;
 import com.velbedex.jinri.module.detail.Screens;
+import com.velbedex.jinri.module.feed.data.FeedRequest;
+import com.velbedex.jinri.module.feed.presenter.Refresh;
 import com.velbedex.jinri.module.feed.view.BaseEmptyView;
 import com.velbedex.jinri.module.login.activity.LoginActivity;
 import com.velbedex.jinri.module.main.Drawer;
 import com.velbedex.jinri.module.main.MainActivity;
 import com.velbedex.jinri.module.main.UserCenter;
+import com.velbedex.jinri.module.main.channelbars.channels.channel.Channel;
 import com.velbedex.jinri.system.Application;
 import com.velbedex.stubs.server.StubServer;
 
@@ -56,5 +59,22 @@ public class MyPublicationsTest {
         assertNotNull("empty state", empty);
         Drawer.find(none.getWindow().getDecorView(), BaseEmptyView.class).performClick();
         assertEquals("back home", MainActivity.class.getName(), Drawer.started(empty).getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshRestartsPaging() {
+        Channel channel = new Channel();
+        channel.setChannelId("server_type_pub");
+        ChannelDataProvider provider = new ChannelDataProvider(channel);
+        assertEquals("1", page(provider, Refresh.LOADMORE));
+        assertEquals("2", page(provider, Refresh.LOADMORE));
+        assertEquals("0", page(provider, Refresh.REFRESH));
+        assertEquals("the page after a refresh", "1", page(provider, Refresh.LOADMORE));
+    }
+
+    private static String page(ChannelDataProvider provider, Refresh refresh) {
+        FeedRequest request = new FeedRequest();
+        request.refresh = refresh;
+        return provider.buildRequest(request).getUrlParams().get("p");
     }
 }

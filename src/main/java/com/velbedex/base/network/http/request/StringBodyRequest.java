@@ -11,4 +11,8 @@ public class StringBodyRequest extends ObjectHttpRequest {
 
         return body;
     }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
 }

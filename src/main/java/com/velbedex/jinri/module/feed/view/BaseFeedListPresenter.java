@@ -741,6 +741,9 @@ public abstract class BaseFeedListPresenter<T extends BaseChannelView> implement
         if (recyclerView != null) {
             recyclerView.hideGirlView();
         }
+        if (commentPresenter != null) {
+            commentPresenter.onDestroy();
+        }
     }
 
     /**

@@ -81,7 +81,7 @@ public class SelectionManager {
             LocalMediaLoader.getInstance().allFolder.getSelectMedias().add(media);
             assignSelectedIndex(media);
             int after = folder.getSelectMedias().size();
-            RxBus.getInstance().post(new MediaSelectEvent(MediaSelectEvent.TYPE_IMAGE, folder, media, after, before, fromPreview));
+            RxBus.getInstance().post(new MediaSelectEvent(MediaSelectEvent.TYPE_IMAGE, folder, media, after, before, true));
         }
     }
 
@@ -97,7 +97,7 @@ public class SelectionManager {
             LocalMediaLoader.getInstance().allFolder.getSelectMedias().remove(media);
             reindexAfterRemove(media);
             int after = folder.getSelectMedias().size();
-            RxBus.getInstance().post(new MediaSelectEvent(MediaSelectEvent.TYPE_VIDEO, folder, media, after, before, fromPreview));
+            RxBus.getInstance().post(new MediaSelectEvent(MediaSelectEvent.TYPE_VIDEO, folder, media, after, before, false));
         }
     }
 

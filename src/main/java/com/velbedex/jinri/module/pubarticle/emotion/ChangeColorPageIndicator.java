@@ -176,6 +176,7 @@ public class ChangeColorPageIndicator extends View {
 
     public void setCount(final int count) {
         this.count=count;
+        requestLayout();
         invalidate();
     }
 
@@ -185,6 +186,7 @@ public class ChangeColorPageIndicator extends View {
 
     public void setSpace(final int space) {
         this.space=space;
+        requestLayout();
         invalidate();
     }
 
@@ -194,6 +196,7 @@ public class ChangeColorPageIndicator extends View {
 
     public void setSize(final int size) {
         this.size=size;
+        requestLayout();
         invalidate();
     }
 

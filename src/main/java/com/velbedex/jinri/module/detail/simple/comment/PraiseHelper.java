@@ -130,6 +130,10 @@ public class PraiseHelper {
 
     protected Subscription loginSubscription;
 
+    public void onDestroy() {
+        loginSubscription.unsubscribe();
+    }
+
     protected View praiseView;
     protected CommentItem praiseItem;
     protected boolean shouldAnimate;

@@ -83,6 +83,9 @@ public class PraiseListActivity extends BaseActivity implements SimpleDetailHost
 
 	@Override
 	protected void onDestroy() {
+		if (view != null) {
+			view.presenter.onDestroy();
+		}
 		super.onDestroy();
 	}
 

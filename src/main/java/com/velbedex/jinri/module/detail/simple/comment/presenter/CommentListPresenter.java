@@ -166,5 +166,6 @@ public class CommentListPresenter implements CommentContract, PraiseHelper.Prais
     @Override
     public void onDestroy() {
         dataProvider.refresh();
+        praiseHelper.onDestroy();
     }
 }

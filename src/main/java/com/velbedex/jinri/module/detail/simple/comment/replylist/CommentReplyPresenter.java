@@ -219,5 +219,6 @@ public class CommentReplyPresenter implements PageContext ,
         if (commentDataPresenter != null) {
             commentDataPresenter.onDestroy();
         }
+        commentManager.onDestroy();
     }
 }

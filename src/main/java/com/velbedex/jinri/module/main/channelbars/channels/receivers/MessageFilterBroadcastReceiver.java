@@ -14,6 +14,11 @@ public class MessageFilterBroadcastReceiver extends BroadcastReceiver{
     private Handler mHandler;
     private Map<String, Integer> mActionToWhat;
 
+    public MessageFilterBroadcastReceiver(Handler handler, Map<String, Integer> actionToWhat) {
+        mHandler = handler;
+        mActionToWhat = actionToWhat;
+    }
+
     @Override
     public void onReceive(final Context context,final Intent intent) {
         // Without a handler, the broadcast is dropped.
