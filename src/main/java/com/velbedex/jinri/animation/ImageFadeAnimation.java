@@ -54,11 +54,9 @@ public class ImageFadeAnimation extends Animation {
                     transformation.setAlpha(alpha);
                 } else {
                     // A set imageMatrix is applied once, on the first frame past fadePoint.
-                    if (imageMatrix != null) {
-                        if (!matrixApplied) {
-                            imageView.setImageMatrix(imageMatrix);
-                            matrixApplied = true;
-                        }
+                    if (imageMatrix != null && !matrixApplied) {
+                        imageView.setImageMatrix(imageMatrix);
+                        matrixApplied = true;
                     }
                     alpha = toAlpha
                             - (interpolatedTime - fadePoint)
