@@ -22,6 +22,7 @@ import com.velbedex.fresco.common.memory.MemoryTrimType;
 import com.velbedex.fresco.common.memory.MemoryTrimmableManager;
 import com.velbedex.fresco.drawee.backends.pipeline.Fresco;
 import com.velbedex.fresco.drawee.view.SimpleDraweeView;
+import com.velbedex.fresco.imagepipeline.core.DefaultExecutorSupplier;
 import com.velbedex.fresco.imagepipeline.core.ImagePipelineFactory;
 import com.velbedex.fresco.imagepipeline.request.ImageRequest;
 import com.velbedex.fresco.imagepipeline.request.ImageRequestBuilder;
@@ -45,6 +46,12 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -144,9 +151,39 @@ public class ShowPictureTest {
             }
             assertTrue(frames[0] != frames[1] && frames[1] != frames[2] && frames[2] != frames[0]);
             assertEquals("loops", frames[0], frames[3]);
+
+            failing.setUrl(ImageRequestBuilder2.forSource(files + "none2.png", new ColorDrawable(Color.BLUE), null, -1).build2());
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals("a new placeholder replaces the old", Color.BLUE, pixel(failing, 1, 1));
         } finally {
             StubServer.stop();
         }
+    }
+
+    /** The pipeline's queues hand out tasks of equal priority in the order they came. */
+    @Test
+    public void queuedTasksRunInArrivalOrder() throws Exception {
+        Executor disk = new DefaultExecutorSupplier(2).forDiskDispatch();
+        CountDownLatch gate = new CountDownLatch(1);
+        List<Integer> order = Collections.synchronizedList(new ArrayList<Integer>());
+        disk.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        for (int i = 0; i < 5; i++) {
+            int n = i;
+            disk.execute(() -> order.add(n));
+        }
+        gate.countDown();
+        for (int i = 0; i < 100 && order.size() < 5; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4), order);
     }
 
     private static int pixel(View view, int x, int y) {

@@ -137,6 +137,11 @@ public class DiskStorageCache implements FileCache {
     public BinaryResource insert(CacheKey key, WriterCallback callback, boolean isTmp) throws IOException {
         mCacheEventListener.onWriteAttempt();
         String resourceId = getResourceId(key);
+        if (isTmp) {
+            // A partial download goes into its tmp/conf pair and is not committed as content.
+            mStorageSupplier.get().updateResource(resourceId, mStorageSupplier.get().getTmpAndConf(resourceId, key), callback, key, true);
+            return null;
+        }
         FileBinaryResource temporary = createTemporaryResource(resourceId, key);
         try {
             mStorageSupplier.get().updateResource(resourceId, temporary, callback, key, false);

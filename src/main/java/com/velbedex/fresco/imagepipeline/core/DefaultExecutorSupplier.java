@@ -10,6 +10,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Implementation of ExecutorSupplier based on ThreadPoolExecutors.
@@ -79,12 +80,12 @@ public class DefaultExecutorSupplier implements ExecutorSupplier {
         // PriorityBlockingQueue is unbounded, so maxSize is only the starting capacity and offers
         // never fail. A ThreadPoolExecutor starts threads beyond its core size only when an offer
         // fails, so each pool below stays at its core size and never grows toward its maximum.
-        mIoQueue = new PriorityBlockingQueue<Runnable>(maxSize, comparator);
-        mCpuQueue = new PriorityBlockingQueue<Runnable>(maxSize, comparator);
-        mBackgroundQueue = new PriorityBlockingQueue<Runnable>(maxSize, comparator);
-        mLightWeightQueue = new PriorityBlockingQueue<Runnable>(maxSize, comparator);
-        mIoBackQueue = new PriorityBlockingQueue<Runnable>(maxSize, comparator);
-        mDiskDispatchQueue = new PriorityBlockingQueue<Runnable>(maxSize, comparator);
+        mIoQueue = new FifoPriorityQueue(maxSize, comparator);
+        mCpuQueue = new FifoPriorityQueue(maxSize, comparator);
+        mBackgroundQueue = new FifoPriorityQueue(maxSize, comparator);
+        mLightWeightQueue = new FifoPriorityQueue(maxSize, comparator);
+        mIoBackQueue = new FifoPriorityQueue(maxSize, comparator);
+        mDiskDispatchQueue = new FifoPriorityQueue(maxSize, comparator);
 
         //核心线程为NUM_IO_BOUND_THREADS
         mIoBoundExecutor = new ThreadPoolExecutor(
@@ -205,15 +206,18 @@ public class DefaultExecutorSupplier implements ExecutorSupplier {
         @Override
         public int compare(Runnable o1, Runnable o2) {
             int returnVal = 0;
-            // Any task that is not a PriorityTask compares equal to everything, so ordering
-            // applies only when both tasks implement it.
+            // Tasks of equal priority run in the order they were queued.
+            int arrival = Long.compare(((QueuedTask) o1).sequence, ((QueuedTask) o2).sequence);
+            o1 = ((QueuedTask) o1).task;
+            o2 = ((QueuedTask) o2).task;
+            // Any task that is not a PriorityTask has no priority over any other, so priority
+            // ordering applies only when both tasks implement it.
             if (o1 instanceof PriorityTask && o2 instanceof PriorityTask) {
                 PriorityTask p1 = (PriorityTask) o1;
                 PriorityTask p2 = (PriorityTask) o2;
                 Priority p1Priority = p1.getPriority();
                 Priority p2Priority = p2.getPriority();
-                // Lower ordinal sorts first and is taken from the queue earlier. Equal priorities
-                // have no FIFO guarantee in PriorityBlockingQueue.
+                // Lower ordinal sorts first and is taken from the queue earlier.
                 if (p1Priority.ordinal() < p2Priority.ordinal()) {
                     returnVal = -1;
                 } else if (p1Priority.ordinal() == p2Priority.ordinal()) {
@@ -222,13 +226,44 @@ public class DefaultExecutorSupplier implements ExecutorSupplier {
                     returnVal = 1;
                 }
             }
-            return returnVal;
+            return returnVal != 0 ? returnVal : arrival;
         }
     }
 
     /**
-     * Executor.execute hands the Runnable to the queue unwrapped, so the comparator sees the
-     * caller's own object.
+     * Hands each queued task to the heap with its arrival number, which PriorityBlockingQueue does
+     * not keep by itself.
+     */
+    private static class FifoPriorityQueue extends PriorityBlockingQueue<Runnable> {
+        private final AtomicLong mSequence = new AtomicLong();
+
+        FifoPriorityQueue(int initialCapacity, Comparator<Runnable> comparator) {
+            super(initialCapacity, comparator);
+        }
+
+        @Override
+        public boolean offer(Runnable task) {
+            return super.offer(new QueuedTask(task, mSequence.getAndIncrement()));
+        }
+    }
+
+    private static class QueuedTask implements Runnable {
+        final Runnable task;
+        final long sequence;
+
+        QueuedTask(Runnable task, long sequence) {
+            this.task = task;
+            this.sequence = sequence;
+        }
+
+        @Override
+        public void run() {
+            task.run();
+        }
+    }
+
+    /**
+     * The comparator sees the caller's own object inside its QueuedTask.
      */
     private interface PriorityTask extends Runnable {
         Priority getPriority();

@@ -257,10 +257,9 @@ public class AsyncImageView extends GenericDraweeView implements ControllerListe
 		bmpChanged = bitmap != placeholderBitmap;
 		resChanged = placeholderResId != this.placeholderResId;
 		drawableChanged = placeholderDrawable != drawable;
-		// The first call always reports a change. For a resource source only the id is compared;
-		// otherwise both the bitmap and the drawable must differ, so the same bitmap with a new
-		// drawable counts as unchanged.
-		return !imageSet || (resourceSource ? resChanged: bmpChanged && drawableChanged);
+		// The first call always reports a change. Only the source that setPlaceholder would use is
+		// compared: the id for a resource, else the bitmap if one is given, else the drawable.
+		return !imageSet || (resourceSource ? resChanged: bitmap != null ? bmpChanged : drawableChanged);
 	}
 
 	protected void applyDecodeOptions(ImageRequestBuilder builder, ImageDecodeOptions decodeOptions) {

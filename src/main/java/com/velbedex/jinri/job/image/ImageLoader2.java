@@ -350,6 +350,10 @@ public class ImageLoader2 {
                         registrar.setCallback(new CloseableRefHolder(cacheRef));
                     }
                 }
+                // With no registrar to tie it to a consumer, the reference is closed here.
+                if (null == registrar) {
+                    cacheRef.close();
+                }
                 result.setReference(cacheRef);
             }
         } finally {

@@ -26,6 +26,7 @@ import com.velbedex.jinri.system.Application;
 import com.velbedex.jinri.utils.DisplayUtils;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 主页tab controller
@@ -55,6 +56,9 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
      */
     protected long lastScrollTime = 0;
     protected long currentTime = 0;
+
+    // Bus subscriptions made in bindEvents, ended in onDestroy.
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Static and created lazily by shouldShowTips. It is shared by all instances.
@@ -115,7 +119,7 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
     protected void bindEvents() {
 
         // Any channel selection stops the spinning refresh icon.
-        RxBus.getInstance().toObservable(ChannelSelectEvent.class)
+        subscriptions.add(RxBus.getInstance().toObservable(ChannelSelectEvent.class)
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object baseEvent) {
@@ -125,7 +129,7 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
                     public void onEvent(ChannelSelectEvent event) {
                         stopRefreshAnimation();
                     }
-                });
+                }));
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +143,7 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
         });
 
 
-        RxBus.getInstance().toObservable(RefreshEvent.class)
+        subscriptions.add(RxBus.getInstance().toObservable(RefreshEvent.class)
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object baseEvent) {
@@ -151,7 +155,7 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
                             topBarPresenter.getActionBar().getChannelBarRss().refresh();
                         }
                     }
-                });
+                }));
 
         // A channel bar refresh selects the pager page at that position.
         topBarPresenter.getActionBar().getChannelBarRss().setOnChannelBarRefreshListener(new ChannelBarBase.RefreshListener() {
@@ -161,7 +165,7 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
             }
         });
 
-        RxBus.getInstance().toObservable(ChannelPlaceholder.class)
+        subscriptions.add(RxBus.getInstance().toObservable(ChannelPlaceholder.class)
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object baseEvent) {
@@ -173,7 +177,7 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
                         final int taskPosition = topBarPresenter.getActionBar().getChannelBarRss().getmTaskPosition();
                         channelPagerPresenter.setCurrentItem(taskPosition, true);
                     }
-                });
+                }));
 
     }
 
@@ -342,6 +346,7 @@ public class HomeTabController extends HomeTabBase implements HomeTabHost {
     @Override
     public void onDestroy() {
         homeTabGroup.onDestroy();
+        subscriptions.unsubscribe();
     }
 
 
