@@ -18,11 +18,15 @@ import com.velbedex.jinri.module.feed.data.BaseFeedDataProvider;
 import com.velbedex.jinri.module.feed.model.RawFeedItem;
 import com.velbedex.jinri.module.login.manager.LoginManager;
 import com.velbedex.jinri.module.login.strategy.PhoneLoginStrategy;
+import com.velbedex.jinri.common.rx.RxBus;
+import com.velbedex.jinri.module.login.event.LoginResultEvent;
 import com.velbedex.jinri.module.user.UserCenterManager;
 import com.velbedex.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import rx.Subscription;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -94,8 +98,14 @@ public final class Screens {
         phoneLogin.setPhoneNumber(phone);
         phoneLogin.setVerifyCode(StubServer.verifyCode(phone));
         LoginManager.getInstance().setProvider(phoneLogin);
+        // A new user counts as logged in before the registration that ends the login returns, so
+        // this waits for the login event that the screens act on.
+        boolean[] done = new boolean[1];
+        Subscription loginEvents = RxBus.getInstance().toObservable(LoginResultEvent.class)
+                .subscribe(event -> done[0] |= event.eventType == 1);
         LoginManager.getInstance().login(activity, cb);
-        until("logged in", () -> UserCenterManager.getInstance().isLoggedIn());
+        until("logged in", () -> done[0]);
+        loginEvents.unsubscribe();
     }
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -39,11 +39,8 @@ public class MyPraisesTest {
         Drawer.idle();
         ConfigPrefs.clearFirstLogin();
         Screens.login((Activity) drawer.getContext(), "13800000044");
-        // A new user counts as logged in before the registration that ends the login returns.
-        Intent[] opened = new Intent[1];
-        Screens.until("a screen opened", () -> opened[0] != null || (opened[0] = Drawer.started(drawer)) != null);
         assertEquals("the login it asked for opens my praises",
-                MyPraiseActivity.class.getName(), opened[0].getComponent().getClassName());
+                MyPraiseActivity.class.getName(), Drawer.started(drawer).getComponent().getClassName());
 
         Drawer.signIn();
         Drawer.idle();
